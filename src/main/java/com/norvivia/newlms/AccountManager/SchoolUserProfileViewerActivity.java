@@ -89,7 +89,7 @@ public class SchoolUserProfileViewerActivity extends ManagedActivity {
             call(currentUser.getPhone());
             return true;
         }
-        else if (id == R.id.action_call) {
+        else if (id == R.id.action_password) {
             showTextProviderDialog("Enter password", "", InputType.TYPE_TEXT_VARIATION_PASSWORD, new StringSelectionListener() {
                 @Override
                 public void onSelection(String result) {

@@ -160,7 +160,7 @@ public class xtendedClassRoomSchoolsActivity extends ManagedActivity {
         dynamicRecyclerAdapter = new DynamicRecyclerAdapter(this, desktopAppArrayList) {
             @Override
             public boolean isFiltered(Object data, String keywords) {
-                String group = ((Group) data).getName().toLowerCase();
+                String group = ((DesktopApp) data).getName().toLowerCase();
 
                 if (group.contains(keywords)) {
                     return true;

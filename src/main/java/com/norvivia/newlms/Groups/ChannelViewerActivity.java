@@ -325,10 +325,10 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
 
     public void createNewLesson() {
         try {
-            // The list is indexed one past the current page. Any failure, such as an index out of
+            // The list is indexed by the current page. Any failure, such as an index out of
             // range or an entry that is not a GroupTab, drops to the catch, which opens a
             // standalone "Note" post instead of the prompt.
-            GroupTab groupTab = (GroupTab) currentGroup.getGroupTabsAndDiscussion().get(viewPager.getCurrentItem() + 1);
+            GroupTab groupTab = (GroupTab) currentGroup.getGroupTabsAndDiscussion().get(viewPager.getCurrentItem());
             String message = "Add new lesson to \"" + groupTab.getName() + "\"?";
 
             if (currentGroup.isGallery()) {
@@ -532,7 +532,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
         if (!currentGroup.isAdmin(getInstance()) || currentGroup.hasPreview()) {
             InternetReader internetReader = new InternetReader(this);
             internetReader.addParams("id", currentGroup.getId());
-            internetReader.addParams("myid", getMyAccount().getId());
+            internetReader.addParams("myid", getMyAccountSingleton().getId());
             internetReader.setUrl("schoolfunctions.php?hasstudyplan=true");
             internetReader.setOnInternetCompleteListener(result -> {
                 if (result.equalsIgnoreCase("0")) {

@@ -259,6 +259,7 @@ public class PerformanceViewActivity extends ManagedActivity {
         InternetReader reader = new InternetReader(getInstance());
         reader.setUrl("schoolfunctions.php?updateuserrole=true");
         reader.addParams("myid", getMyAccountSingleton().getId());
+        reader.addParams("id", currentUser.getId());
         reader.addParams("role", role);
 
         reader.addParams("school_id", getCurrentSchoolSingleton().getId());

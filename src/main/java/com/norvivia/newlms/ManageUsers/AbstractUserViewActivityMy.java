@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvivia.newlms.AccountManager.NewUserActivity;
+import com.norvivia.newlms.AccountManager.SchoolUserProfileViewerActivity;
 import com.norvivia.newlms.ManageUsers.Grading.MultipleReportCardViewer;
 import com.norvivia.newlms.ManageUsers.Grading.RecordClassScoreActivity;
 import com.norvivia.newlms.ManagedActivity;
@@ -93,7 +94,7 @@ public abstract  class AbstractUserViewActivityMy extends ManagedActivity {
 	}
 
 	public Class<?> getProfileViewClass(){
-		return SchoolUserProfileViewActivity.class;
+		return SchoolUserProfileViewerActivity.class;
 	}
 
 	private void loadData(Object result) {
@@ -147,7 +148,7 @@ public abstract  class AbstractUserViewActivityMy extends ManagedActivity {
 
 					if(user.getAddress().length() < 1)
 						((TextView) v.findViewById(R.id.textView31)).setText(user.getUsername());
-
+					else
 					((TextView) v.findViewById(R.id.textView31)).setText(user.getPhoneNumber());
 
 				}

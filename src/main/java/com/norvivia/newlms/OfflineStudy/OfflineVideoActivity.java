@@ -79,7 +79,7 @@ public class OfflineVideoActivity extends VideoHomeActivityMy {
     }
 
     private boolean isActivated() {
-        return ((global.readrec("xdup").length() > 0 && global.readrec("actpin").length() > 0 && global.readrec("key_" + getIntent().getStringExtra("key")).length() > 0))
+        return ((global.readrec("xdup").length() > 0 && global.readrec("actpin_" + getIntent().getStringExtra("key")).length() > 0 && global.readrec("key_" + getIntent().getStringExtra("key")).length() > 0))
                 || isSDValid();
 
     }

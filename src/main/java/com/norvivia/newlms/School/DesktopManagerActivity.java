@@ -133,7 +133,7 @@ public class DesktopManagerActivity extends ManagedActivity {
             @Override
             public boolean isFiltered(Object p, String s) {
 
-                // Only the name is lowercased, not s, so a query with capitals never matches.
+                // The adapter's filter lowercases s, so this compares lowercase text.
                 return ((Group) p).getName().toLowerCase().contains(s);
 
             }

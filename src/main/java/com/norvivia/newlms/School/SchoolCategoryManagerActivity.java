@@ -144,8 +144,7 @@ public class SchoolCategoryManagerActivity extends ManagedActivity {
 
             @Override
             public boolean isFiltered(Object object, String query) {
-                // Only the name is lowercased, not the query. A query with capitals therefore
-                // never matches.
+                // The adapter's filter lowercases the query, so this compares lowercase text.
                 return ((Department) object).getName().toLowerCase().contains(query);
             }
 

@@ -1,0 +1,119 @@
+package com.norvivia.newlms.DashBoard.SingleSchool;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.norvivia.newlms.Objects.Events.ParentTimelineRefreshEvent;
+import com.norvivia.newlms.Objects.Events.TimelineRefreshEvent;
+import com.norvivia.newlms.Objects.Group;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Utils.BaseFragment;
+import com.norvivia.newlms.Utils.DynamicListAdapter;
+import com.norvivia.newlms.Utils.PagedListView;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+
+/**
+ * Base of the paged channel lists of a school. Subclasses fetch a page in loadPage(boolean) and hand
+ * the reply to parseData; the base shows the rows, pages on scrolling, refreshes on a pull and shows
+ * getEmptyMessage() when there is nothing. BaseFragment registers the @Subscribe methods.
+ */
+public abstract class SingleSchoolHomeFragment extends BaseFragment {
+    public SwipeRefreshLayout swipeRefreshLayout;
+    public boolean isDataRequestOngoing = false;
+    public PagedListView listView;
+    public final ArrayList<Group> postArrayList = new ArrayList<>();
+    public DynamicListAdapter dynamicListAdapter;
+    private TextView emptyView;
+
+    @Override
+    public int getLayout() {
+        return R.layout.fragment_single_school_home;
+    }
+
+    @Override
+    public void setUpView(View view) {
+        setHasOptionsMenu(true);
+        swipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        listView = view.findViewById(R.id.list);
+        emptyView = view.findViewById(R.id.empty);
+        dynamicListAdapter = new DynamicListAdapter(postArrayList, managedActivity) {
+            @Override
+            public View setUpView(View row, Object item, int position) {
+                Group group = (Group) item;
+                ((TextView) row.findViewById(R.id.name)).setText(group.getName());
+                ((TextView) row.findViewById(R.id.short_desc)).setText(group.getShort_desc());
+                return row;
+            }
+
+            @Override
+            public int getView(int position, Object item) {
+                return R.layout.channel_row;
+            }
+
+            @Override
+            public boolean isFiltered(Object item, String query) {
+                return ((Group) item).getName().toLowerCase().contains(query);
+            }
+        };
+        listView.setAdapter(dynamicListAdapter);
+        listView.setOnItemClickListener((parent, row, position, id) -> ((Group) parent.getItemAtPosition(position)).viewGroup(managedActivity));
+        swipeRefreshLayout.setOnRefreshListener(this::reload);
+        listView.setOnLoadMoreListener(() -> loadPage(false));
+        loadSavedData();
+        loadPage(false);
+    }
+
+    /**
+     * Starts again from the first page.
+     */
+    private void reload() {
+        if (isDataRequestOngoing) return;
+        listView.resetPosition();
+        postArrayList.clear();
+        dynamicListAdapter.notifyDataSetChanged();
+        loadPage(true);
+    }
+
+    /**
+     * Adds the channels of a reply (a JSON array of groups) to the list.
+     */
+    public void parseData(String response) {
+        postArrayList.addAll(Group.parse(response));
+        setUpEmptyView();
+    }
+
+    public void setUpEmptyView() {
+        emptyView.setText(getEmptyMessage());
+        emptyView.setVisibility(postArrayList.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    public void loadSavedData() {
+        dynamicListAdapter.notifyDataSetChanged();
+    }
+
+    public abstract void loadPage(boolean userRefresh);
+
+    public String getEmptyMessage() {
+        return "Nothing here yet";
+    }
+
+    public boolean isFABVisible() {
+        return false;
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(TimelineRefreshEvent event) {
+        reload();
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ParentTimelineRefreshEvent event) {
+        reload();
+    }
+}

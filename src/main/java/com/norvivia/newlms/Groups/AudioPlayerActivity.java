@@ -1,0 +1,102 @@
+package com.norvivia.newlms.Groups;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+
+import com.example.jean.jcplayer.JcPlayerView;
+import com.norvivia.newlms.ManagedActivity;
+import com.norvivia.newlms.Objects.Group;
+import com.norvivia.newlms.Objects.Post;
+import com.norvivia.newlms.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.io.File;
+
+/**
+ * Base of the channel screen: the sliding panel, the audio player and the post and comment hooks.
+ * The hooks return neutral values here (the app-wide ones are ManagedActivity's);
+ * ChannelViewerActivity overrides them.
+ */
+public abstract class AudioPlayerActivity extends ManagedActivity {
+
+    SlidingUpPanelLayout mLayout;
+    ProgressDialog pd;
+    Post playerPost, commentPost;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pd = new ProgressDialog(this);
+    }
+
+    void setUpAudioView() {
+        mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        if (mLayout != null)
+            mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+    }
+
+    void hideSlideUpLayout() {
+        if (mLayout != null)
+            mLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+    }
+
+    private JcPlayerView audioPlayer() {
+        return (JcPlayerView) findViewById(R.id.jcplayer);
+    }
+
+    void hideAudioPlayer() {
+        if (audioPlayer() != null) audioPlayer().setVisibility(View.GONE);
+    }
+
+    void showAudioPlayer() {
+        if (audioPlayer() != null) audioPlayer().setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Stops any audio and hides its controls, e.g. before a video starts.
+     */
+    void stopAudioPlayer() {
+        if (audioPlayer() == null) return;
+        audioPlayer().kill();
+        hideAudioPlayer();
+    }
+
+    void setUpPlayerView(Post post) {
+        playerPost = post;
+    }
+
+    /**
+     * A downloaded attachment plays from the file, otherwise from its URL.
+     */
+    void playAudio(Post post) {
+        if (audioPlayer() == null) return;
+        File file = post.getFirstAttachmentFile();
+        String path = file != null && file.exists() ? file.getAbsolutePath() : post.getFirstAttachmentURL();
+        showAudioPlayer();
+        audioPlayer().playAudio(post.getTitle(), path);
+    }
+
+    void setUpCommentView(Post post) {
+        commentPost = post;
+    }
+
+    public Group getCurrentGroup() {
+        return null;
+    }
+
+    public void openVoiceRecorder() {
+    }
+
+    public boolean canPostComments() {
+        return false;
+    }
+
+    public boolean isDetailedView() {
+        return false;
+    }
+
+    public boolean isSinglePostView() {
+        return false;
+    }
+}

@@ -1,0 +1,138 @@
+package com.norvivia.newlms.Groups;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvivia.newlms.Objects.Post;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Utils.BaseFragment;
+import com.norvivia.newlms.Utils.DynamicRecyclerAdapter;
+import com.norvivia.newlms.Utils.InternetReader;
+
+import java.util.ArrayList;
+
+/**
+ * The lessons of one channel section (arguments tabid, tabname, groupid, position), from
+ * functions.php?getposts=true. A tap opens the lesson in ChannelViewerActivity; a long press
+ * selects lessons.
+ */
+public class ChannelViewFragment extends BaseFragment {
+    boolean selectMode = false;
+    final ArrayList<Post> selectedPosts = new ArrayList<>();
+    final ArrayList<Post> posts = new ArrayList<>();
+    DynamicRecyclerAdapter dynamicRecyclerAdapter;
+    Post playingPost;
+    TextView empty;
+
+    @Override
+    public int getLayout() {
+        return R.layout.fragment_channel_view;
+    }
+
+    @Override
+    public void setUpView(View view) {
+        RecyclerView recycler = view.findViewById(R.id.recycler);
+        empty = view.findViewById(R.id.empty);
+        dynamicRecyclerAdapter = new DynamicRecyclerAdapter(managedActivity, posts) {
+            @Override
+            public void getView(int position, Object item, View row) {
+                Post post = (Post) item;
+                TextView title = row.findViewById(R.id.title);
+                title.setText(post.getTitle());
+                title.setTypeface(null, post == playingPost ? Typeface.BOLD : Typeface.NORMAL);
+                row.setBackgroundColor(selectedPosts.contains(post) ? Color.parseColor("#BBDEFB") : Color.TRANSPARENT);
+                row.setOnClickListener(v -> {
+                    if (selectMode) toggleSelection(post);
+                    else openPost(post);
+                });
+                row.setOnLongClickListener(v -> {
+                    selectMode = true;
+                    toggleSelection(post);
+                    return true;
+                });
+            }
+
+            @Override
+            public int getLayout() {
+                return R.layout.post_item;
+            }
+
+            @Override
+            public boolean isFiltered(Object item, String query) {
+                return ((Post) item).getTitle().toLowerCase().contains(query);
+            }
+        };
+        recycler.setLayoutManager(getLayoutManager());
+        recycler.setAdapter(dynamicRecyclerAdapter);
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                if (!(getActivity() instanceof ChannelViewerActivity)) return;
+                if (dy > 0) ((ChannelViewerActivity) getActivity()).hideTopImage();
+                else if (dy < 0) ((ChannelViewerActivity) getActivity()).showTopImage();
+            }
+        });
+        loadPosts();
+    }
+
+    RecyclerView.LayoutManager getLayoutManager() {
+        return dynamicRecyclerAdapter.getVerticalLayoutManager();
+    }
+
+    void loadPosts() {
+        InternetReader reader = new InternetReader(managedActivity);
+        reader.setUrl("functions.php?getposts=true");
+        reader.addParams("groupid", getArguments().getString("groupid"));
+        reader.addParams("tabid", getArguments().getString("tabid"));
+        reader.setShowProgress(false);
+        reader.setOnInternetCompleteListener(response -> {
+            posts.clear();
+            posts.addAll(Post.parse(response));
+            dynamicRecyclerAdapter.notifyDataSetChanged();
+            showEmpty("No lessons in " + getArguments().getString("tabname") + " yet");
+        });
+        reader.setOnErrorListener(error -> showEmpty("Could not connect"));
+        reader.start();
+    }
+
+    private void showEmpty(String text) {
+        empty.setText(text);
+        empty.setVisibility(posts.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private void openPost(Post post) {
+        ChannelViewerActivity activity = (ChannelViewerActivity) getActivity();
+        activity.setUpPost(post, getArguments().getInt("position"));
+        activity.setCurrentPost(post);
+    }
+
+    private void toggleSelection(Post post) {
+        if (!selectedPosts.remove(post)) selectedPosts.add(post);
+        if (selectedPosts.isEmpty()) selectMode = false;
+        dynamicRecyclerAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Marks the lesson that is now playing.
+     */
+    void notifyList(Post post) {
+        playingPost = post;
+        if (dynamicRecyclerAdapter != null) dynamicRecyclerAdapter.notifyDataSetChanged();
+    }
+
+    void clearSelection() {
+        selectedPosts.clear();
+        selectMode = false;
+        if (dynamicRecyclerAdapter != null) dynamicRecyclerAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void refreshFragment() {
+        if (dynamicRecyclerAdapter != null) loadPosts();
+    }
+}

@@ -1,0 +1,121 @@
+package com.norvivia.newlms.Messenger;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Utils.BaseFragment;
+import com.norvivia.newlms.Utils.DynamicRecyclerAdapter;
+import com.norvivia.newlms.Utils.InternetReader;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * The discussion page: lists the messages from functions.php?getmessages=true and sends one with
+ * functions.php?sendmessage=true. Here there is no group (getGroupId() is ""), so these are the
+ * user's own conversations; messages pushed to the app are appended as they arrive.
+ */
+public class P2PFragment extends BaseFragment {
+    final ArrayList<Message> messages = new ArrayList<>();
+    DynamicRecyclerAdapter adapter;
+    TextView empty;
+
+    @Override
+    public int getLayout() {
+        return R.layout.fragment_discussion;
+    }
+
+    @Override
+    public void setUpView(View view) {
+        RecyclerView recycler = view.findViewById(R.id.recycler);
+        empty = view.findViewById(R.id.empty);
+        EditText input = view.findViewById(R.id.message_input);
+        adapter = new DynamicRecyclerAdapter(managedActivity, messages) {
+            @Override
+            public void getView(int position, Object item, View row) {
+                Message message = (Message) item;
+                ((TextView) row.findViewById(R.id.name)).setText(message.getUser().getFullName());
+                ((TextView) row.findViewById(R.id.text)).setText(message.getText());
+            }
+
+            @Override
+            public int getLayout() {
+                return R.layout.message_item;
+            }
+
+            @Override
+            public boolean isFiltered(Object item, String query) {
+                return ((Message) item).getText().toLowerCase().contains(query);
+            }
+        };
+        recycler.setLayoutManager(adapter.getVerticalLayoutManager());
+        recycler.setAdapter(adapter);
+        view.findViewById(R.id.send).setOnClickListener(v -> sendMessage(input));
+        loadMessages();
+    }
+
+    protected String getGroupId() {
+        return "";
+    }
+
+    void loadMessages() {
+        InternetReader reader = new InternetReader(managedActivity);
+        reader.setUrl("functions.php?getmessages=true");
+        reader.addParams("groupid", getGroupId());
+        reader.addParams("myid", managedActivity.getMyAccountSingleton().getId());
+        reader.setShowProgress(false);
+        reader.setOnInternetCompleteListener(response -> {
+            messages.clear();
+            messages.addAll(Message.parse(response));
+            showMessages("No messages yet");
+        });
+        reader.setOnErrorListener(error -> showMessages("Could not connect"));
+        reader.start();
+    }
+
+    void sendMessage(EditText input) {
+        String text = input.getText().toString().trim();
+        if (text.length() < 1) return;
+        InternetReader reader = new InternetReader(managedActivity);
+        reader.setUrl("functions.php?sendmessage=true");
+        reader.addParams("groupid", getGroupId());
+        reader.addParams("myid", managedActivity.getMyAccountSingleton().getId());
+        reader.addParams("text", text);
+        reader.setShowProgress(true);
+        reader.setProgressMessage("Sending");
+        reader.setOnInternetCompleteListener(response -> {
+            try {
+                messages.add(new Message(new JSONObject(response)));
+                input.setText("");
+                showMessages("No messages yet");
+            } catch (Exception e) {
+                managedActivity.toast(response);
+            }
+        });
+        reader.setOnErrorListener(error -> managedActivity.toast("Could not connect"));
+        reader.start();
+    }
+
+    private void showMessages(String emptyText) {
+        if (adapter != null) adapter.notifyDataSetChanged();
+        if (empty != null) {
+            empty.setText(emptyText);
+            empty.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void onFirebaseMessageReceived(Message message) {
+        messages.add(message);
+        showMessages("No messages yet");
+    }
+
+    @Override
+    public void refreshFragment() {
+        if (adapter != null) loadMessages();
+    }
+}

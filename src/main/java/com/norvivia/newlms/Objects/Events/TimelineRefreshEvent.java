@@ -1,0 +1,5 @@
+package com.norvivia.newlms.Objects.Events;
+
+/** EventBus event. */
+public class TimelineRefreshEvent {
+}

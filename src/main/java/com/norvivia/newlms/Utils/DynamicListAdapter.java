@@ -1,0 +1,87 @@
+package com.norvivia.newlms.Utils;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import java.util.ArrayList;
+
+/**
+ * A ListView adapter over a list the caller keeps: getView(position, item) gives the row layout,
+ * setUpView binds it. The filter works as in DynamicRecyclerAdapter.
+ */
+public abstract class DynamicListAdapter extends BaseAdapter implements Filterable {
+
+    private final ArrayList<?> items;
+    private ArrayList<?> filtered;
+
+    public DynamicListAdapter(ArrayList<?> items, Activity activity) {
+        this.items = items;
+    }
+
+    public abstract View setUpView(View view, Object item, int position);
+
+    /** The layout of the row at this position. */
+    public abstract int getView(int position, Object item);
+
+    public abstract boolean isFiltered(Object item, String query);
+
+    private ArrayList<?> shown() {
+        return filtered != null ? filtered : items;
+    }
+
+    @Override
+    public int getCount() {
+        return shown().size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return shown().get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Object item = getItem(position);
+        int layout = getView(position, item);
+        View view = convertView;
+        if (view == null || !Integer.valueOf(layout).equals(view.getTag(layout))) {
+            view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+            view.setTag(layout, layout);
+        }
+        return setUpView(view, item, position);
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                FilterResults results = new FilterResults();
+                String query = constraint == null ? "" : constraint.toString().toLowerCase();
+                if (query.length() == 0) return results;
+                ArrayList<Object> matches = new ArrayList<>();
+                for (Object item : new ArrayList<>(items))
+                    if (isFiltered(item, query)) matches.add(item);
+                results.values = matches;
+                results.count = matches.size();
+                return results;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                filtered = (ArrayList<?>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+}

@@ -1,0 +1,7 @@
+package com.norvivia.newlms.Utils;
+
+public interface OnAlertButtonClickListener {
+    void onSelect();
+
+    void onCancel();
+}

@@ -1,0 +1,7 @@
+package com.norvivia.newlms.Utils;
+
+public interface OnStreamProgressChangedListener {
+    void onProgressChanged(int progress);
+
+    void onProgressCompleted();
+}

@@ -1,0 +1,7 @@
+package com.norvivia.newlms.Utils;
+
+public interface PermissionRequestListener {
+    void onGranted();
+
+    void onDenied();
+}

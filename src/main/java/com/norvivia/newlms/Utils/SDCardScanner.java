@@ -1,0 +1,86 @@
+package com.norvivia.newlms.Utils;
+
+import android.app.ProgressDialog;
+
+import com.norvivia.newlms.ManagedActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Looks for the e-learning memory card: a folder holding "Videos/". Once found it is saved as the
+ * preference "sdcard_root", which Global.getroot() returns.
+ */
+public class SDCardScanner {
+
+    private final ManagedActivity activity;
+
+    public SDCardScanner(ManagedActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Searches in the background the current root, each app storage folder and the root of its
+     * volume; depth is how many folder levels below each of them are searched too (0 or less:
+     * none). The listener is called on the main thread.
+     */
+    public void verifyFolders(int depth, boolean showProgress, SuccessFailActionCompleteListener listener) {
+        ProgressDialog progress = null;
+        if (showProgress) {
+            progress = new ProgressDialog(activity);
+            progress.setMessage("Scanning for the memory card");
+            progress.show();
+        }
+        final ProgressDialog shown = progress;
+        new Thread(() -> {
+            File found = null;
+            for (File candidate : candidates()) {
+                found = search(candidate, depth);
+                if (found != null)
+                    break;
+            }
+            final File root = found;
+            activity.runOnUiThread(() -> {
+                if (shown != null)
+                    shown.dismiss();
+                if (root != null) {
+                    activity.global.saverec("sdcard_root", root.getAbsolutePath() + File.separator);
+                    listener.onSuccess();
+                } else {
+                    listener.onFail();
+                }
+            });
+        }).start();
+    }
+
+    private ArrayList<File> candidates() {
+        ArrayList<File> list = new ArrayList<>();
+        String root = activity.global.getroot();
+        if (root != null && root.length() > 0)
+            list.add(new File(root));
+        for (File dir : activity.getExternalFilesDirs(null)) {
+            if (dir == null)
+                continue;
+            list.add(dir);
+            // ".../Android/data/<package>/files" lies on a volume whose root is the part before "/Android/"
+            String path = dir.getAbsolutePath();
+            int cut = path.indexOf(File.separator + "Android" + File.separator);
+            if (cut > 0)
+                list.add(new File(path.substring(0, cut)));
+        }
+        return list;
+    }
+
+    private static File search(File dir, int depth) {
+        if (new File(dir, "Videos").isDirectory())
+            return dir;
+        File[] children = depth > 0 ? dir.listFiles(File::isDirectory) : null;
+        if (children != null)
+            for (File child : children) {
+                File found = search(child, depth - 1);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.norvivia.newlms.Utils;
+
+public interface StringRequestSuccessFailListener {
+    void onSuccess(String response);
+
+    void onFail(String message);
+}

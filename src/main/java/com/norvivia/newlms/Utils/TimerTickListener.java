@@ -1,0 +1,9 @@
+package com.norvivia.newlms.Utils;
+
+public interface TimerTickListener {
+    void onTick();
+
+    void onComplete();
+
+    void onStart();
+}
