@@ -157,10 +157,6 @@ public class ManagedActivity extends AppCompatActivity {
         return account;
     }
 
-    public User getMyAccount() {
-        return getMyAccountSingleton();
-    }
-
     public User getCurrentUser() {
         return getMyAccountSingleton();
     }

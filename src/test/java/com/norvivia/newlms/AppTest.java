@@ -1,0 +1,141 @@
+package com.norvivia.newlms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import com.norvivia.newlms.Utils.InternetReader;
+import com.norvivia.newlms.server.StandInServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Base of the app's tests: a fresh server stand-in per test, the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start(0);
+        InternetReader.host = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Calls the stand-in directly, as the app would, and returns the reply. */
+    protected String call(String path, String... params) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** Saves a login as the app's Login does, so screens open signed in. */
+    protected void signIn(String phone, String password) throws Exception {
+        JSONObject reply = new JSONObject(call("functions.php?login=true", "phone", phone, "password", password));
+        Global global = new Global(RuntimeEnvironment.getApplication());
+        global.saverec("login_phone", phone);
+        global.saverec("login_password", password);
+        global.saverec("account", reply.getJSONObject("user").toString());
+        global.saverec("school", reply.getJSONObject("school").toString());
+    }
+
+    protected void signInAsOwner() throws Exception {
+        signIn("08000000001", "secret");
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on it). */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected AlertDialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    protected String dialogText() {
+        AlertDialog d = dialog();
+        if (d == null) return "";
+        TextView message = d.findViewById(android.R.id.message);
+        return message != null && message.getText() != null ? message.getText().toString() : "";
+    }
+
+    /** Waits for an alert whose message contains the text. */
+    protected AlertDialog waitForAlert(String text) {
+        waitFor("alert \"" + text + "\"", () -> dialogText().contains(text));
+        return dialog();
+    }
+
+    protected void press(AlertDialog d, int which) {
+        Button b = d.getButton(which);
+        b.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the text dialog showing now and presses its positive button. */
+    protected void typeAndOk(String text) {
+        waitFor("a text dialog", () -> dialog() != null && editText(dialog().getWindow().getDecorView()) != null);
+        AlertDialog d = dialog();
+        editText(d.getWindow().getDecorView()).setText(text);
+        press(d, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = editText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+}
