@@ -32,21 +32,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Base of the app's tests: a fresh server stand-in per test, the app pointed at it. */
+/** Base of the app's tests: a fresh server stand-in per test, the app pointed at it
+ *  (or, with -Dserver.url=..., at a stand-in already running there). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTest {
     protected StandInServer server;
+    protected String base = System.getProperty("server.url", "");
 
     @Before
     public void startServer() {
-        server = StandInServer.start(0);
-        InternetReader.host = server.url();
+        if (base.isEmpty()) base = (server = StandInServer.start(0)).url();
+        InternetReader.host = base;
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     /** Calls the stand-in directly, as the app would, and returns the reply. */
@@ -54,7 +56,7 @@ public abstract class AppTest {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < params.length; i += 2)
             body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes("UTF-8"));

@@ -2,14 +2,25 @@ package com.norvivia.newlms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.norvivia.newlms.DashBoard.DepartmentChannelsActivity;
 import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.Exams.QuestionsActivity;
+import com.norvivia.newlms.Groups.ChannelViewerActivity;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +47,62 @@ public class HomeActivityTest extends AppTest {
         press(refusal, AlertDialog.BUTTON_POSITIVE);
         assertEquals("", home.global.getLoginPhone());
         assertTrue(home.findViewById(R.id.pager) == null);
+    }
+
+    @Test
+    public void homeShowsTheCachedCopyWhenOfflineAndKeepsItWhenARefreshFails() throws Exception {
+        signInAsOwner();
+        String home = call("functions.php?singleapphome=true", "myid", "1", "school_id", "1");
+        new Global(context()).saverec("cache_postszz", home);
+        server.stop();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("the cached course row", () -> count(activity, R.id.recycler2) > 1);
+        pullToRefresh(activity.findViewById(R.id.activity_main_swipe_refresh_layout));
+        waitFor("the error toast", () -> "Could not connect".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(count(activity, R.id.recycler2) > 1);
+    }
+
+    @Test
+    public void aNetworkLoadRefreshesTheCacheAndSectionsFollowTheSchool() throws Exception {
+        signInAsOwner();
+        Global global = new Global(context());
+        global.saverec("school", new JSONObject(global.readrec("school")).put("has_departments", "0").toString());
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("the course row", () -> count(activity, R.id.recycler2) > 1);
+        assertTrue(global.readrec("cache_postszz").startsWith("["));
+        assertEquals(View.GONE, activity.findViewById(R.id.departments).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pqs).getVisibility());
+    }
+
+    @Test
+    public void tappingACourseADepartmentOrACategoryOpensIt() throws Exception {
+        signInAsOwner();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("the rows", () -> count(activity, R.id.recycler4) > 1);
+        Intent course = tap(activity, R.id.recycler2);
+        assertEquals(ChannelViewerActivity.class.getName(), course.getComponent().getClassName());
+        assertTrue(new JSONObject(course.getStringExtra("data")).getString("id").length() > 0);
+        Intent department = tap(activity, R.id.recycler1);
+        assertEquals(DepartmentChannelsActivity.class.getName(), department.getComponent().getClassName());
+        assertTrue(department.getBooleanExtra("viewdepts", false));
+        assertEquals(department.getStringExtra("department"), department.getStringExtra("calling_id"));
+        Intent questions = tap(activity, R.id.recycler4);
+        assertEquals(QuestionsActivity.class.getName(), questions.getComponent().getClassName());
+        assertTrue(questions.getStringExtra("category").length() > 0);
+    }
+
+    static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    static Intent tap(HomeActivity home, int recycler) {
+        RecyclerView list = home.findViewById(recycler);
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return shadowOf(home).getNextStartedActivity();
     }
 
     static int count(HomeActivity home, int recycler) {
