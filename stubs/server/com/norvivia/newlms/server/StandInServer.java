@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
 public class StandInServer {
     static final String MEDIA = "/functions/mycampus/glusterfs/revision/";
     static final List<String> HIDDEN = Arrays.asList("password", "schools", "teacher_request", "referrer", "timeonline",
-            "sdcard_expiry", "next_payout", "last_login", "study_plan", "members", "channels", "questions");
+            "next_payout", "last_login", "study_plan", "members", "channels", "questions");
     static final String[] PROFILE_FIELDS = {"firstname", "lastname", "email", "dob", "address", "phone", "parent_name",
             "parent_phone", "parent_email", "religion", "state", "sex", "matric_num", "school_id"};
 
@@ -143,7 +143,7 @@ public class StandInServer {
             case "functions.php?buymemorycard":
             case "functions.php?buypremium": return "Payment not completed";
             case "functions.php?getpremiumplan": return state.optString("premium_price", "0");
-            case "functions.php?sdcard_validity": return user(r.p("userid")) == null ? "-1" : user(r.p("userid")).optString("sdcard_expiry", "-1");
+            case "functions.php?sdcard_validity": return "-1"; // the card licence: never valid here
             // users and schools
             case "functions.php?getuser": return user(r.p("id")) == null ? "User not found" : clean(user(r.p("id"))).toString();
             case "functions.php?getuserprofile": return userProfile(r);
@@ -155,7 +155,6 @@ public class StandInServer {
             case "functions.php?setinstitution": return setInstitution(r);
             case "functions.php?getreferrals": return out(filter("users", u -> u.optString("referrer").equals(r.p("myid")))).toString();
             case "functions.php?getteacherrequests": return out(filter("users", u -> "1".equals(u.optString("teacher_request")) && u.optString("school_id").equals(r.p("school_id")))).toString();
-            case "functions.php?approveteacher": return approveTeacher(r);
             case "functions.php?getdashboard": return dashboard(r);
             case "functions.php?singleapphome": return home(r);
             case "schoolfunctions.php?getstudents": return out(filter("users", u -> inSchool(u, r) && "3".equals(u.optString("school_role"))
@@ -204,7 +203,7 @@ public class StandInServer {
                     && (r.p("tabid").isEmpty() || p.optString("tab_id").equals(r.p("tabid"))))).toString();
             case "functions.php?newpost": return newPost(r, r.p("type"), r.p("content"));
             case "functions.php?postassignment": return newPost(r, "Assignment", r.p("data"));
-            case "functions.php?rtmp_url": return byId("posts", r.p("postid")) == null ? "" : byId("posts", r.p("postid")).optString("rtmp_url");
+            case "functions.php?rtmp_url": return streamUrl(byId("posts", r.p("postid")));
             // messages
             case "functions.php?unreadcount": return String.valueOf(filter("messages", m -> m.optString("to").equals(r.p("myid")) && !"1".equals(m.optString("read"))).size());
             case "functions.php?getmessages": return messages(r);
@@ -242,14 +241,6 @@ public class StandInServer {
         if (user(r.p("myid")) == null || s == null)
             return "Institution not found";
         user(r.p("myid")).put("institution", s.optString("id")).put("institution_name", s.optString("name"));
-        return "OK";
-    }
-
-    private String approveTeacher(Request r) throws JSONException {
-        JSONObject u = user(r.p("id"));
-        if (u == null)
-            return "User not found";
-        u.put("school_role", "2").put("teacher_request", "0");
         return "OK";
     }
 
@@ -338,6 +329,8 @@ public class StandInServer {
     }
 
     private String dashboard(Request r) throws JSONException {
+        if (user(r.p("myid")) == null || !"1".equals(user(r.p("myid")).optString("school_owner")))
+            return "Only the school owner sees the dashboard";
         String school = r.p("id"), today = LocalDate.now().toString();
         List<JSONObject> users = filter("users", u -> u.optString("school_id").equals(school));
         int students = 0, online = 0;
@@ -602,6 +595,17 @@ public class StandInServer {
     }
 
     // ---- media ----
+
+    /** A lesson's stream: its rtmp_url, else the address of its first attachment when that file is here; "" when none. */
+    private String streamUrl(JSONObject post) {
+        if (post == null)
+            return "";
+        if (!post.optString("rtmp_url").isEmpty())
+            return post.optString("rtmp_url");
+        JSONObject file = post.optJSONArray("attachments") == null ? null : post.optJSONArray("attachments").optJSONObject(0);
+        String url = file == null ? "" : file.optString("url");
+        return media(url.substring(url.lastIndexOf('/') + 1)) == null ? "" : url;
+    }
 
     private String saveUpload(Request r) {
         String name = "upload" + newId() + "_" + r.fileName.replaceAll("[^A-Za-z0-9._-]", "");
