@@ -1,36 +1,202 @@
 package com.norvivia.newlms;
 
+import static androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE;
+import static com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.norvivia.newlms.Groups.ChannelViewerActivity;
-import com.norvivia.newlms.Objects.Group;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.norvivia.newlms.Groups.*;
+import com.norvivia.newlms.Objects.*;
+import com.norvivia.newlms.Objects.Events.*;
+import com.norvivia.newlms.Utils.*;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import tcking.github.com.giraffeplayer2.VideoView;
 
 public class ChannelViewerTest extends AppTest {
+    ChannelViewerActivity a;
 
-    ChannelViewerActivity open(String id) throws Exception {
+    void open(String id, String... tab) throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
         ManagedActivity host = Robolectric.buildActivity(ManagedActivity.class).setup().get();
-        new Group(new JSONObject(call("functions.php?getgroup=true", "id", id))).viewGroup(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(ChannelViewerActivity.class, intent).setup().get();
+        new Group(new JSONObject(group(id))).viewGroup(host);
+        Intent i = shadowOf(host).getNextStartedActivity();
+        if (tab.length > 0) i.putExtra("tabid", tab[0]);
+        a = Robolectric.buildActivity(ChannelViewerActivity.class, i).setup().get();
+        waitFor("lessons", () -> tab.length > 0 || rows() != null && rows().getChildCount() > 0);
+    }
+
+    RecyclerView rows() { return a.viewPager.findViewById(R.id.recycler); }
+    View v(int id) { return a.findViewById(id); }
+    int shown(int id) { return v(id).getVisibility(); }
+    String text(int id) { return "" + ((TextView) v(id)).getText(); }
+    void click(int id) { v(id).performClick(); }
+    void ok(String alert) { press(waitForAlert(alert), BUTTON_POSITIVE); }
+    String page(int i) { return a.viewPager.getAdapter().getPageTitle(i) + " " + ((DynamicTabAdapter) a.viewPager.getAdapter()).getItem(i).getClass().getSimpleName(); }
+    int steps() { return ((RecyclerView) v(R.id.recycle)).getAdapter().getItemCount(); }
+    VideoView video() { return a.findViewById(R.id.video_view); }
+    String played() { return "" + video().getPlayer().getVideoInfo().getUri(); }
+    String get(String path, String... p) { try { return call(path, p); } catch (Exception e) { return ""; } }
+    String group(String id) { return get("functions.php?getgroup=true", "id", id); }
+    void offline(String id) { get("functions.php?putchannellive=true", "groupid", id, "live", "0"); }
+    void play(int row) { rows().getChildAt(row).performClick(); click(R.id.icon); }
+
+    Intent started() {
+        waitFor("screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    void school(String key, String value) throws Exception {
+        Global g = new Global(context());
+        g.saverec("school", new JSONObject(g.readrec("school")).put(key, value).toString());
+    }
+
+    void step(int i) {
+        RecyclerView r = a.findViewById(R.id.recycle);
+        r.scrollToPosition(i);
+        waitFor("step", () -> r.findViewHolderForAdapterPosition(i) != null);
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        r.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.button).performClick();
     }
 
     @Test
-    public void smoke() throws Exception {
+    public void opensAChannel() throws Exception {
         signIn("08000000003", "1234");
-        ChannelViewerActivity a = open("1");
-        System.out.println("NAME " + ((TextView) a.findViewById(R.id.c_name)).getText() + " | " + ((TextView) a.findViewById(R.id.c_subtitle)).getText());
-        System.out.println("PAGES " + a.viewPager.getAdapter().getCount());
-        for (int i = 0; i < a.viewPager.getAdapter().getCount(); i++) System.out.println(a.viewPager.getAdapter().getPageTitle(i));
-        System.out.println(a.getSupportFragmentManager().getFragments());
-        waitFor("x", () -> false);
+        open("2");
+        assertEquals("Lessons ChannelGalleryFragment", page(0));
+        open("1", "12");
+        open("1");
+        assertEquals("Mathematics JSS 1: Lessons in Mathematics for JSS 1 - 101", text(R.id.c_name) + ": " + text(R.id.c_subtitle));
+        assertEquals("2 Assignments ChannelViewFragment|More MoreGroupActionFragment 8", rows().getChildCount() + " " + page(1) + "|" + page(2) + " " + shown(R.id.setup));
+        waitFor("last page", () -> a.viewPager.getCurrentItem() == 1);
+        assertTrue(Robolectric.buildActivity(ChannelViewerActivity.class, new Intent()).create().get().isFinishing());
+    }
+
+    @Test
+    public void playsALesson() throws Exception {
+        signIn("08000000003", "1234");
+        open("1");
+        play(0);
+        waitFor("stream", () -> played().endsWith("/img/lesson1.mp4"));
+        play(1);
+        assertTrue(text(R.id.jcplayer).endsWith("/audio/talk.mp3"));
+        java.io.File f = a.getDownloadTracker().getDownloadedFile("lesson1.mp4");
+        assertTrue(f.getParentFile().mkdirs() && f.createNewFile());
+        play(0);
+        waitFor("copy", () -> played().startsWith("/") && !played().contains("downloads"));
+        a.setUpPost(new Post(new JSONObject("{'attachments':[{'url':'b.mp4'}]}")), 0);
+        click(R.id.icon);
+        waitFor("refusal", () -> "Could not play video".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pagesAndStepsFollowTheCart() throws Exception {
+        signInAsOwner();
+        open("1");
+        assertEquals("3 3 0", a.viewPager.getAdapter().getCount() + " " + steps() + " " + shown(R.id.newcontent));
+        school("has_cart", "0");
+        open("6");
+        assertEquals("Group Chat P2PFragment|More MoreGroupActionFragment 2 8", page(2) + "|" + page(3) + " " + steps() + " " + shown(R.id.newcontent));
+        school("new_channel_list", "0");
+        open("6");
+        assertEquals("Discussion ChannelDiscussionFragment", page(2));
+    }
+
+    @Test
+    public void theSwitchNeedsEveryStep() throws Exception {
+        signInAsOwner();
+        offline("6");
+        open("6");
+        click(R.id.switch1);
+        assertEquals("Please complete all the steps", ShadowToast.getTextOfLatestToast());
+        offline("1");
+        open("1");
+        assertTrue(v(R.id.switch1).isShown());
+        click(R.id.switch1);
+        ok("Channel is now visible to the public");
+        assertTrue(group("1").contains("\"public\":\"1\""));
+        click(R.id.switch1);
+        ok("Channel is now offline");
+        assertTrue(group("1").contains("\"public\":\"0\""));
+        InternetReader.host = "http://localhost:1";
+        click(R.id.switch1);
+        ok("Channel is now visible");
+        assertFalse(((Checkable) v(R.id.switch1)).isChecked());
+    }
+
+    @Test
+    public void addsASectionAndChangesThePhoto() throws Exception {
+        signInAsOwner();
+        open("6");
+        step(1);
+        Intent tabs = started();
+        Robolectric.buildActivity(ChannelTabManagerActivity.class, tabs).setup().get().findViewById(R.id.action).performClick();
+        typeAndOk("Past Questions");
+        shadowOf(a).receiveResult(tabs, -1, null);
+        assertTrue(started().getStringExtra("data").contains("Past Questions"));
+        step(0);
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(picker, -1, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        assertTrue(started().getStringExtra("data").contains("upload") && group("6").contains("upload"));
+    }
+
+    @Test
+    public void eventsAndNewLessons() throws Exception {
+        signInAsOwner();
+        open("1");
+        EventBus.getDefault().postSticky(new ChannelUpdateEvent("2"));
+        EventBus.getDefault().postSticky(new ChannelRecategorizationEvent("3"));
+        waitFor("category", () -> group("1").contains("\"category\":\"3\""));
+        assertFalse(a.isFinishing());
+        a.viewPager.setCurrentItem(1);
+        click(R.id.newcontent);
+        ok("Add new lesson to \"Assignments\"?");
+        typeAndOk("Fractions");
+        assertNotNull(started());
+        assertTrue(get("functions.php?getposts=true", "groupid", "1", "tabid", "12").contains("Fractions"));
+        open("2");
+        click(R.id.newcontent);
+        ok("Add new photos to \"Lessons\"?");
+        typeAndOk("Trip");
+        waitFor("photos", () -> get("functions.php?getposts=true", "groupid", "2").contains("Gallery"));
+    }
+
+    @Test
+    public void buttonsTopViewAndBack() throws Exception {
+        signInAsOwner();
+        open("1");
+        a.hideTopImage();
+        a.showTopImage();
+        assertEquals(View.GONE, shown(R.id.top_view));
+        click(R.id.joinlive);
+        assertEquals("rtmp://localhost:1935/live/maths", "" + started().getData());
+        click(R.id.groupmsg);
+        assertEquals("1", started().getStringExtra("groupid"));
+        video().getPlayer().toggleFullScreen();
+        SlidingUpPanelLayout panel = a.findViewById(R.id.sliding_layout);
+        panel.setPanelState(EXPANDED);
+        rows().getChildAt(0).performLongClick();
+        a.onBackPressed();
+        assertTrue(!video().getPlayer().isFullScreen() && panel.getPanelState() == EXPANDED);
+        a.onBackPressed();
+        assertEquals(COLLAPSED, panel.getPanelState());
+        a.onBackPressed();
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 }

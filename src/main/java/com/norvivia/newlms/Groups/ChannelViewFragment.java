@@ -95,6 +95,9 @@ public class ChannelViewFragment extends BaseFragment {
             posts.addAll(Post.parse(response));
             dynamicRecyclerAdapter.notifyDataSetChanged();
             showEmpty("No lessons in " + getArguments().getString("tabname") + " yet");
+            // the lessons found count towards the admin's "first content" set-up step
+            if (getActivity() instanceof ChannelViewerActivity)
+                ((ChannelViewerActivity) getActivity()).setUpChannelHelp(posts.size());
         });
         reader.setOnErrorListener(error -> showEmpty("Could not connect"));
         reader.start();

@@ -81,7 +81,7 @@ public class Group {
     public boolean hasPreview() { return get("preview").length() > 0; }
     public boolean isComingSoon() { return get("coming_soon").equals("1"); }
     public boolean isGallery() { return get("type").equalsIgnoreCase("gallery"); }
-    public boolean isNormalChannel() { return !isGallery(); }
+    public boolean isNormalChannel() { return get("type").equalsIgnoreCase("normal"); }
     public boolean isUseTabInsteadOfSidebar() { return groupTabs.size() > 0; }
     public boolean isPublic() { return get("public").equals("1"); }
     public boolean isChannelPublic() { return isPublic(); }
