@@ -32,6 +32,7 @@ public class HomeActivity extends ManagedActivity {
 
     DrawerLayout drawerLayout;
     ActionBarDrawerToggle drawerToggle;
+    SideBarLoader sideBarLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class HomeActivity extends ManagedActivity {
         ListView drawerList = findViewById(R.id.left_drawer);
         View header = getLayoutInflater().inflate(R.layout.sidebar_header, drawerList, false);
         drawerList.addHeaderView(header);
-        SideBarLoader sideBarLoader = new SideBarLoader(this, drawerLayout);
+        sideBarLoader = new SideBarLoader(this, drawerLayout);
         drawerList.setAdapter(new DynamicListAdapter(sideBarLoader.getArray(), this) {
             @Override
             public View setUpView(View view, Object item, int position) {
@@ -129,7 +130,16 @@ public class HomeActivity extends ManagedActivity {
         sideBarLoader.setUpHeader(header);
         sideBarLoader.setUpMsgCounter(header);
 
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name) {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                // An opened drawer shows the current unread count, and the balance after a wallet action.
+                sideBarLoader.refreshMsgCounter();
+                if (sideBarLoader.shouldRefresh) sideBarLoader.refreshPage();
+                sideBarLoader.shouldRefresh = false;
+            }
+        };
         drawerLayout.addDrawerListener(drawerToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         drawerToggle.syncState();

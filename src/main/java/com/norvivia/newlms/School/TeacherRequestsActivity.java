@@ -10,12 +10,11 @@ import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Utils.DynamicRecyclerAdapter;
 import com.norvivia.newlms.Utils.InternetReader;
-import com.norvivia.newlms.Utils.OnAlertButtonClickListener;
 import com.norvivia.newlms.Utils.User;
 
 import java.util.ArrayList;
 
-/** Lists the teachers who asked to join this school; tapping one approves it after a confirm. */
+/** Lists the teachers who asked to join this school. */
 public class TeacherRequestsActivity extends ManagedActivity {
 
     final ArrayList<User> requests = new ArrayList<>();
@@ -35,7 +34,6 @@ public class TeacherRequestsActivity extends ManagedActivity {
                 User request = (User) item;
                 ((TextView) rowView.findViewById(R.id.title)).setText(request.getFullName());
                 ((TextView) rowView.findViewById(R.id.subtitle)).setText(request.getPhone());
-                rowView.setOnClickListener(v -> confirmApproval(request));
             }
 
             @Override
@@ -68,30 +66,5 @@ public class TeacherRequestsActivity extends ManagedActivity {
         });
         reader.setOnErrorListener(this::showalert);
         reader.start();
-    }
-
-    void confirmApproval(User request) {
-        showAlert("Approve " + request.getFullName() + " as a teacher of this school?", "APPROVE", "CANCEL", new OnAlertButtonClickListener() {
-            @Override
-            public void onSelect() {
-                InternetReader reader = new InternetReader(TeacherRequestsActivity.this);
-                reader.setUrl("functions.php?approveteacher=true");
-                reader.addParams("id", request.getId());
-                reader.setShowProgress(true);
-                reader.setProgressMessage("Approving");
-                reader.setOnInternetCompleteListener(s -> {
-                    if (s.equalsIgnoreCase("OK")) {
-                        toast("Teacher approved");
-                        loadRequests();
-                    } else showalert(s);
-                });
-                reader.setOnErrorListener(TeacherRequestsActivity.this::showalert);
-                reader.start();
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
     }
 }

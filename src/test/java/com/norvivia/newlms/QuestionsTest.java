@@ -1,0 +1,142 @@
+package com.norvivia.newlms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.DashBoard.eLibraryFragment;
+import com.norvivia.newlms.Exams.Question;
+import com.norvivia.newlms.Exams.QuestionsActivity;
+import com.norvivia.newlms.Exams.RevisionQuestionFragment;
+import com.norvivia.newlms.Utils.InternetReader;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class QuestionsTest extends AppTest {
+
+    /** Lays the list out and returns its row i, bound as shown. */
+    static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        return list.getChildAt(i);
+    }
+
+    static String text(View row, int id) {
+        View v = row.findViewById(id);
+        return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
+    }
+
+    static int code(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
+    @Test
+    public void aQuestionCategoryOfTheHomePageListsItsQuestionsAndChecksTheChoice() throws Exception {
+        signInAsOwner();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView categories = home.findViewById(R.id.recycler4);
+        waitFor("the question row", () -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
+        row(categories, 0).performClick();
+        QuestionsActivity screen = Robolectric.buildActivity(QuestionsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        waitFor("the questions", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, screen.findViewById(R.id.disabledcover).getVisibility());
+        View first = row(list, 0);
+        assertEquals("1. What is 7 + 5?", text(first, R.id.question));
+        assertEquals("A. 10|B. 12|C. 13|D. 15|", text(first, R.id.option_a) + "|" + text(first, R.id.option_b) + "|"
+                + text(first, R.id.option_c) + "|" + text(first, R.id.option_d) + "|" + text(first, R.id.option_e));
+        assertEquals("", text(first, R.id.result));
+        first.findViewById(R.id.option_a).performClick();
+        first = row(list, 0);
+        assertEquals("Wrong. The answer is B. 12", text(first, R.id.result));
+        assertEquals("7 + 5 = 12", text(first, R.id.explanation));
+        row(list, 2).findViewById(R.id.option_a).performClick();
+        assertEquals("Correct!", text(row(list, 2), R.id.result));
+        assertEquals("", text(row(list, 2), R.id.explanation));
+    }
+
+    @Test
+    public void theCoverShowsWhileLoadingAndAnEmptyOrFailedLoadSaysSo() throws Exception {
+        signInAsOwner();
+        QuestionsActivity screen = Robolectric.buildActivity(QuestionsActivity.class,
+                new Intent(context(), QuestionsActivity.class).putExtra("category", "99")).setup().get();
+        TextView empty = screen.findViewById(R.id.empty);
+        waitFor("the empty note", () -> empty.getVisibility() == View.VISIBLE && empty.getText().toString().equals("No questions found"));
+        RevisionQuestionFragment fragment = (RevisionQuestionFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container);
+        InternetReader.host = "http://127.0.0.1:1";
+        fragment.refreshList();
+        assertEquals(View.VISIBLE, fragment.disabledcover.getVisibility());
+        waitFor("the failure note", () -> empty.getText().toString().equals("Could not connect") && fragment.disabledcover.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void eLibraryKeepsItsHorizontalListAndLoadsNothing() throws Exception {
+        signInAsOwner();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2, false);
+        waitFor("the e-Library page", () -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof eLibraryFragment && f.getView() != null));
+        eLibraryFragment library = (eLibraryFragment) home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof eLibraryFragment).findFirst().get();
+        RecyclerView list = library.getView().findViewById(R.id.recycler);
+        assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) list.getLayoutManager()).getOrientation());
+        library.disabledcover.setVisibility(View.VISIBLE);
+        library.refreshList();
+        assertEquals(View.GONE, library.disabledcover.getVisibility());
+    }
+
+    @Test
+    public void questionJsonGoesOutAndBackInWithAndWithoutBase64AndItsMediaLieOnTheServer() throws Exception {
+        String seeded = call("functions.php?getquestions=true", "category", "2");
+        Question listening = Question.parse(seeded).get(1);
+        JSONObject plain = listening.getContentAsJsonObject(), coded = listening.getContentAsJsonObject(true);
+        assertEquals(listening.toString(), new Question(plain).toString());
+        assertEquals("Listen and pick the word you hear.", plain.getString("question"));
+        assertEquals("Listen and pick the word you hear.", new String(Base64.decode(coded.getString("question"), 0), "UTF-8"));
+        assertEquals("q2.mp3", coded.getString("audio"));
+        assertEquals(base + "/functions/mycampus/glusterfs/revision/audio/q2.mp3", listening.getAudioUrl());
+        assertEquals(200, code(listening.getAudioUrl()));
+        Question shape = Question.parse(call("functions.php?getquestions=true", "category", "1")).get(1);
+        assertEquals(200, code(shape.getImageUrl()));
+        assertTrue(shape.getImageUrl().endsWith("/revision/img/q1.png"));
+        shape.setImageExplanation("http://elsewhere.test/e.png");
+        assertEquals("http://elsewhere.test/e.png", shape.getImageExplanationUrl());
+    }
+
+    @Test
+    public void aRowGetsPrefixesOnlyWhereMissingAndFourOptionsAndAnAnswerMakeItComplete() {
+        Question q = new Question(new String[]{"Pick one", "A. ten", "b.eleven", "Twelve", "Dozen", "c", "   "});
+        assertEquals("A. ten|b.eleven|C. Twelve|D. Dozen", q.getOptionA() + "|" + q.getOptionB() + "|" + q.getOptionC() + "|" + q.getOptionD());
+        assertTrue(q.isComplete());
+        assertFalse(q.hasExplanation());
+        assertEquals("7. Pick one</br><br>A. ten</br><br>b.eleven</br><br>C. Twelve</br><br>D. Dozen</br><br></br><br>", q.toHTML(7));
+        assertFalse(new Question(new String[]{"Pick one", "1", "2", "3", "4", ""}).isComplete());
+    }
+
+    @Test
+    public void aMissingRequiredKeyStopsTheParseAndIsCorrectComparesLetters() {
+        Question q = Question.parse("[{question:Q,id:1,optiona:x,optionc:z,optiond:w,answer:a,image:'',audio:'',image_exp:''}]").get(0);
+        assertEquals("x|", q.getOptionA() + "|" + q.getOptionC() + q.getAnswer());
+        assertFalse(q.isComplete());
+        q = new Question("{question:Q,id:1,optiona:x,optionb:y,optionc:z,optiond:w,answer:B,audio:'q2.mp3'}");
+        assertTrue(q.isComplete());
+        assertFalse(q.hasAudio());
+        assertTrue(q.isCorrect("b"));
+        assertFalse(q.isCorrect("y"));
+        assertEquals("y", q.getCorrectAnswer());
+    }
+}
