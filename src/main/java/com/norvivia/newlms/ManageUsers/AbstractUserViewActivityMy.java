@@ -261,7 +261,7 @@ public abstract  class AbstractUserViewActivityMy extends ManagedActivity {
 	}
 
 	private void selectArmFromList(OnActionCompleteListener listener) {
-		int i = 0;
+		int i = 1; // entry 0 of getSchoolArmsList(true, false) is "All Arms"
 		ArrayList<DynamicMenuButton> options = new ArrayList<DynamicMenuButton>();
 		options.add(new DynamicMenuButton("All Arms", () -> {
 			listener.onComplete(new SchoolArms("","All Arms"));
