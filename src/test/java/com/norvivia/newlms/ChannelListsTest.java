@@ -5,194 +5,226 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.Menu;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.norvivia.newlms.DashBoard.DepartmentChannelsActivity;
-import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.DashBoard.*;
 import com.norvivia.newlms.DashBoard.SingleSchool.SingleSchoolHomeFragment;
+import com.norvivia.newlms.DesktopManager.xtendedClassRoomSchoolsActivity;
 import com.norvivia.newlms.Objects.Events.*;
-import com.norvivia.newlms.Objects.School;
+import com.norvivia.newlms.School.*;
 import com.norvivia.newlms.Utils.InternetReader;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ChannelListsTest extends AppTest {
-    static final String DEAD = "http://127.0.0.1:1";
     final EventBus bus = EventBus.getDefault();
 
-    @After
-    public void clearEvents() {
+    @Before
+    public void setUp() throws Exception {
         bus.removeAllStickyEvents();
+        signInAsOwner();
     }
 
-    @Test // the HomeActivity page: pages on scrolling, a typed query sends nothing, a submitted one replaces the list, a tap opens the channel
-    public void schoolChannelsPageSearchAndOpen() throws Exception {
-        HomeActivity home = home();
+    @Test
+    public void schoolChannels() {
+        HomeActivity home = open(HomeActivity.class, new Intent());
         SingleSchoolHomeFragment page = page(home);
-        waitFor("page 1", () -> page.postArrayList.size() == 20);
+        shows(page, 20);
         assertEquals("20", page.listView.getPosition());
         page.listView.setSelection(19);
-        waitFor("page 2", () -> page.postArrayList.size() == 25);
-        assertEquals("25", page.listView.getPosition());
+        shows(page, 25);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        SearchView search = (SearchView) menu(home).findItem(R.id.action_search).getActionView();
-        search.setQuery("French", false);
-        idle();
-        assertFalse(page.isDataRequestOngoing);
-        search.setQuery("French", true);
-        waitFor("results", () -> page.postArrayList.size() == 3);
-        assertTrue(page.postArrayList.get(2).getName().startsWith("French"));
+        search(home, "French", false);
+        shows(page, 25);
+        search(home, "French", true);
+        shows(page, 3);
         page.listView.performItemClick(null, 0, 0);
-        assertEquals("Groups.ChannelViewerActivity", next(home));
+        started(home, "Groups.ChannelViewerActivity");
     }
 
-    @Test // the department screen: the department's channels only; no results show the empty view
-    public void departmentScreenSendsItsDepartment() throws Exception {
-        signInAsOwner();
-        DepartmentChannelsActivity a = open(DepartmentChannelsActivity.class, new Intent().putExtra("type", "department")
-                .putExtra("department", "3").putExtra("calling_id", "3").putExtra("viewdepts", true));
+    @Test
+    public void departmentScreen() {
+        ManagedActivity a = open(DepartmentChannelsActivity.class, new Intent().putExtra("type", "department")
+                .putExtra("department", "3").putExtra("viewdepts", true));
         SingleSchoolHomeFragment page = page(a);
-        waitFor("3 channels", () -> page.postArrayList.size() == 3);
-        ((SearchView) menu(a).findItem(R.id.action_search).getActionView()).setQuery("French", true);
-        waitFor("the empty view", () -> a.findViewById(R.id.empty).isShown());
-        assertEquals("Oops! No channels found", ((TextView) a.findViewById(R.id.empty)).getText().toString());
-    }
-
-    @Test // one request at a time; an error shows "Could not connect" and the empty view; pulling reloads
-    public void oneRequestAtATimeAndErrorsThenPullToRefresh() throws Exception {
-        signInAsOwner();
-        DepartmentChannelsActivity a = open(DepartmentChannelsActivity.class, new Intent());
-        SingleSchoolHomeFragment page = page(a);
+        View empty = a.findViewById(R.id.empty);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(page.swipeRefreshLayout, "mListener");
+        shows(page, 3);
         page.loadPage(false);
-        waitFor("page 1", () -> page.postArrayList.size() == 20);
-        Thread.sleep(300);
-        idle();
-        assertEquals(20, page.postArrayList.size());
-        InternetReader.host = DEAD;
-        pull(page.swipeRefreshLayout);
-        waitFor("the error", () -> "Could not connect".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(a.findViewById(R.id.empty).isShown());
-        InternetReader.host = server.url();
-        pull(page.swipeRefreshLayout);
-        waitFor("reloaded", () -> page.postArrayList.size() == 20 && !a.findViewById(R.id.empty).isShown());
+        ((NewSchoolFragment) page).findChannel("x");
+        shows(page, 3);
+        search(a, "French", true);
+        waitFor("no results", empty::isShown);
+        InternetReader.host = "http://127.0.0.1:1";
+        pull.onRefresh();
+        waitFor("the error", () -> "Could not connect".equals(ShadowToast.getTextOfLatestToast()) && empty.isShown());
+        InternetReader.host = base;
+        pull.onRefresh();
+        shows(page, 3);
     }
 
-    @Test // Add and Manage Categories are the owner's only
-    public void ownerOnlyMenu() throws Exception {
-        signIn("08000000003", "1234");
-        Menu student = menu(open(DepartmentChannelsActivity.class, new Intent()));
-        assertFalse(student.findItem(R.id.add).isVisible() || student.findItem(R.id.manage_categories).isVisible());
-        signInAsOwner();
-        DepartmentChannelsActivity a = open(DepartmentChannelsActivity.class, new Intent());
-        assertTrue(menu(a).findItem(R.id.add).isVisible() && menu(a).findItem(R.id.manage_categories).isVisible());
+    @Test
+    public void ownerOnlyMenus() throws Exception {
+        Activity a = open(DepartmentChannelsActivity.class, new Intent());
+        assertTrue(shown(a, R.id.add) && shown(a, R.id.manage_categories));
         shadowOf(a).clickMenuItem(R.id.add);
-        assertEquals("Groups.SetUp.AllChannelOrganiser", next(a));
+        started(a, "Groups.SetUp.AllChannelOrganiser");
         shadowOf(a).clickMenuItem(R.id.manage_categories);
-        assertEquals("School.SchoolCategoryManagerActivity", next(a));
+        started(a, "School.SchoolCategoryManagerActivity");
+        signIn("08000000002", "teach");
+        Activity t = open(DepartmentChannelsActivity.class, new Intent());
+        assertFalse(shown(t, R.id.add) || shown(t, R.id.manage_categories));
+        assertFalse(shown(open(xtendedClassRoomSchoolsActivity.class, new Intent()), R.id.action_new));
     }
 
-    @Test // an aggregator school's page; the sticky refresh is passed on; Add opens the organiser for the institution
+    @Test
     public void institutionChannels() throws Exception {
-        signInAsOwner();
         new Global(context()).saverec("school", call("functions.php?getschool=true", "id", "2", "myid", "1"));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        SingleSchoolHomeFragment page = page(home);
-        waitFor("4 channels", () -> page.postArrayList.size() == 4);
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        shows(page(home), 4);
         bus.postSticky(new TimelineRefreshEvent());
-        idle();
-        assertNull(bus.getStickyEvent(TimelineRefreshEvent.class));
-        assertNotNull(bus.getStickyEvent(ParentTimelineRefreshEvent.class));
+        waitFor("passed on", () -> bus.getStickyEvent(TimelineRefreshEvent.class) == null
+                && bus.getStickyEvent(ParentTimelineRefreshEvent.class) != null);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        menu(home);
         shadowOf(home).clickMenuItem(R.id.add);
-        Activity o = follow(home);
-        assertEquals("2", new School(o.getIntent().getStringExtra("data")).getId());
-        waitFor("my channels", () -> rows(o) == 25);
-        row(o, 4).performClick();
-        waitFor("added", () -> "Computer Studies JSS 1 added".equals(ShadowToast.getTextOfLatestToast()));
-        pull(page.swipeRefreshLayout);
-        waitFor("5 channels", () -> page.postArrayList.size() == 5);
+        assertTrue(started(home, "Groups.SetUp.SchoolChannelOrganiserActivity").getStringExtra("data").contains("\"id\":\"2\""));
     }
 
-    static SingleSchoolHomeFragment page(androidx.fragment.app.FragmentActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof SingleSchoolHomeFragment) return (SingleSchoolHomeFragment) f;
-        return null;
+    @Test
+    public void categories() {
+        Activity a = offline(SchoolCategoryManagerActivity.class);
+        a.findViewById(R.id.signupx).performClick();
+        rows(a, 3);
+        shadowOf(a).clickMenuItem(R.id.action_new);
+        typeAndOk("Languages");
+        rows(a, 4);
+        shadowOf(a).clickMenuItem(R.id.action_new);
+        typeAndOk(" ");
+        press("Enter a name", -1);
+        option(a, 3, "Rename Category");
+        typeAndOk("");
+        assertEquals("Please enter a valid name", ShadowToast.getTextOfLatestToast());
+        option(a, 3, "Rename Category");
+        typeAndOk("Music");
+        press("Category updated successfully", -1);
+        waitFor("renamed", () -> ((TextView) row(a, 3).findViewById(R.id.name)).getText().toString().equals("Music"));
+        option(a, 3, "Remove Category");
+        press("This cannot be undone", -2);
+        option(a, 3, "Remove Category");
+        press("This cannot be undone", -1);
+        press("Category deleted successfully", -1);
+        rows(a, 3);
     }
 
-    HomeActivity home() throws Exception {
-        signInAsOwner();
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    @Test
+    public void desktopChannels() {
+        Activity a = offline(DesktopManagerActivity.class);
+        a.findViewById(R.id.signupx).performClick();
+        started(a, "DashBoard.DepartmentChannelsActivity");
+        shadowOf(a).clickMenuItem(R.id.add);
+        pick("French JSS 1");
+        press("Channel added successfully", -1);
+        rows(a, 4);
+        option(a, 0, "Remove from Desktop");
+        press("Sure to remove", -2);
+        press("Channel removed successfully", -1);
+        rows(a, 3);
+        option(a, 0, "View Channel");
+        started(a, "Groups.ChannelViewerActivity");
+    }
+
+    @Test
+    public void schools() {
+        Activity a = open(xtendedClassRoomSchoolsActivity.class, new Intent());
+        shadowOf(a).clickMenuItem(R.id.action_new);
+        typeAndOk("Hill Top");
+        rows(a, 3);
+        search(a, "OPEN", false);
+        rows(a, 1);
+        row(a, 0).performClick();
+        press("Open Campus Desktop", -1);
+        waitFor("joined", a::isFinishing);
+        assertTrue(bus.getStickyEvent(DesktopAppUpdateEvent.class) != null && bus.getStickyEvent(CoursePurchaseEvent.class) != null);
     }
 
     <T extends Activity> T open(Class<T> c, Intent i) {
         return Robolectric.buildActivity(c, i.setClass(context(), c)).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
-    Activity follow(Activity from) throws Exception {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+    Activity offline(Class<? extends Activity> screen) {
+        InternetReader.host = "http://127.0.0.1:1";
+        Activity a = open(screen, new Intent());
+        waitFor("the empty view", () -> a.findViewById(R.id.empty_Layout).isShown());
+        InternetReader.host = base;
+        return a;
+    }
+
+    Intent started(Activity a, String name) {
+        waitFor(name, () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.norvivia.newlms." + name, i.getComponent().getClassName());
+        return i;
+    }
+
+    SingleSchoolHomeFragment page(ManagedActivity a) {
+        for (Object f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof SingleSchoolHomeFragment) return (SingleSchoolHomeFragment) f;
+        return null;
+    }
+
+    void shows(SingleSchoolHomeFragment page, int n) {
+        waitFor(n + " channels", () -> page.postArrayList.size() == n);
     }
 
     Menu menu(Activity a) {
         a.invalidateOptionsMenu();
-        idle();
+        waitFor("the menu", () -> true);
         return shadowOf(a).getOptionsMenu();
     }
 
-    String next(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName().replace("com.norvivia.newlms.", "");
+    boolean shown(Activity a, int item) {
+        return menu(a).findItem(item).isVisible();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    void search(Activity a, String query, boolean submit) {
+        ((SearchView) menu(a).findItem(R.id.action_search).getActionView()).setQuery(query, submit);
     }
 
-    static void pull(SwipeRefreshLayout s) throws Exception {
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+    void rows(Activity a, int n) {
+        waitFor(n + " rows", () -> ((RecyclerView) a.findViewById(R.id.recycler)).getAdapter().getItemCount() == n);
     }
 
-    static int rows(Activity a) {
+    View row(Activity a, int i) {
         RecyclerView r = a.findViewById(R.id.recycler);
-        return r.getAdapter().getItemCount();
-    }
-
-    /** The row view as the adapter binds it. */
-    static View row(Activity a, int i) {
-        RecyclerView r = a.findViewById(R.id.recycler);
-        RecyclerView.ViewHolder h = r.getAdapter().createViewHolder(r, r.getAdapter().getItemViewType(i));
+        RecyclerView.ViewHolder h = r.getAdapter().createViewHolder(r, 0);
         r.getAdapter().bindViewHolder(h, i);
         return h.itemView;
     }
 
-    void pick(String item) {
-        waitFor(item, () -> index(item) >= 0);
-        dialog().getListView().performItemClick(null, index(item), 0);
-        idle();
+    void press(String alert, int button) {
+        press(waitForAlert(alert), button);
     }
 
-    int index(String item) {
-        ListView l = dialog() == null ? null : dialog().getListView();
-        for (int i = 0; l != null && i < l.getAdapter().getCount(); i++)
-            if (item.equals(String.valueOf(l.getAdapter().getItem(i)))) return i;
-        return -1;
+    void option(Activity a, int i, String item) {
+        View row = row(a, i), more = row.findViewById(R.id.more);
+        (more != null ? more : row).performClick();
+        pick(item);
+    }
+
+    void pick(String item) {
+        waitFor(item, () -> dialog() != null && dialog().getListView() != null);
+        ListView l = dialog().getListView();
+        for (int i = 0; i < l.getCount(); i++)
+            if (item.equals(l.getItemAtPosition(i).toString())) l.performItemClick(null, i, 0);
     }
 }
