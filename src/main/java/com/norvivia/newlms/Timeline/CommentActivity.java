@@ -1,110 +1,63 @@
 package com.norvivia.newlms.Timeline;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.norvivia.newlms.ManagedActivity;
-import com.norvivia.newlms.R;
-import com.norvivia.newlms.Utils.DynamicRecyclerAdapter;
-import com.norvivia.newlms.Utils.InternetReader;
+import com.norvivia.newlms.Utils.ListScreenActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The comments on one report card (extras class, term, studentid), with a box to post one. */
-public class CommentActivity extends ManagedActivity {
-
-    final ArrayList<JSONObject> comments = new ArrayList<>();
-    DynamicRecyclerAdapter adapter;
-    TextView empty;
-    EditText input;
+public class CommentActivity extends ListScreenActivity<JSONObject> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple_list);
-        setTitle("Comments");
-        empty = findViewById(R.id.empty);
-        input = findViewById(R.id.input);
-        input.setVisibility(View.VISIBLE);
-        input.setHint("Write a comment");
-        Button post = findViewById(R.id.action);
-        post.setVisibility(View.VISIBLE);
-        post.setText("Post");
-        post.setOnClickListener(v -> postComment());
-        RecyclerView recycler = findViewById(R.id.recycler);
-        adapter = new DynamicRecyclerAdapter(this, comments) {
-            @Override
-            public void getView(int position, Object item, View rowView) {
-                JSONObject comment = (JSONObject) item;
-                ((TextView) rowView.findViewById(R.id.title)).setText(comment.optString("text"));
-                ((TextView) rowView.findViewById(R.id.subtitle)).setText(comment.optString("name"));
-            }
-
-            @Override
-            public int getLayout() {
-                return R.layout.simple_row;
-            }
-
-            @Override
-            public boolean isFiltered(Object item, String query) {
-                return ((JSONObject) item).optString("text").toLowerCase().contains(query);
-            }
-        };
-        recycler.setLayoutManager(adapter.getVerticalLayoutManager());
-        recycler.setAdapter(adapter);
+        setUp("Comments", "No comments yet");
+        showInput("Write a comment");
+        showAction("Post", v -> postComment());
         loadComments();
     }
 
-    InternetReader reader(String url) {
-        InternetReader reader = new InternetReader(this);
-        reader.setUrl(url);
-        reader.addParams("class", getIntent().getStringExtra("class"));
-        reader.addParams("term", getIntent().getStringExtra("term"));
-        reader.addParams("studentid", getIntent().getStringExtra("studentid"));
-        reader.setOnErrorListener(this::showalert);
-        return reader;
+    @Override
+    protected String title(JSONObject comment) {
+        return comment.optString("text");
+    }
+
+    @Override
+    protected String subtitle(int position, JSONObject comment) {
+        return comment.optString("name");
+    }
+
+    @Override
+    protected void parse(String reply) {
+        try {
+            JSONArray array = new JSONArray(reply);
+            for (int i = 0; i < array.length(); i++) items.add(array.getJSONObject(i));
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** The card's extras, then more key, value pairs. */
+    Object[] card(Object... more) {
+        Object[] params = Arrays.copyOf(new Object[]{"class", getIntent().getStringExtra("class"), "term",
+                getIntent().getStringExtra("term"), "studentid", getIntent().getStringExtra("studentid")}, 6 + more.length);
+        System.arraycopy(more, 0, params, 6, more.length);
+        return params;
     }
 
     void loadComments() {
-        InternetReader reader = reader("functions.php?getcomments=true");
-        reader.setShowProgress(false);
-        reader.setProgressMessage("Loading comments");
-        reader.setOnInternetCompleteListener(s -> {
-            comments.clear();
-            try {
-                JSONArray array = new JSONArray(s);
-                for (int i = 0; i < array.length(); i++) comments.add(array.getJSONObject(i));
-            } catch (Exception ignored) {
-            }
-            adapter.notifyDataSetChanged();
-            empty.setText("No comments yet");
-            empty.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
-        });
-        reader.start();
+        load("functions.php?getcomments=true", null, card());
     }
 
     void postComment() {
         String text = input.getText().toString().trim();
         if (text.length() < 1) return;
-        InternetReader reader = reader("functions.php?postcomment=true");
-        reader.addParams("myid", getMyAccountSingleton().getId());
-        reader.addParams("text", text);
-        reader.setShowProgress(true);
-        reader.setProgressMessage("Posting");
-        reader.setOnInternetCompleteListener(s -> {
-            if (s.equalsIgnoreCase("OK")) {
-                input.setText("");
-                loadComments();
-            } else showalert(s);
-        });
-        reader.start();
+        send("functions.php?postcomment=true", "Posting", ok(() -> {
+            input.setText("");
+            loadComments();
+        }), card("myid", getMyAccountSingleton().getId(), "text", text));
     }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * A ListView adapter over a list the caller keeps: getView(position, item) gives the row layout,
  * setUpView binds it. The filter works as in DynamicRecyclerAdapter.
  */
-public abstract class DynamicListAdapter extends BaseAdapter implements Filterable {
+public abstract class DynamicListAdapter extends BaseAdapter implements Filterable, ItemFilter.Filtered {
 
     private final ArrayList<?> items;
     private ArrayList<?> filtered;
@@ -62,26 +62,13 @@ public abstract class DynamicListAdapter extends BaseAdapter implements Filterab
     }
 
     @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                String query = constraint == null ? "" : constraint.toString().toLowerCase();
-                if (query.length() == 0) return results;
-                ArrayList<Object> matches = new ArrayList<>();
-                for (Object item : new ArrayList<>(items))
-                    if (isFiltered(item, query)) matches.add(item);
-                results.values = matches;
-                results.count = matches.size();
-                return results;
-            }
+    public void setShown(ArrayList<?> shown) {
+        filtered = shown;
+        notifyDataSetChanged();
+    }
 
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                filtered = (ArrayList<?>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+    @Override
+    public Filter getFilter() {
+        return new ItemFilter(items, this);
     }
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * by getView. The filter shows the items for which isFiltered(item, lowercased query) is true; an
  * empty query shows the whole list again.
  */
-public abstract class DynamicRecyclerAdapter extends RecyclerView.Adapter<DynamicRecyclerAdapter.Holder> implements Filterable {
+public abstract class DynamicRecyclerAdapter extends RecyclerView.Adapter<DynamicRecyclerAdapter.Holder> implements Filterable, ItemFilter.Filtered {
 
     private final Activity activity;
     private final ArrayList<?> items;
@@ -70,26 +70,13 @@ public abstract class DynamicRecyclerAdapter extends RecyclerView.Adapter<Dynami
     }
 
     @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                String query = constraint == null ? "" : constraint.toString().toLowerCase();
-                if (query.length() == 0) return results;
-                ArrayList<Object> matches = new ArrayList<>();
-                for (Object item : new ArrayList<>(items))
-                    if (isFiltered(item, query)) matches.add(item);
-                results.values = matches;
-                results.count = matches.size();
-                return results;
-            }
+    public void setShown(ArrayList<?> shown) {
+        filtered = shown;
+        notifyDataSetChanged();
+    }
 
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                filtered = (ArrayList<?>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+    @Override
+    public Filter getFilter() {
+        return new ItemFilter(items, this);
     }
 }

@@ -1,55 +1,33 @@
 package com.norvivia.newlms.Groups.SetUp;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.Objects.Group;
-import com.norvivia.newlms.R;
-import com.norvivia.newlms.Utils.DynamicRecyclerAdapter;
-import com.norvivia.newlms.Utils.InternetReader;
-
-import java.util.ArrayList;
+import com.norvivia.newlms.Utils.ListScreenActivity;
 
 /** Lists all my channels; tapping one adds it to the current school. */
-public class AllChannelOrganiser extends ManagedActivity {
-
-    final ArrayList<Group> groups = new ArrayList<>();
-    DynamicRecyclerAdapter adapter;
-    TextView empty;
+public class AllChannelOrganiser extends ListScreenActivity<Group> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple_list);
-        setTitle("Add a channel");
-        empty = findViewById(R.id.empty);
-        RecyclerView recycler = findViewById(R.id.recycler);
-        adapter = new DynamicRecyclerAdapter(this, groups) {
-            @Override
-            public void getView(int position, Object item, View rowView) {
-                Group group = (Group) item;
-                ((TextView) rowView.findViewById(R.id.title)).setText(group.getName());
-                ((TextView) rowView.findViewById(R.id.subtitle)).setText("Tap to add");
-                rowView.setOnClickListener(v -> addChannel(group));
-            }
+        setUp("Add a channel", "You have no channels yet");
+        load("functions.php?getgroups=true", "Loading channels", "myid", getMyAccountSingleton().getId());
+    }
 
-            @Override
-            public int getLayout() {
-                return R.layout.simple_row;
-            }
+    @Override
+    protected String title(Group group) {
+        return group.getName();
+    }
 
-            @Override
-            public boolean isFiltered(Object item, String query) {
-                return ((Group) item).getName().toLowerCase().contains(query);
-            }
-        };
-        recycler.setLayoutManager(adapter.getVerticalLayoutManager());
-        recycler.setAdapter(adapter);
-        loadChannels();
+    @Override
+    protected String subtitle(int position, Group group) {
+        return "Tap to add";
+    }
+
+    @Override
+    protected void parse(String reply) {
+        items.addAll(Group.parse(reply));
     }
 
     /** The school the channels are added to. */
@@ -57,35 +35,9 @@ public class AllChannelOrganiser extends ManagedActivity {
         return getCurrentSchoolSingleton().getId();
     }
 
-    void loadChannels() {
-        InternetReader reader = new InternetReader(this);
-        reader.setUrl("functions.php?getgroups=true");
-        reader.addParams("myid", getMyAccountSingleton().getId());
-        reader.setShowProgress(true);
-        reader.setProgressMessage("Loading channels");
-        reader.setOnInternetCompleteListener(s -> {
-            groups.clear();
-            groups.addAll(Group.parse(s));
-            adapter.notifyDataSetChanged();
-            empty.setText("You have no channels yet");
-            empty.setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
-        });
-        reader.setOnErrorListener(this::showalert);
-        reader.start();
-    }
-
-    void addChannel(Group group) {
-        InternetReader reader = new InternetReader(this);
-        reader.setUrl("functions.php?addschoolchannel=true");
-        reader.addParams("school_id", getTargetSchoolId());
-        reader.addParams("groupid", group.getId());
-        reader.setShowProgress(true);
-        reader.setProgressMessage("Adding " + group.getName());
-        reader.setOnInternetCompleteListener(s -> {
-            if (s.equalsIgnoreCase("OK")) toast(group.getName() + " added");
-            else showalert(s);
-        });
-        reader.setOnErrorListener(this::showalert);
-        reader.start();
+    @Override
+    protected void onRowTap(Group group) {
+        send("functions.php?addschoolchannel=true", "Adding " + group.getName(), ok(() -> toast(group.getName() + " added")),
+                "school_id", getTargetSchoolId(), "groupid", group.getId());
     }
 }
