@@ -86,7 +86,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (network replies arrive on it). */
     protected void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

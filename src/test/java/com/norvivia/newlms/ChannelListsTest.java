@@ -62,6 +62,7 @@ public class ChannelListsTest extends AppTest {
         shows(page, 3);
         page.loadPage(false);
         ((NewSchoolFragment) page).findChannel("x");
+        waitFor("the load", () -> !page.isDataRequestOngoing);
         shows(page, 3);
         search(a, "French", true);
         waitFor("no results", empty::isShown);
