@@ -11,8 +11,6 @@ import com.norvivia.newlms.Utils.BaseFragment;
 import com.norvivia.newlms.Utils.DynamicRecyclerAdapter;
 import com.norvivia.newlms.Utils.InternetReader;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 
 /**
@@ -89,24 +87,22 @@ public class P2PFragment extends BaseFragment {
         reader.setShowProgress(true);
         reader.setProgressMessage("Sending");
         reader.setOnInternetCompleteListener(response -> {
-            try {
-                messages.add(new Message(new JSONObject(response)));
-                input.setText("");
-                showMessages("No messages yet");
-            } catch (Exception e) {
+            if (!response.trim().equalsIgnoreCase("OK")) {
                 managedActivity.toast(response);
+                return;
             }
+            input.setText("");
+            loadMessages();
         });
         reader.setOnErrorListener(error -> managedActivity.toast("Could not connect"));
         reader.start();
     }
 
     private void showMessages(String emptyText) {
-        if (adapter != null) adapter.notifyDataSetChanged();
-        if (empty != null) {
-            empty.setText(emptyText);
-            empty.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
-        }
+        if (adapter == null) return;
+        adapter.notifyDataSetChanged();
+        empty.setText(emptyText);
+        empty.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public void onFirebaseMessageReceived(Message message) {
