@@ -25,16 +25,8 @@ public class SlidingUpPanelLayout extends FrameLayout {
     private final List<PanelSlideListener> listeners = new ArrayList<>();
     private PanelState panelState = PanelState.COLLAPSED;
 
-    public SlidingUpPanelLayout(Context context) {
-        super(context);
-    }
-
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlidingUpPanelLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void addPanelSlideListener(PanelSlideListener listener) {

@@ -490,9 +490,7 @@ public class ManagedActivity extends AppCompatActivity {
             if (data.getData() != null) {
                 try (InputStream in = getContentResolver().openInputStream(data.getData());
                      OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+                    InternetReader.copy(in, out);
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;

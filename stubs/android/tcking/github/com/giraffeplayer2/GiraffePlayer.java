@@ -8,7 +8,6 @@ public class GiraffePlayer {
     private VideoInfo videoInfo;
     private boolean playing;
     private boolean fullScreen;
-    private int aspectRatio;
 
     GiraffePlayer(VideoView videoView, VideoInfo info) {
         this.videoView = videoView;
@@ -17,7 +16,6 @@ public class GiraffePlayer {
             videoInfo.addOption(o);
         for (Option o : info.getOptions())
             videoInfo.addOption(o);
-        this.aspectRatio = info.getAspectRatio();
     }
 
     public GiraffePlayer start() {
@@ -45,7 +43,7 @@ public class GiraffePlayer {
     }
 
     public GiraffePlayer aspectRatio(int aspectRatio) {
-        this.aspectRatio = aspectRatio;
+        videoInfo.setAspectRatio(aspectRatio);
         return this;
     }
 

@@ -14,10 +14,6 @@ public class VideoView extends FrameLayout {
     private final TextView stateView;
     private GiraffePlayer player;
 
-    public VideoView(Context context) {
-        this(context, null);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         stateView = new TextView(context);

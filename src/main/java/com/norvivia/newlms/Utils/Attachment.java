@@ -33,10 +33,6 @@ public class Attachment {
         this.type = "";
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public String getName() {
         return name;
     }

@@ -30,8 +30,4 @@ public class DownloadTracker {
     public File getDownloadedFile(String url) {
         return new File(folder, Attachment.fileName(url));
     }
-
-    public boolean isDownloaded(String url) {
-        return getDownloadedFile(url).isFile();
-    }
 }

@@ -14,9 +14,6 @@ import java.io.FileOutputStream;
  */
 public class ImageCompressionAsyncTask extends AsyncTask<String, Void, File> {
 
-    public ImageCompressionAsyncTask() {
-    }
-
     @Override
     protected File doInBackground(String... paths) {
         try {

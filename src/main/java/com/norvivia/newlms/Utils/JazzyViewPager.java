@@ -5,22 +5,16 @@ import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
 
-/** The app's ViewPager; it keeps the chosen page transition (only the standard slide exists). */
+/** The app's ViewPager; only the standard slide transition exists. */
 public class JazzyViewPager extends ViewPager {
 
     public enum TransitionEffect { Standard }
-
-    private TransitionEffect transitionEffect = TransitionEffect.Standard;
-
-    public JazzyViewPager(Context context) {
-        super(context);
-    }
 
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** Standard, the only effect, is always in use. */
     public void setTransitionEffect(TransitionEffect effect) {
-        this.transitionEffect = effect;
     }
 }

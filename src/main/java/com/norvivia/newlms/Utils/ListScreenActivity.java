@@ -94,7 +94,7 @@ public abstract class ListScreenActivity<T> extends ManagedActivity {
         reader.setUrl(url);
         for (int i = 0; i + 1 < params.length; i += 2) reader.addParams((String) params[i], params[i + 1]);
         reader.setShowProgress(progress != null);
-        if (progress != null) reader.setProgressMessage(progress);
+        reader.setProgressMessage(progress);
         reader.setOnInternetCompleteListener(done);
         reader.setOnErrorListener(this::showalert);
         reader.start();

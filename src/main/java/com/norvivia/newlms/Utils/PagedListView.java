@@ -21,17 +21,8 @@ public class PagedListView extends ListView {
     private boolean hasMore = true;
     private Runnable onLoadMore;
 
-    public PagedListView(Context context) {
-        super(context);
-        init();
-    }
-
     public PagedListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

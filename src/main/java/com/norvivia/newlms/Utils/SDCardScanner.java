@@ -55,9 +55,7 @@ public class SDCardScanner {
 
     private ArrayList<File> candidates() {
         ArrayList<File> list = new ArrayList<>();
-        String root = activity.global.getroot();
-        if (root != null && root.length() > 0)
-            list.add(new File(root));
+        list.add(new File(activity.global.getroot()));
         for (File dir : activity.getExternalFilesDirs(null)) {
             if (dir == null)
                 continue;

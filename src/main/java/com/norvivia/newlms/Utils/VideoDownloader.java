@@ -23,9 +23,6 @@ public class VideoDownloader {
         return instance;
     }
 
-    public VideoDownloader() {
-    }
-
     /**
      * Calls back from the background thread. If the copy fails, the stored file's own path is
      * handed on.
