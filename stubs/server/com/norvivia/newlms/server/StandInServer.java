@@ -140,15 +140,14 @@ public class StandInServer {
             case "functions.php?deactivatecode": return "Invalid activation code";
             case "functions.php?rechargewallet":
             case "functions.php?transferfromwallet":
-            case "functions.php?buymemorycard":
-            case "functions.php?buypremium": return "Payment not completed";
+            case "functions.php?buymemorycard": return "Payment not completed";
             case "functions.php?getpremiumplan": return state.optString("premium_price", "0");
             case "functions.php?sdcard_validity": return "-1"; // the card licence: never valid here
             // users and schools
             case "functions.php?getuser": return user(r.p("id")) == null ? "User not found" : clean(user(r.p("id"))).toString();
             case "functions.php?getuserprofile": return userProfile(r);
             case "functions.php?changepassword": return set(user(r.p("id")), "password", r.p("password"));
-            case "functions.php?makeagent": return set(user(r.p("id")), "role", "1".equals(r.p("agent")) || "true".equals(r.p("agent")) ? "AGENT" : "USER");
+            case "functions.php?makeagent": return set(user(r.p("id")), "role", "1".equals(r.p("agent")) ? "AGENT" : "USER");
             case "functions.php?uploadprofilepicture": return user(r.p("id")) == null || r.file == null ? "No picture received" : put(user(r.p("id")), "image", saveUpload(r));
             case "functions.php?getschool": return getSchool(r);
             case "functions.php?getinstitutions": return out(filter("schools", s -> "1".equals(s.optString("aggregator")))).toString();
@@ -163,7 +162,7 @@ public class StandInServer {
             case "schoolfunctions.php?getstaff": return out(filter("users", u -> inSchool(u, r) && Arrays.asList("1", "2").contains(u.optString("school_role")))).toString();
             case "schoolfunctions.php?newstudents": return newStudents(r);
             case "schoolfunctions.php?editstudent": return editStudent(r);
-            case "schoolfunctions.php?updateuserrole": return set(user(r.p("id").isEmpty() ? r.p("myid") : r.p("id")), "school_role", r.p("role"));
+            case "schoolfunctions.php?updateuserrole": return set(user(r.p("id")), "school_role", r.p("role"));
             case "schoolfunctions.php?getreportcards": return reportCards(c -> c.optString("student_id").equals(r.p("student_id")));
             case "schoolfunctions.php?getclassreportcards": return reportCards(c -> c.optString("class").equals(r.p("class")) && c.optString("term").equals(r.p("term")));
             case "schoolfunctions.php?rollcall": return record("attendance", r, "class", "subclass", "present");
@@ -185,9 +184,9 @@ public class StandInServer {
             case "functions.php?getdesktopchannels": return byId("desktops", r.p("id")) == null ? "[]" : out(groupsIn(byId("desktops", r.p("id")).getJSONArray("channels"))).toString();
             case "functions.php?getquestions": return byId("quiz", r.p("category")) == null ? "[]" : byId("quiz", r.p("category")).getJSONArray("questions").toString();
             // channels and posts
-            case "timelinefunction.php?getschoolchannels": return channels(r, false);
-            case "timelinefunction.php?findschoolchannels": return channels(r, true);
+            case "timelinefunction.php?getschoolchannels":
             case "timelinefunction.php?getsingleschoolchannels": return channels(r, false);
+            case "timelinefunction.php?findschoolchannels": return channels(r, true);
             case "functions.php?getgroup": return byId("groups", r.p("id")) == null ? "Channel not found" : clean(byId("groups", r.p("id"))).toString();
             case "functions.php?getgroups": return out(filter("groups", g -> g.optString("owner_id").equals(r.p("myid"))
                     || user(r.p("myid")) != null && contains(g.optJSONArray("schools"), user(r.p("myid")).optString("school_id")))).toString();
@@ -232,7 +231,7 @@ public class StandInServer {
     }
 
     private String getSchool(Request r) throws JSONException {
-        JSONObject s = byId("schools", r.p("school_id").isEmpty() ? r.p("id") : r.p("school_id"));
+        JSONObject s = byId("schools", r.p("id"));
         return s == null ? "School not found" : school(s, user(r.p("myid"))).toString();
     }
 
@@ -263,9 +262,8 @@ public class StandInServer {
     }
 
     private String newStudents(Request r) throws JSONException {
-        String data = r.p("data");
-        if ("true".equals(r.p("encoded")))
-            data = new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8);
+        // The app always sends the rows Base64-encoded (encoded=true).
+        String data = new String(Base64.getMimeDecoder().decode(r.p("data")), StandardCharsets.UTF_8);
         JSONArray sent = new JSONArray(data), replies = new JSONArray();
         for (int i = 0; i < sent.length(); i++) {
             JSONObject o = sent.getJSONObject(i);
@@ -485,9 +483,7 @@ public class StandInServer {
     /** A page of a school's channels, by department when asked, and by name when searching. */
     private String channels(Request r, boolean search) {
         String school = r.p("youcampus_id").isEmpty() ? r.p("school_id") : r.p("youcampus_id");
-        String type = r.p("type").toLowerCase(Locale.ROOT);
-        String category = !r.p("department").isEmpty() ? r.p("department")
-                : type.startsWith("department") || type.startsWith("categor") ? r.p("id") : "";
+        String category = !r.p("department").isEmpty() ? r.p("department") : "department".equals(r.p("type")) ? r.p("id") : "";
         String query = r.p("query").trim().toLowerCase(Locale.ROOT);
         List<JSONObject> found = filter("groups", g -> contains(g.optJSONArray("schools"), school)
                 && (category.isEmpty() || g.optString("category").equals(category))
@@ -618,7 +614,7 @@ public class StandInServer {
             return uploads.get(name);
         if (!contains(state.optJSONArray("media"), name))
             return null;
-        if (name.endsWith(".png") || name.endsWith(".jpg")) {
+        if (name.endsWith(".png")) {
             if (png == null)
                 png = solidImage();
             return png;

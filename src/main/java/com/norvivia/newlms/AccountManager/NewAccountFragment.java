@@ -56,7 +56,7 @@ public class NewAccountFragment extends Fragment {
         bindText(root, R.id.matric, settings.getMatricNumber(), settings::setMatricNumber);
 
         // Entry 0 of the states is the "Select State" prompt (NewUserActivity asks for it).
-        String[] states = ActionUtil.states != null ? ActionUtil.states : new String[0];
+        String[] states = ActionUtil.states;
         bindSpinner(root, R.id.state, states, Arrays.asList(states).indexOf(user.getState()),
                 position -> user.setState(position > 0 ? states[position] : ""));
         bindSpinner(root, R.id.sex, User.sexArray, Application.getIntegerValue(user.getSex()),

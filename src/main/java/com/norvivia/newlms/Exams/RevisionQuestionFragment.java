@@ -68,10 +68,9 @@ public class RevisionQuestionFragment extends BaseFragment {
 
     public void refreshList() {
         disabledcover.setVisibility(View.VISIBLE);
-        String category = getArguments() != null ? getArguments().getString("category") : "";
         InternetReader reader = new InternetReader(managedActivity);
         reader.setUrl("functions.php?getquestions=true");
-        reader.addParams("category", category);
+        reader.addParams("category", getArguments().getString("category"));
         reader.setShowProgress(false);
         reader.setOnInternetCompleteListener(response -> {
             questions.clear();
@@ -92,7 +91,6 @@ public class RevisionQuestionFragment extends BaseFragment {
     }
 
     private void showEmpty(String text) {
-        if (empty == null) return;
         empty.setText(text);
         empty.setVisibility(questions.isEmpty() ? View.VISIBLE : View.GONE);
     }

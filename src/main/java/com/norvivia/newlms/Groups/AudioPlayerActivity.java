@@ -14,9 +14,8 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import java.io.File;
 
 /**
- * Base of the channel screen: the sliding panel, the audio player and the post and comment hooks.
- * The hooks return neutral values here (the app-wide ones are ManagedActivity's);
- * ChannelViewerActivity overrides them.
+ * Base of the channel screen: the sliding panel, the audio player and the post and comment hooks,
+ * which ChannelViewerActivity fills.
  */
 public abstract class AudioPlayerActivity extends ManagedActivity {
 
@@ -81,22 +80,13 @@ public abstract class AudioPlayerActivity extends ManagedActivity {
         commentPost = post;
     }
 
-    public Group getCurrentGroup() {
-        return null;
-    }
+    public abstract Group getCurrentGroup();
 
-    public void openVoiceRecorder() {
-    }
+    public abstract void openVoiceRecorder();
 
-    public boolean canPostComments() {
-        return false;
-    }
+    public abstract boolean canPostComments();
 
-    public boolean isDetailedView() {
-        return false;
-    }
+    public abstract boolean isDetailedView();
 
-    public boolean isSinglePostView() {
-        return false;
-    }
+    public abstract boolean isSinglePostView();
 }

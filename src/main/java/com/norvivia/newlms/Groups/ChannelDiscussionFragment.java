@@ -10,10 +10,7 @@ public class ChannelDiscussionFragment extends P2PFragment {
 
     @Override
     protected String getGroupId() {
-        if (getArguments() != null && getArguments().getString("groupid") != null)
-            return getArguments().getString("groupid");
-        if (getActivity() instanceof AudioPlayerActivity && ((AudioPlayerActivity) getActivity()).getCurrentGroup() != null)
-            return ((AudioPlayerActivity) getActivity()).getCurrentGroup().getId();
-        return "";
+        return getArguments() != null ? getArguments().getString("groupid")
+                : ((AudioPlayerActivity) managedActivity).getCurrentGroup().getId();
     }
 }

@@ -3,6 +3,7 @@ package com.norvivia.newlms.Groups;
 import android.os.Bundle;
 import android.text.InputType;
 
+import com.norvivia.newlms.Objects.ActionUtil;
 import com.norvivia.newlms.Objects.Group;
 import com.norvivia.newlms.Objects.GroupTab;
 import com.norvivia.newlms.Utils.ListScreenActivity;
@@ -68,13 +69,9 @@ public class ChannelTabManagerActivity extends ListScreenActivity<GroupTab> {
     }
 
     void reloadGroup() {
-        send("functions.php?getgroup=true", null, s -> {
-            try {
-                group = new Group(new JSONObject(s));
-                showTabs();
-            } catch (Exception e) {
-                showalert(s);
-            }
-        }, "id", group.getId(), "myid", getMyAccountSingleton().getId());
+        new ActionUtil(this).getGroup(group.getId(), loaded -> {
+            group = (Group) loaded;
+            showTabs();
+        }, false, false);
     }
 }

@@ -24,10 +24,8 @@ public class MoreGroupActionFragment extends Fragment {
         listView.setOnItemClickListener((parent, view, position, id) -> {
             AudioPlayerActivity activity = (AudioPlayerActivity) getActivity();
             Group group = activity.getCurrentGroup();
-            if (group == null) return;
             if (position == 0) {
-                String about = group.getAbout();
-                activity.showAlert(about != null && about.length() > 0 ? about : "No description yet");
+                activity.showAlert(group.getAbout().length() > 0 ? group.getAbout() : "No description yet");
             } else {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");

@@ -16,7 +16,6 @@ import com.norvivia.newlms.Objects.Events.MyCourseUpdateEvent;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.School.DesktopManagerActivity;
 import com.norvivia.newlms.School.SchoolCategoryManagerActivity;
-import com.norvivia.newlms.Utils.DownloadTracker;
 import com.norvivia.newlms.Utils.DynamicMenuButton;
 import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.Utils.LoginListener;
@@ -34,8 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /** UI actions backed by server calls (through InternetReader). */
@@ -84,46 +81,22 @@ public class ActionUtil {
     }
 
     /**
-     * Downloads url into the app's downloads folder as fileName and hands its path to listener. A file
-     * of our server is fetched on a thread; any other goes to the system DownloadManager (title shown
-     * in its notification, saved as fileName2 in the app's external Downloads folder).
+     * Hands url to the system DownloadManager (title shown in its notification, saved as fileName2 in
+     * the app's external Downloads folder) and the path it will have to listener. The one caller
+     * downloads an outside file, so fileName, a name for our own downloads folder, is not needed.
      */
     public void downloadFile(String url, String fileName, String title, String fileName2, OnActionCompleteListener listener) {
-        if (!url.startsWith(InternetReader.host)) {
-            try {
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                request.setTitle(title);
-                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, fileName2);
-                ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
-                activity.toast("Downloading " + title);
-                listener.onComplete(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName2).getAbsolutePath());
-            } catch (Exception e) {
-                activity.toast("Could not download " + title);
-            }
-            return;
+        try {
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+            request.setTitle(title);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, fileName2);
+            ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+            activity.toast("Downloading " + title);
+            listener.onComplete(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName2).getAbsolutePath());
+        } catch (Exception e) {
+            activity.toast("Could not download " + title);
         }
-        File file = new File(DownloadTracker.getInstance(activity).getFolder(), fileName);
-        new Thread(() -> {
-            try {
-                file.getParentFile().mkdirs();
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                    copy(in, out);
-                }
-                activity.runOnUiThread(() -> {
-                    activity.toast(title + " downloaded");
-                    listener.onComplete(file.getAbsolutePath());
-                });
-            } catch (Exception e) {
-                activity.runOnUiThread(() -> activity.toast("Could not download " + title));
-            }
-        }).start();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
     }
 
     public void viewReportCards(User user) {
@@ -153,26 +126,13 @@ public class ActionUtil {
         reader.uploadAllData();
     }
 
-    /**
-     * Loads a user (functions.php?getuser=true) and hands the User to listener. With fromCache, a
-     * copy saved by an earlier load is handed on without asking the server.
-     */
+    /** Loads a user (functions.php?getuser=true) and hands the User to listener; fromCache: see getGroup. */
     public void getUser(String userId, String progressMessage, OnActionCompleteListener listener, boolean fromCache) {
-        String cached = activity.global.readrec("user_" + userId);
-        if (fromCache && cached.length() > 0) {
-            try {
-                listener.onComplete(new User(new JSONObject(cached)));
-                return;
-            } catch (Exception ignored) {
-            }
-        }
         InternetReader reader = reader("functions.php?getuser=true", progressMessage);
         reader.addParams("id", userId);
         reader.setOnInternetCompleteListener(reply -> {
             try {
-                User user = new User(new JSONObject(reply));
-                activity.global.saverec("user_" + userId, reply);
-                listener.onComplete(user);
+                listener.onComplete(new User(new JSONObject(reply)));
             } catch (Exception e) {
                 activity.showAlert(reply);
             }
@@ -381,9 +341,9 @@ public class ActionUtil {
 
     /*
      * getGroup: loads a channel (functions.php?getgroup=true) and hands the Group to listener. The
-     * flags, in order: fromCache (hand on the copy saved by an earlier load without asking the
-     * server), showProgress, showError (toast a network error), saveCache (save the reply for
-     * fromCache). Flags a shorter form leaves out are true.
+     * flags, in order: fromCache, showProgress, showError (show a bad reply, toast a network error),
+     * saveCache. Every caller passes fromCache false, so no copy is kept and the cache flags are not
+     * read. Flags a shorter form leaves out are true.
      */
     public void getGroup(String groupId, OnActionCompleteListener listener, boolean fromCache) {
         getGroup(groupId, listener, fromCache, true, true, true);
@@ -398,22 +358,12 @@ public class ActionUtil {
     }
 
     public void getGroup(String groupId, OnActionCompleteListener listener, boolean fromCache, boolean showProgress, boolean showError, boolean saveCache) {
-        String cached = activity.global.readrec("group_" + groupId);
-        if (fromCache && cached.length() > 0) {
-            try {
-                listener.onComplete(new Group(new JSONObject(cached)));
-                return;
-            } catch (Exception ignored) {
-            }
-        }
         InternetReader reader = reader("functions.php?getgroup=true", showProgress ? "Loading channel" : null);
         reader.addParams("id", groupId);
         reader.addParams("myid", myId());
         reader.setOnInternetCompleteListener(reply -> {
             try {
-                Group group = new Group(new JSONObject(reply));
-                if (saveCache) activity.global.saverec("group_" + groupId, reply);
-                listener.onComplete(group);
+                listener.onComplete(new Group(new JSONObject(reply)));
             } catch (Exception e) {
                 if (showError) activity.showAlert(reply);
             }
@@ -457,7 +407,7 @@ public class ActionUtil {
             try {
                 File file = new File(activity.getCacheDir(), attachment.getExtractedFileName());
                 try (InputStream in = attachment.getInputStream(activity); OutputStream out = new FileOutputStream(file)) {
-                    copy(in, out);
+                    InternetReader.copy(in, out);
                 }
                 reader.addInputStreamBody(file);
             } catch (Exception e) {

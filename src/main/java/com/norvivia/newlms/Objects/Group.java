@@ -26,7 +26,6 @@ public class Group {
     private ArrayList<GroupTab> groupTabs = new ArrayList<>();
 
     public Group() {
-        for (String key : KEYS) put(key, "");
     }
 
     public Group(JSONObject object) throws JSONException {

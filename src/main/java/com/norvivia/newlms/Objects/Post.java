@@ -55,7 +55,7 @@ public class Post {
         activity.showTextProviderDialog("New " + type, "", InputType.TYPE_CLASS_TEXT, new StringSelectionListener() {
             @Override
             public void onSelection(String title) {
-                sendNewPost(activity, groupId, tabId, title, type, "Post created");
+                sendNewPost(activity, groupId, tabId, title, type);
             }
 
             @Override
@@ -65,7 +65,7 @@ public class Post {
     }
 
     /** POST functions.php?newpost=true; the reply is "OK", anything else is shown. */
-    static void sendNewPost(ManagedActivity activity, String groupId, String tabId, String title, String type, String doneMessage) {
+    private static void sendNewPost(ManagedActivity activity, String groupId, String tabId, String title, String type) {
         if (title.trim().length() < 1) {
             activity.toast("Please enter a title");
             return;
@@ -84,7 +84,7 @@ public class Post {
                 activity.showAlert(reply);
                 return;
             }
-            activity.toast(doneMessage);
+            activity.toast("Post created");
             if (groupId != null) EventBus.getDefault().postSticky(new ChannelUpdateEvent(groupId));
         });
         reader.setOnErrorListener(activity::toast);
@@ -98,7 +98,6 @@ public class Post {
     public String getId() { return get("id"); }
     public String getTitle() { return get("title"); }
     public String getContent() { return get("content"); }
-    public String getType() { return get("type"); }
     public String getRtmp_url() { return get("rtmp_url"); }
     public boolean hasRTMPUrl() { return getRtmp_url().length() > 0; }
 

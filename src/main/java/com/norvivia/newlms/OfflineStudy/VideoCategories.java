@@ -29,11 +29,10 @@ public class VideoCategories extends Entry {
 
     @Override
     public void onSideClick() {
-        if (activity == null) return;
         activity.currentVideoCategory = this;
         activity.currentTitle = subject;
         activity.setTitle(subject);
         activity.setUpTabs(true);
-        if (activity.mDrawerLayout != null) activity.mDrawerLayout.closeDrawer(Gravity.LEFT);
+        activity.mDrawerLayout.closeDrawer(Gravity.LEFT);
     }
 }

@@ -49,45 +49,22 @@ public abstract class VideoHomeActivityMy extends ManagedActivity {
         setUpTabs(false);
     }
 
-    public void loadSideBar() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
-        videoSideListAdapter = new VideoSideListAdapter(this, videoSideArrayList);
-        mDrawerList.addHeaderView(getSideListHeader());
-        mDrawerList.setAdapter(videoSideListAdapter);
-    }
+    /** Fills the drawer with the subjects and picks the current one. */
+    public abstract void loadSideBar();
 
-    public void setUpTabs(boolean refresh) {
-        loadTabPager();
-        swipeRefreshLayout.setRefreshing(false);
-    }
+    public abstract void setUpTabs(boolean refresh);
 
-    public void loadTabPager() {
-        viewPager = (JazzyViewPager) findViewById(R.id.pager);
-        myTabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        if (mAdapter != null) {
-            viewPager.setAdapter(mAdapter);
-            myTabs.setViewPager(viewPager);
-        }
-        showTabsIfNeccessary();
-    }
+    public abstract void loadTabPager();
 
-    /**
-     * The tab strip is only worth showing with more than one page.
-     */
-    void showTabsIfNeccessary() {
-        if (mAdapter == null || mAdapter.getCount() <= 1)
-            hidePager();
-        else
-            showPager();
-    }
+    /** Shows the tab strip only when there is more than one page. */
+    abstract void showTabsIfNeccessary();
 
     void hidePager() {
-        if (myTabs != null) myTabs.setVisibility(View.GONE);
+        myTabs.setVisibility(View.GONE);
     }
 
     void showPager() {
-        if (myTabs != null) myTabs.setVisibility(View.VISIBLE);
+        myTabs.setVisibility(View.VISIBLE);
     }
 
     public View getSideListHeader() {
@@ -97,7 +74,5 @@ public abstract class VideoHomeActivityMy extends ManagedActivity {
         return header;
     }
 
-    public void refreshPage() {
-        setUpTabs(true);
-    }
+    public abstract void refreshPage();
 }

@@ -7,7 +7,7 @@ import com.norvivia.newlms.Utils.ListScreenActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Arrays;
+import java.util.stream.Stream;
 
 /** The comments on one report card (extras class, term, studentid), with a box to post one. */
 public class CommentActivity extends ListScreenActivity<JSONObject> {
@@ -42,10 +42,8 @@ public class CommentActivity extends ListScreenActivity<JSONObject> {
 
     /** The card's extras, then more key, value pairs. */
     Object[] card(Object... more) {
-        Object[] params = Arrays.copyOf(new Object[]{"class", getIntent().getStringExtra("class"), "term",
-                getIntent().getStringExtra("term"), "studentid", getIntent().getStringExtra("studentid")}, 6 + more.length);
-        System.arraycopy(more, 0, params, 6, more.length);
-        return params;
+        return Stream.concat(Stream.of("class", getIntent().getStringExtra("class"), "term", getIntent().getStringExtra("term"),
+                "studentid", getIntent().getStringExtra("studentid")), Stream.of(more)).toArray();
     }
 
     void loadComments() {

@@ -13,15 +13,12 @@ import com.norvivia.newlms.Utils.BaseFragment;
 import com.norvivia.newlms.Utils.DynamicListAdapter;
 import com.norvivia.newlms.Utils.PagedListView;
 
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
-
 import java.util.ArrayList;
 
 /**
  * Base of the paged channel lists of a school. Subclasses fetch a page in loadPage(boolean) and hand
  * the reply to parseData; the base shows the rows, pages on scrolling, refreshes on a pull and shows
- * getEmptyMessage() when there is nothing. BaseFragment registers the @Subscribe methods.
+ * getEmptyMessage() when there is nothing.
  */
 public abstract class SingleSchoolHomeFragment extends BaseFragment {
     public SwipeRefreshLayout swipeRefreshLayout;
@@ -93,27 +90,16 @@ public abstract class SingleSchoolHomeFragment extends BaseFragment {
         emptyView.setVisibility(postArrayList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    public void loadSavedData() {
-        dynamicListAdapter.notifyDataSetChanged();
-    }
+    public abstract void loadSavedData();
 
     public abstract void loadPage(boolean userRefresh);
 
-    public String getEmptyMessage() {
-        return "Nothing here yet";
-    }
+    public abstract String getEmptyMessage();
 
-    public boolean isFABVisible() {
-        return false;
-    }
+    public abstract boolean isFABVisible();
 
-    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(TimelineRefreshEvent event) {
-        reload();
-    }
+    /** The subclasses subscribe to both refresh events. */
+    public abstract void onMessageEvent(TimelineRefreshEvent event);
 
-    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ParentTimelineRefreshEvent event) {
-        reload();
-    }
+    public abstract void onMessageEvent(ParentTimelineRefreshEvent event);
 }
