@@ -166,7 +166,7 @@ public class ChannelViewerTest extends AppTest {
         ok("Add new lesson to \"Assignments\"?");
         typeAndOk("Fractions");
         assertNotNull(started());
-        assertTrue(get("functions.php?getposts=true", "groupid", "1", "tabid", "12").contains("Fractions"));
+        waitFor("the lesson", () -> get("functions.php?getposts=true", "groupid", "1", "tabid", "12").contains("Fractions"));
         open("2");
         click(R.id.newcontent);
         ok("Add new photos to \"Lessons\"?");
