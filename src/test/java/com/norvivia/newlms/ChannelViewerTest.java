@@ -39,6 +39,12 @@ public class ChannelViewerTest extends AppTest {
         waitFor("lessons", () -> tab.length > 0 || rows() != null && rows().getChildCount() > 0);
     }
 
+    ListView more() {
+        for (Object f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof MoreGroupActionFragment) return (ListView) ((MoreGroupActionFragment) f).getView();
+        return null;
+    }
+
     RecyclerView rows() { return a.viewPager.findViewById(R.id.recycler); }
     View v(int id) { return a.findViewById(id); }
     int shown(int id) { return v(id).getVisibility(); }
@@ -158,7 +164,11 @@ public class ChannelViewerTest extends AppTest {
         signInAsOwner();
         open("1");
         EventBus.getDefault().postSticky(new ChannelUpdateEvent("2"));
-        EventBus.getDefault().postSticky(new ChannelRecategorizationEvent("3"));
+        a.viewPager.setCurrentItem(2);
+        waitFor("More", () -> more() != null);
+        more().performItemClick(null, 2, 0);
+        waitFor("categories", () -> dialog() != null && dialog().getListView() != null);
+        dialog().getListView().performItemClick(null, 2, 0);
         waitFor("category", () -> group("1").contains("\"category\":\"3\""));
         assertFalse(a.isFinishing());
         a.viewPager.setCurrentItem(1);
