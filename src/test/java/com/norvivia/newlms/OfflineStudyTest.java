@@ -120,8 +120,10 @@ public class OfflineStudyTest extends AppTest {
 
     @Test
     public void theVideoScreenStopsAtTheActivationCheckAndTheServerRefusesTheCode() throws Exception {
+        global.saverec("lastpage_null", "1");
         OfflineVideoActivity screen = Robolectric.buildActivity(OfflineVideoActivity.class, tap(tile("0"))).setup().get();
         assertEquals(3, ((ListView) screen.findViewById(R.id.left_drawer)).getCount());
+        assertEquals("English", screen.getTitle().toString());
         press(waitForAlert("This product has not been activated"), AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         Activate activate = Robolectric.buildActivity(Activate.class, shadowOf(screen).getNextStartedActivity()).setup().get();

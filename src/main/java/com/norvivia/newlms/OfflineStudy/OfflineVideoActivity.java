@@ -153,7 +153,7 @@ public class OfflineVideoActivity extends VideoHomeActivityMy {
         }
 
         try {
-            currentVideoCategory = (VideoCategories) database.getSubjects(projectID).get(Application.getIntegerValue(global.readrec("lastvideosel", "0")));
+            currentVideoCategory = (VideoCategories) database.getSubjects(projectID).get(Application.getIntegerValue(global.readrec("lastpage_" + getIntent().getStringExtra("id"), "0")));
         } catch (Exception e) {
             currentVideoCategory = (VideoCategories) database.getSubjects(projectID).get(0);
         }
