@@ -166,7 +166,7 @@ public class ChannelViewerTest extends AppTest {
         EventBus.getDefault().postSticky(new ChannelUpdateEvent("2"));
         a.viewPager.setCurrentItem(2);
         waitFor("More", () -> more() != null);
-        more().performItemClick(null, 2, 0);
+        more().performItemClick(null, 1, 0);
         waitFor("categories", () -> dialog() != null && dialog().getListView() != null);
         dialog().getListView().performItemClick(null, 2, 0);
         waitFor("category", () -> group("1").contains("\"category\":\"3\""));

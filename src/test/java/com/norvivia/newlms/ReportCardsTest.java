@@ -17,7 +17,6 @@ import com.norvivia.newlms.ManageUsers.ActivityViewUsersMy;
 import com.norvivia.newlms.ManageUsers.Grading.MultipleReportCardViewer;
 import com.norvivia.newlms.Timeline.CommentActivity;
 import com.norvivia.newlms.Utils.InternetReader;
-import com.norvivia.newlms.Utils.ReportCard;
 import com.norvivia.newlms.server.StandInServer;
 
 import org.json.JSONArray;
@@ -107,14 +106,6 @@ public class ReportCardsTest extends AppTest {
 		MultipleReportCardViewer offline = open("id", "3");
 		press(waitForAlert("Could not connect"), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(offline.isFinishing());
-	}
-
-	@Test
-	public void positionsTakeTheirEnglishSuffix() {
-		String s = "";
-		for (String n : new String[]{"1", "2", "3", "4", "11", "12", "13", "21", "22", "23", "101", "111", "-"})
-			s += ReportCard.formatPosition(n) + " ";
-		assertEquals("1st 2nd 3rd 4th 11th 12th 13th 21st 22nd 23rd 101st 111th - ", s);
 	}
 
 	private MultipleReportCardViewer open(String... extras) {

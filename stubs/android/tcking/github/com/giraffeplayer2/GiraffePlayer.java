@@ -1,21 +1,17 @@
 // Stand-in for tcking.github.com.giraffeplayer2.GiraffePlayer, a video player (a renderer this
-// build can't have). It records the video it is handed (with the default options merged in) and
-// its play / full-screen / aspect-ratio state, and shows the state on its VideoView.
+// build can't have). It records the video it is handed and its play / full-screen state, and
+// shows the state on its VideoView.
 package tcking.github.com.giraffeplayer2;
 
 public class GiraffePlayer {
     private final VideoView videoView;
-    private VideoInfo videoInfo;
+    private final VideoInfo videoInfo;
     private boolean playing;
     private boolean fullScreen;
 
     GiraffePlayer(VideoView videoView, VideoInfo info) {
         this.videoView = videoView;
-        this.videoInfo = new VideoInfo(info.getUri()).setTitle(info.getTitle()).setAspectRatio(info.getAspectRatio());
-        for (Option o : PlayerManager.getInstance().getDefaultVideoInfo().getOptions())
-            videoInfo.addOption(o);
-        for (Option o : info.getOptions())
-            videoInfo.addOption(o);
+        this.videoInfo = info;
     }
 
     public GiraffePlayer start() {
@@ -43,7 +39,6 @@ public class GiraffePlayer {
     }
 
     public GiraffePlayer aspectRatio(int aspectRatio) {
-        videoInfo.setAspectRatio(aspectRatio);
         return this;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for tcking.github.com.giraffeplayer2.PlayerManager: holds the default video info whose
-// options every played video gets (see VideoView).
+// Stand-in for tcking.github.com.giraffeplayer2.PlayerManager: holds the default video info the
+// app adds its default options to (see VideoView).
 package tcking.github.com.giraffeplayer2;
 
 public class PlayerManager {

@@ -1,6 +1,5 @@
 package com.norvivia.newlms.Groups;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * The "More" page of a channel: About shows the channel's about text, Share sends its name, and
- * for an admin Change Category picks one of the school's categories for the channel.
+ * The "More" page of a channel: About shows the channel's about text, and for an admin Change
+ * Category picks one of the school's categories for the channel.
  */
 public class MoreGroupActionFragment extends Fragment {
 
@@ -34,19 +33,14 @@ public class MoreGroupActionFragment extends Fragment {
         AudioPlayerActivity host = (AudioPlayerActivity) getActivity();
         ListView listView = new ListView(host);
         listView.setAdapter(new ArrayAdapter<>(host, android.R.layout.simple_list_item_1, host.getCurrentGroup().isAdmin(host)
-                ? new String[]{"About", "Share", "Change Category"} : new String[]{"About", "Share"}));
+                ? new String[]{"About", "Change Category"} : new String[]{"About"}));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             AudioPlayerActivity activity = (AudioPlayerActivity) getActivity();
             Group group = activity.getCurrentGroup();
-            if (position == 2) {
+            if (position == 1) {
                 selectCategory(activity);
-            } else if (position == 0) {
-                activity.showAlert(group.getAbout().length() > 0 ? group.getAbout() : "No description yet");
             } else {
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, "Join the channel \"" + group.getName() + "\"");
-                startActivity(Intent.createChooser(intent, "Share channel"));
+                activity.showAlert(group.getAbout().length() > 0 ? group.getAbout() : "No description yet");
             }
         });
         return listView;

@@ -149,7 +149,7 @@ public abstract  class AbstractUserViewActivityMy extends ManagedActivity {
 					if(user.getAddress().length() < 1)
 						((TextView) v.findViewById(R.id.textView31)).setText(user.getUsername());
 					else
-					((TextView) v.findViewById(R.id.textView31)).setText(user.getPhoneNumber());
+						((TextView) v.findViewById(R.id.textView31)).setText(user.getPhoneNumber());
 
 				}
 

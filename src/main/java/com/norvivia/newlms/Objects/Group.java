@@ -17,7 +17,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A channel. JSON keys are those of CONTRACTS.md; "public" is the one visibility flag. */
+/** A channel; "public" is the one visibility flag. */
 public class Group {
     private static final String[] KEYS = {"id", "name", "image", "channel_number", "short_desc", "long_desc",
             "article_fee", "subscription_fee", "about", "unread", "public", "owner_id", "type", "coming_soon",
@@ -66,25 +66,63 @@ public class Group {
         }
     }
 
-    public String getId() { return get("id"); }
-    public String getName() { return get("name"); }
-    public String getImageUrl() { return get("image"); }
-    public boolean hasNoImage() { return getImageUrl().trim().length() < 1; }
-    public String getChannelNumber() { return get("channel_number"); }
-    public String getShort_desc() { return get("short_desc"); }
-    public String getLong_desc() { return get("long_desc"); }
-    public String getArticleFee() { return get("article_fee"); }
-    public String getSubscriptionFee() { return get("subscription_fee"); }
-    public String getAbout() { return get("about"); }
-    public String getUnreadMsgCount() { return get("unread"); }
-    public boolean hasPreview() { return get("preview").length() > 0; }
-    public boolean isComingSoon() { return get("coming_soon").equals("1"); }
-    public boolean isGallery() { return get("type").equalsIgnoreCase("gallery"); }
-    public boolean isNormalChannel() { return get("type").equalsIgnoreCase("normal"); }
-    public boolean isUseTabInsteadOfSidebar() { return groupTabs.size() > 0; }
-    public boolean isPublic() { return get("public").equals("1"); }
-    public boolean isChannelPublic() { return isPublic(); }
-    public void setChannelPublic(boolean isPublic) { put("public", isPublic ? "1" : "0"); }
+    public String getId() {
+        return get("id");
+    }
+    public String getName() {
+        return get("name");
+    }
+    public String getImageUrl() {
+        return get("image");
+    }
+    public boolean hasNoImage() {
+        return getImageUrl().trim().length() < 1;
+    }
+    public String getChannelNumber() {
+        return get("channel_number");
+    }
+    public String getShort_desc() {
+        return get("short_desc");
+    }
+    public String getLong_desc() {
+        return get("long_desc");
+    }
+    public String getArticleFee() {
+        return get("article_fee");
+    }
+    public String getSubscriptionFee() {
+        return get("subscription_fee");
+    }
+    public String getAbout() {
+        return get("about");
+    }
+    public String getUnreadMsgCount() {
+        return get("unread");
+    }
+    public boolean hasPreview() {
+        return get("preview").length() > 0;
+    }
+    public boolean isComingSoon() {
+        return get("coming_soon").equals("1");
+    }
+    public boolean isGallery() {
+        return get("type").equalsIgnoreCase("gallery");
+    }
+    public boolean isNormalChannel() {
+        return get("type").equalsIgnoreCase("normal");
+    }
+    public boolean isUseTabInsteadOfSidebar() {
+        return groupTabs.size() > 0;
+    }
+    public boolean isPublic() {
+        return get("public").equals("1");
+    }
+    public boolean isChannelPublic() {
+        return isPublic();
+    }
+    public void setChannelPublic(boolean isPublic) {
+        put("public", isPublic ? "1" : "0");
+    }
 
     /** The short description with URL escapes (%20, +) undone; the raw text if it has none. */
     public String getDecodedShort_desc() {

@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A lesson or post. JSON keys are those of CONTRACTS.md. */
+/** A lesson or post. */
 public class Post {
     private final JSONObject object;
 
@@ -95,11 +95,21 @@ public class Post {
         return object.optString(key, "");
     }
 
-    public String getId() { return get("id"); }
-    public String getTitle() { return get("title"); }
-    public String getContent() { return get("content"); }
-    public String getRtmp_url() { return get("rtmp_url"); }
-    public boolean hasRTMPUrl() { return getRtmp_url().length() > 0; }
+    public String getId() {
+        return get("id");
+    }
+    public String getTitle() {
+        return get("title");
+    }
+    public String getContent() {
+        return get("content");
+    }
+    public String getRtmp_url() {
+        return get("rtmp_url");
+    }
+    public boolean hasRTMPUrl() {
+        return getRtmp_url().length() > 0;
+    }
 
     /** The attachments as Attachment objects (built from {"url","name","type"}). */
     public List<Attachment> getAttachments() {

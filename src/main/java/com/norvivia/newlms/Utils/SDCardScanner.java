@@ -1,7 +1,5 @@
 package com.norvivia.newlms.Utils;
 
-import android.app.ProgressDialog;
-
 import com.norvivia.newlms.ManagedActivity;
 
 import java.io.File;
@@ -21,28 +19,20 @@ public class SDCardScanner {
 
     /**
      * Searches in the background the current root, each app storage folder and the root of its
-     * volume; depth is how many folder levels below each of them are searched too (0 or less:
-     * none). The listener is called on the main thread.
+     * volume (depth and showProgress are not used: every caller passes -1, false). The listener
+     * is called on the main thread.
      */
     public void verifyFolders(int depth, boolean showProgress, SuccessFailActionCompleteListener listener) {
-        ProgressDialog progress = null;
-        if (showProgress) {
-            progress = new ProgressDialog(activity);
-            progress.setMessage("Scanning for the memory card");
-            progress.show();
-        }
-        final ProgressDialog shown = progress;
         new Thread(() -> {
             File found = null;
             for (File candidate : candidates()) {
-                found = search(candidate, depth);
-                if (found != null)
+                if (new File(candidate, "Videos").isDirectory()) {
+                    found = candidate;
                     break;
+                }
             }
             final File root = found;
             activity.runOnUiThread(() -> {
-                if (shown != null)
-                    shown.dismiss();
                 if (root != null) {
                     activity.global.saverec("sdcard_root", root.getAbsolutePath() + File.separator);
                     listener.onSuccess();
@@ -67,18 +57,5 @@ public class SDCardScanner {
                 list.add(new File(path.substring(0, cut)));
         }
         return list;
-    }
-
-    private static File search(File dir, int depth) {
-        if (new File(dir, "Videos").isDirectory())
-            return dir;
-        File[] children = depth > 0 ? dir.listFiles(File::isDirectory) : null;
-        if (children != null)
-            for (File child : children) {
-                File found = search(child, depth - 1);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * A school user, and also the logged-in account. JSON keys are those of CONTRACTS.md.
+ * A school user, and also the logged-in account.
  */
 public class User {
     public static String[] sexArray = {"Male", "Female"};
@@ -128,56 +128,150 @@ public class User {
         }
     }
 
-    public String getId() { return get("id"); }
-    public void setId(String id) { put("id", id); }
-    public String getFirstname() { return get("firstname"); }
-    public void setFirstname(String v) { put("firstname", v); }
-    public String getLastname() { return get("lastname"); }
-    public void setLastname(String v) { put("lastname", v); }
-    public String getFullName() { return (getFirstname() + " " + getLastname()).trim(); }
-    public String getEmail() { return get("email"); }
-    public void setEmail(String v) { put("email", v); }
-    public String getDateOfBirth() { return get("dob"); }
-    public void setDateOfBirth(String v) { put("dob", v); }
-    public String getAddress() { return get("address"); }
-    public void setAddress(String v) { put("address", v); }
-    public String getPhone() { return get("phone"); }
-    public void setPhone(String v) { put("phone", v); }
-    public String getPhoneNumber() { return getPhone(); }
-    public String getParentName() { return get("parent_name"); }
-    public void setParentName(String v) { put("parent_name", v); }
-    public String getParentPhone() { return get("parent_phone"); }
-    public void setParentPhone(String v) { put("parent_phone", v); }
-    public String getParentEmail() { return get("parent_email"); }
-    public void setParentEmail(String v) { put("parent_email", v); }
-    public String getReligion() { return get("religion"); }
-    public void setReligion(String v) { put("religion", v); }
-    public String getState() { return get("state"); }
-    public void setState(String v) { put("state", v); }
+    public String getId() {
+        return get("id");
+    }
+    public void setId(String id) {
+        put("id", id);
+    }
+    public String getFirstname() {
+        return get("firstname");
+    }
+    public void setFirstname(String v) {
+        put("firstname", v);
+    }
+    public String getLastname() {
+        return get("lastname");
+    }
+    public void setLastname(String v) {
+        put("lastname", v);
+    }
+    public String getFullName() {
+        return (getFirstname() + " " + getLastname()).trim();
+    }
+    public String getEmail() {
+        return get("email");
+    }
+    public void setEmail(String v) {
+        put("email", v);
+    }
+    public String getDateOfBirth() {
+        return get("dob");
+    }
+    public void setDateOfBirth(String v) {
+        put("dob", v);
+    }
+    public String getAddress() {
+        return get("address");
+    }
+    public void setAddress(String v) {
+        put("address", v);
+    }
+    public String getPhone() {
+        return get("phone");
+    }
+    public void setPhone(String v) {
+        put("phone", v);
+    }
+    public String getPhoneNumber() {
+        return getPhone();
+    }
+    public String getParentName() {
+        return get("parent_name");
+    }
+    public void setParentName(String v) {
+        put("parent_name", v);
+    }
+    public String getParentPhone() {
+        return get("parent_phone");
+    }
+    public void setParentPhone(String v) {
+        put("parent_phone", v);
+    }
+    public String getParentEmail() {
+        return get("parent_email");
+    }
+    public void setParentEmail(String v) {
+        put("parent_email", v);
+    }
+    public String getReligion() {
+        return get("religion");
+    }
+    public void setReligion(String v) {
+        put("religion", v);
+    }
+    public String getState() {
+        return get("state");
+    }
+    public void setState(String v) {
+        put("state", v);
+    }
     /** An index into sexArray. */
-    public String getSex() { return get("sex"); }
-    public void setSex(String v) { put("sex", v); }
-    public String getImage() { return get("image"); }
-    public void setImage(String v) { put("image", v); }
-    public String getImageUrl() { return getImage(); }
-    public boolean hasNoImage() { return getImage().trim().length() < 1; }
-    public String getUsername() { return get("username"); }
+    public String getSex() {
+        return get("sex");
+    }
+    public void setSex(String v) {
+        put("sex", v);
+    }
+    public String getImage() {
+        return get("image");
+    }
+    public void setImage(String v) {
+        put("image", v);
+    }
+    public String getImageUrl() {
+        return getImage();
+    }
+    public boolean hasNoImage() {
+        return getImage().trim().length() < 1;
+    }
+    public String getUsername() {
+        return get("username");
+    }
     /** The app role: "ADMIN", "AGENT" or "USER". */
-    public String getRole() { return get("role"); }
-    public void setRole(String role) { put("role", role); }
-    public String getAccountCreationStatus() { return accountCreationStatus; }
-    public void setAccountCreationStatus(String status) { accountCreationStatus = status; }
-    public SchoolSettings getCurrentSchoolSettings() { return schoolSettings; }
+    public String getRole() {
+        return get("role");
+    }
+    public void setRole(String role) {
+        put("role", role);
+    }
+    public String getAccountCreationStatus() {
+        return accountCreationStatus;
+    }
+    public void setAccountCreationStatus(String status) {
+        accountCreationStatus = status;
+    }
+    public SchoolSettings getCurrentSchoolSettings() {
+        return schoolSettings;
+    }
 
-    public boolean isSchoolOwner() { return get("school_owner").equals("1"); }
-    public boolean isAppManager() { return get("app_manager").equals("1"); }
-    public String getMD5userID() { return get("md5id"); }
-    public String getInstitution() { return get("institution"); }
-    public String getInstitutionName() { return get("institution_name"); }
-    public String getDesktopMD5ID() { return get("desktop_md5id"); }
-    public String getDesktopAppName() { return get("desktop_app_name"); }
-    public String getReferrerCount() { return get("referrer_count"); }
-    public String getBalance() { return get("balance"); }
+    public boolean isSchoolOwner() {
+        return get("school_owner").equals("1");
+    }
+    public boolean isAppManager() {
+        return get("app_manager").equals("1");
+    }
+    public String getMD5userID() {
+        return get("md5id");
+    }
+    public String getInstitution() {
+        return get("institution");
+    }
+    public String getInstitutionName() {
+        return get("institution_name");
+    }
+    public String getDesktopMD5ID() {
+        return get("desktop_md5id");
+    }
+    public String getDesktopAppName() {
+        return get("desktop_app_name");
+    }
+    public String getReferrerCount() {
+        return get("referrer_count");
+    }
+    public String getBalance() {
+        return get("balance");
+    }
 
     /** The user's institution as a School. */
     public School getYouCampusSchool() {
