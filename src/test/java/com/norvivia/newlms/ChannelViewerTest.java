@@ -12,6 +12,7 @@ import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.Groups.*;
 import com.norvivia.newlms.Objects.*;
 import com.norvivia.newlms.Objects.Events.*;
@@ -28,6 +29,14 @@ import tcking.github.com.giraffeplayer2.VideoView;
 
 public class ChannelViewerTest extends AppTest {
     ChannelViewerActivity a;
+
+    /** DownloadTracker, a singleton, would keep the files folder of the first test's app. */
+    @org.junit.Before
+    public void newDownloadTracker() throws Exception {
+        java.lang.reflect.Field instance = DownloadTracker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     void open(String id, String... tab) throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
@@ -106,6 +115,26 @@ public class ChannelViewerTest extends AppTest {
         a.setUpPost(new Post(new JSONObject("{'attachments':[{'url':'b.mp4'}]}")), 0);
         click(R.id.icon);
         waitFor("refusal", () -> "Could not play video".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void downloadedLessonsAreListedOpenAndPlayFromTheFile() throws Exception {
+        signInAsOwner();
+        open("1");
+        for (int i = 0; i < 2; i++) rows().getChildAt(i).findViewById(R.id.download).performClick();
+        waitFor("downloads", () -> ShadowToast.showedToast("Downloaded lesson1.mp4") && ShadowToast.showedToast("Downloaded talk.mp3"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.downloads).performClick();
+        DownloadManagerActivity d = Robolectric.buildActivity(DownloadManagerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = d.findViewById(R.id.recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        String name = "" + ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText();
+        Intent view = shadowOf(d).getNextStartedActivity();
+        assertEquals("stand-in media " + name, new String(context().getContentResolver().openInputStream(view.getData()).readAllBytes()));
+        play(0);
+        waitFor("the file", () -> played().startsWith("/"));
+        assertEquals("stand-in media lesson1.mp4", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(played()))));
     }
 
     @Test

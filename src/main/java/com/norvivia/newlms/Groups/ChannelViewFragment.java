@@ -14,12 +14,17 @@ import com.norvivia.newlms.Utils.BaseFragment;
 import com.norvivia.newlms.Utils.DynamicRecyclerAdapter;
 import com.norvivia.newlms.Utils.InternetReader;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
  * The lessons of one channel section (arguments tabid, tabname, groupid, position), from
  * functions.php?getposts=true. A tap opens the lesson in ChannelViewerActivity; a long press
- * selects lessons.
+ * selects lessons; a lesson's Download saves its attachment for the Downloads screen.
  */
 public class ChannelViewFragment extends BaseFragment {
     boolean selectMode = false;
@@ -55,6 +60,9 @@ public class ChannelViewFragment extends BaseFragment {
                     toggleSelection(post);
                     return true;
                 });
+                View download = row.findViewById(R.id.download);
+                download.setVisibility(post.getFirstAttachmentURL().isEmpty() ? View.GONE : View.VISIBLE);
+                download.setOnClickListener(v -> download(post));
             }
 
             @Override
@@ -112,6 +120,24 @@ public class ChannelViewFragment extends BaseFragment {
         ChannelViewerActivity activity = (ChannelViewerActivity) getActivity();
         activity.setUpPost(post, getArguments().getInt("position"));
         activity.setCurrentPost(post);
+    }
+
+    /**
+     * Saves the lesson's first attachment into DownloadTracker's folder in the background; a
+     * failed download leaves no file.
+     */
+    private void download(Post post) {
+        File file = post.getFirstAttachmentFile();
+        new Thread(() -> {
+            file.getParentFile().mkdirs();
+            try (InputStream in = new URL(post.getFirstAttachmentURL()).openStream(); OutputStream out = new FileOutputStream(file)) {
+                InternetReader.copy(in, out);
+                managedActivity.runOnUiThread(() -> managedActivity.toast("Downloaded " + file.getName()));
+            } catch (Exception e) {
+                file.delete();
+                managedActivity.runOnUiThread(() -> managedActivity.toast("Could not download " + post.getTitle()));
+            }
+        }).start();
     }
 
     private void toggleSelection(Post post) {
