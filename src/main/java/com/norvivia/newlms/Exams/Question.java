@@ -107,38 +107,39 @@ public class Question {
         return questions;
     }
 
-    // Prepends "A. ", "B. ", ... to each option that does not already start with its letter
+    // Prepends "A. ", "B. ", ... to each option that does not already start with its letter. The
+    // space lets a one-character option be tested; an empty option still throws and stays empty.
     void appendPrefixes() {
         try {
-            if (!getOptionA().substring(0, 2).equalsIgnoreCase("A.")) {
+            if (!(getOptionA() + " ").substring(0, 2).equalsIgnoreCase("A.")) {
                 setOptionA("A. " + getOptionA());
             }
         } catch (Exception exception) {
         }
 
         try {
-            if (!getOptionB().substring(0, 2).equalsIgnoreCase("B.")) {
+            if (!(getOptionB() + " ").substring(0, 2).equalsIgnoreCase("B.")) {
                 setOptionB("B. " + getOptionB());
             }
         } catch (Exception exception) {
         }
 
         try {
-            if (!getOptionC().substring(0, 2).equalsIgnoreCase("C.")) {
+            if (!(getOptionC() + " ").substring(0, 2).equalsIgnoreCase("C.")) {
                 setOptionC("C. " + getOptionC());
             }
         } catch (Exception exception) {
         }
 
         try {
-            if (!getOptionD().substring(0, 2).equalsIgnoreCase("D.")) {
+            if (!(getOptionD() + " ").substring(0, 2).equalsIgnoreCase("D.")) {
                 setOptionD("D. " + getOptionD());
             }
         } catch (Exception exception) {
         }
 
         try {
-            if (!getOptionE().substring(0, 2).equalsIgnoreCase("E.")) {
+            if (!(getOptionE() + " ").substring(0, 2).equalsIgnoreCase("E.")) {
                 setOptionE("E. " + getOptionE());
             }
         } catch (Exception exception) {
