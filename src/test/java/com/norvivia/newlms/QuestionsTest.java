@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -62,6 +64,32 @@ public class QuestionsTest extends AppTest {
         row(list, 2).findViewById(R.id.option_a).performClick();
         assertEquals("Correct!", text(row(list, 2), R.id.result));
         assertEquals("", text(row(list, 2), R.id.explanation));
+    }
+
+    static boolean pictured(View row, int id) {
+        return ((ImageView) row.findViewById(id)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void aCategoryShowsItsPictureExplanationPictureSoundAndLettersOnOneCharacterOptions() throws Exception {
+        signInAsOwner();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView categories = home.findViewById(R.id.recycler4);
+        waitFor("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 2);
+        row(categories, 2).performClick();
+        QuestionsActivity screen = Robolectric.buildActivity(QuestionsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        waitFor("the picture", () -> list.getAdapter().getItemCount() == 3 && pictured(row(list, 0), R.id.image));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.image_exp).getVisibility());
+        row(list, 0).findViewById(R.id.option_b).performClick();
+        waitFor("the explanation picture", () -> pictured(row(list, 0), R.id.image_exp));
+        row(list, 1).findViewById(R.id.play).performClick();
+        assertEquals("Playing: Listen and pick the word you hear.\n" + base + "/functions/mycampus/glusterfs/revision/audio/q2.mp3",
+                text(screen.findViewById(R.id.container), R.id.jcplayer));
+        View sum = row(list, 2);
+        assertEquals("A. 4|B. 6|C. 8|D. 10", text(sum, R.id.option_a) + "|" + text(sum, R.id.option_b) + "|" + text(sum, R.id.option_c) + "|" + text(sum, R.id.option_d));
+        sum.findViewById(R.id.option_c).performClick();
+        assertEquals("Wrong. The answer is B. 6", text(row(list, 2), R.id.result));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.norvivia.newlms.Exams;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.jean.jcplayer.JcPlayerView;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Utils.BaseFragment;
 import com.norvivia.newlms.Utils.DynamicRecyclerAdapter;
@@ -19,7 +21,8 @@ import java.util.Map;
 /**
  * Revision questions of one category (argument "category"), from
  * functions.php?getquestions=true. Choosing an option shows whether it is right, the right answer
- * and the explanation.
+ * and the explanation. A question's picture shows with it, its explanation picture after the
+ * choice, and its sound plays in the screen's audio player.
  */
 public class RevisionQuestionFragment extends BaseFragment {
     private static final String[] LETTERS = {"a", "b", "c", "d", "e"};
@@ -119,6 +122,22 @@ public class RevisionQuestionFragment extends BaseFragment {
             result.setText(question.isCorrect(chosen) ? "Correct!" : "Wrong. The answer is " + question.getCorrectAnswer());
         explanation.setVisibility(chosen != null && question.hasExplanation() ? View.VISIBLE : View.GONE);
         explanation.setText(question.getExplanation());
+        showPicture(row, R.id.image, question.hasImage(), question.getImageUrl());
+        showPicture(row, R.id.image_exp, chosen != null && question.hasImageExplanation(), question.getImageExplanationUrl());
+        View play = row.findViewById(R.id.play);
+        play.setVisibility(question.hasAudio() ? View.VISIBLE : View.GONE);
+        play.setOnClickListener(v -> {
+            JcPlayerView player = root.findViewById(R.id.jcplayer);
+            player.setVisibility(View.VISIBLE);
+            player.playAudio(question.getQuestion(), question.getAudioUrl());
+        });
+    }
+
+    private void showPicture(View row, int id, boolean shown, String url) {
+        ImageView picture = row.findViewById(id);
+        picture.setVisibility(shown ? View.VISIBLE : View.GONE);
+        if (shown)
+            managedActivity.global.loadWebImage(picture, url, R.drawable.one_direction_blur, managedActivity);
     }
 
     @Override
