@@ -27,11 +27,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class OfflineStudyTest extends AppTest {
     @Rule public TemporaryFolder temp = new TemporaryFolder();
     Global global;
     HomeActivity home;
+    ActivityController<HomeActivity> shown;
 
     @Before
     public void signInWithTheSampleCard() throws Exception {
@@ -54,7 +56,7 @@ public class OfflineStudyTest extends AppTest {
 
     View tile(String detailedLibrary) throws Exception {
         global.saverec("school", new JSONObject(global.readrec("school")).put("detailed_elibrary", detailedLibrary).toString());
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = (shown = Robolectric.buildActivity(HomeActivity.class).setup()).get();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         return home.findViewById(R.id.videos);
@@ -104,15 +106,18 @@ public class OfflineStudyTest extends AppTest {
     }
 
     @Test
-    public void withoutACardTheFolderCanBeSetAndBuyingOneIsNotPaid() throws Exception {
+    public void withoutACardTheFolderCanBeSetAndTheTileSaysSoOnReturnAndBuyingOneIsNotPaid() throws Exception {
         File card = new File(global.getroot());
         global.saverec("sdcard_root", temp.newFolder("empty").getPath());
         View tile = tile("1");
         choose(tile, 1);
+        shown.pause().stop();
         InstallationGuide guide = Robolectric.buildActivity(InstallationGuide.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((TextView) guide.findViewById(R.id.input)).setText(card.getPath());
         guide.findViewById(R.id.action).performClick();
         assertTrue(guide.isFinishing() && global.rootispresent());
+        shown.restart().resume();
+        assertEquals("e-Learning Memory Card Detected", text(tile, R.id.sdcard));
         global.saverec("sdcard_root", "");
         choose(tile, 2);
         waitForAlert("Payment not completed");

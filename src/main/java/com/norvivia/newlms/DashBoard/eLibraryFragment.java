@@ -22,6 +22,13 @@ public class eLibraryFragment extends RevisionQuestionFragment {
         new SDCardSetUp(managedActivity,view.findViewById(R.id.videos)).start("1");
     }
 
+    // Redraws the tile when the home page shows again, e.g. after a card folder was saved.
+    @Override
+    public void onResume() {
+        super.onResume();
+        new SDCardSetUp(managedActivity, root.findViewById(R.id.videos)).setUpSDCardColors();
+    }
+
     @Override
     public void setRecyclerLayout(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(  recyclerAdapter.getHorizontalLayoutManager());
