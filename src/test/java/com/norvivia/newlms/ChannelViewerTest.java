@@ -12,6 +12,7 @@ import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.Groups.*;
 import com.norvivia.newlms.Objects.*;
 import com.norvivia.newlms.Objects.Events.*;
@@ -35,8 +36,12 @@ public class ChannelViewerTest extends AppTest {
         new Group(new JSONObject(group(id))).viewGroup(host);
         Intent i = shadowOf(host).getNextStartedActivity();
         if (tab.length > 0) i.putExtra("tabid", tab[0]);
-        a = Robolectric.buildActivity(ChannelViewerActivity.class, i).setup().get();
+        view(i);
         waitFor("lessons", () -> tab.length > 0 || rows() != null && rows().getChildCount() > 0);
+    }
+
+    void view(Intent i) {
+        a = Robolectric.buildActivity(ChannelViewerActivity.class, i).setup().get();
     }
 
     ListView more() {
@@ -58,7 +63,7 @@ public class ChannelViewerTest extends AppTest {
     String get(String path, String... p) { try { return call(path, p); } catch (Exception e) { return ""; } }
     String group(String id) { return get("functions.php?getgroup=true", "id", id); }
     void offline(String id) { get("functions.php?putchannellive=true", "groupid", id, "live", "0"); }
-    void play(int row) { rows().getChildAt(row).performClick(); click(R.id.icon); }
+    void play(int row) { rows().getChildAt(row).performClick(); assertTrue(v(R.id.icon).isShown()); click(R.id.icon); }
 
     Intent started() {
         waitFor("screen", () -> shadowOf(a).peekNextStartedActivity() != null);
@@ -86,7 +91,7 @@ public class ChannelViewerTest extends AppTest {
         open("1", "12");
         open("1");
         assertEquals("Mathematics JSS 1: Lessons in Mathematics for JSS 1 - 101", text(R.id.c_name) + ": " + text(R.id.c_subtitle));
-        assertEquals("2 Assignments ChannelViewFragment|More MoreGroupActionFragment 8", rows().getChildCount() + " " + page(1) + "|" + page(2) + " " + shown(R.id.setup));
+        assertEquals("3 Assignments ChannelViewFragment|More MoreGroupActionFragment 8", rows().getChildCount() + " " + page(1) + "|" + page(2) + " " + shown(R.id.setup));
         waitFor("last page", () -> a.viewPager.getCurrentItem() == 1);
         assertTrue(Robolectric.buildActivity(ChannelViewerActivity.class, new Intent()).create().get().isFinishing());
     }
@@ -94,11 +99,19 @@ public class ChannelViewerTest extends AppTest {
     @Test
     public void playsALesson() throws Exception {
         signIn("08000000003", "1234");
-        open("1");
+        get("functions.php?newpost=true", "groupid", "1", "tabid", "11", "title", "Reading", "type", "Note", "content", "Read page 4", "myid", "1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("courses", () -> HomeActivityTest.count(home, R.id.recycler2) > 0);
+        view(HomeActivityTest.tap(home, R.id.recycler2));
+        waitFor("lessons", () -> rows() != null && rows().getChildCount() > 3);
+        rows().getChildAt(3).performClick();
+        assertTrue(v(R.id.lesson).isShown() && text(R.id.lesson).equals("Reading\nRead page 4"));
         play(0);
         waitFor("stream", () -> played().endsWith("/img/lesson1.mp4"));
+        play(2);
+        waitFor("second", () -> played().endsWith("/img/lesson2.mp4"));
         play(1);
-        assertTrue(text(R.id.jcplayer).endsWith("/audio/talk.mp3"));
+        assertTrue(v(R.id.jcplayer).isShown() && text(R.id.jcplayer).endsWith("/audio/talk.mp3"));
         java.io.File f = a.getDownloadTracker().getDownloadedFile("lesson1.mp4");
         assertTrue(f.getParentFile().mkdirs() && f.createNewFile());
         play(0);

@@ -3,6 +3,7 @@ package com.norvivia.newlms.Groups;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.example.jean.jcplayer.JcPlayerView;
 import com.norvivia.newlms.ManagedActivity;
@@ -49,6 +50,7 @@ public abstract class AudioPlayerActivity extends ManagedActivity {
     }
 
     void showAudioPlayer() {
+        setUpAudioView();
         if (audioPlayer() != null) audioPlayer().setVisibility(View.VISIBLE);
     }
 
@@ -76,8 +78,11 @@ public abstract class AudioPlayerActivity extends ManagedActivity {
         audioPlayer().playAudio(post.getTitle(), path);
     }
 
+    /** Shows the lesson's title and text in the panel. */
     void setUpCommentView(Post post) {
         commentPost = post;
+        ((TextView) findViewById(R.id.lesson)).setText(post.getTitle() + "\n" + post.getContent());
+        setUpAudioView();
     }
 
     public abstract Group getCurrentGroup();

@@ -1212,8 +1212,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
         if (viewPager.getCurrentItem() == position) {
             this.currentPost = post;
 
-            if (!post.hasVideo() && !post.hasAudio())
-                playBtn.setVisibility(View.GONE);
+            playBtn.setVisibility(post.hasVideo() || post.hasAudio() ? View.VISIBLE : View.GONE);
 
             // A post with both video and audio starts both handlers.
             playBtn.setOnClickListener(v -> {
