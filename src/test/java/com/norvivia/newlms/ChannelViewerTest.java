@@ -184,6 +184,9 @@ public class ChannelViewerTest extends AppTest {
         dialog().getListView().performItemClick(null, 2, 0);
         waitFor("category", () -> group("1").contains("\"category\":\"3\""));
         assertFalse(a.isFinishing());
+        click(R.id.newcontent);
+        typeAndOk("Reminder");
+        waitFor("the note", () -> "Post created".equals(ShadowToast.getTextOfLatestToast()));
         a.viewPager.setCurrentItem(1);
         click(R.id.newcontent);
         ok("Add new lesson to \"Assignments\"?");

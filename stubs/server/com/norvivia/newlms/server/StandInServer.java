@@ -548,7 +548,7 @@ public class StandInServer {
     }
 
     private String newPost(Request r, String type, String content) throws JSONException {
-        if (byId("groups", r.p("groupid")) == null)
+        if (!r.p("groupid").isEmpty() && byId("groups", r.p("groupid")) == null)
             return "Channel not found";
         if (r.p("title").trim().isEmpty())
             return "Enter a title";

@@ -141,10 +141,10 @@ public class Group {
         this.groupTabs = groupTabs;
     }
 
-    /** The tabs followed by one "Discussion" entry at the end, in pager order. */
-    public List<GroupTab> getGroupTabsAndDiscussion() {
-        ArrayList<GroupTab> list = new ArrayList<>(groupTabs);
-        list.add(new GroupTab("discussion", "Discussion", ""));
+    /** The tabs followed by the page name "Discussion" (no GroupTab), in pager order. */
+    public List<Object> getGroupTabsAndDiscussion() {
+        ArrayList<Object> list = new ArrayList<>(groupTabs);
+        list.add("Discussion");
         return list;
     }
 
