@@ -80,7 +80,8 @@ public class ChannelViewerTest extends AppTest {
         r.scrollToPosition(i);
         waitFor("step", () -> r.findViewHolderForAdapterPosition(i) != null);
         while (shadowOf(a).getNextStartedActivity() != null) ;
-        r.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.button).performClick();
+        View button = r.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.button);
+        assertTrue(button.isEnabled() && button.performClick());
     }
 
     @Test
@@ -159,17 +160,25 @@ public class ChannelViewerTest extends AppTest {
     @Test
     public void addsASectionAndChangesThePhoto() throws Exception {
         signInAsOwner();
-        open("6");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.instructor).performClick();
+        typeAndOk("Physics Club");
+        waitFor("the channel", () -> shadowOf(home).peekNextStartedActivity() != null);
+        view(shadowOf(home).getNextStartedActivity());
         step(1);
         Intent tabs = started();
-        Robolectric.buildActivity(ChannelTabManagerActivity.class, tabs).setup().get().findViewById(R.id.action).performClick();
-        typeAndOk("Past Questions");
+        ChannelTabManagerActivity m = Robolectric.buildActivity(ChannelTabManagerActivity.class, tabs).setup().get();
+        for (String name : new String[]{"Past Questions", "Notes"}) {
+            m.findViewById(R.id.action).performClick();
+            typeAndOk(name);
+        }
+        waitFor("two sections", () -> ((RecyclerView) m.findViewById(R.id.recycler)).getAdapter().getItemCount() == 2);
         shadowOf(a).receiveResult(tabs, -1, null);
-        assertTrue(started().getStringExtra("data").contains("Past Questions"));
+        assertTrue(started().getStringExtra("data").contains("Notes"));
         step(0);
         Intent picker = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(picker, -1, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        assertTrue(started().getStringExtra("data").contains("upload") && group("6").contains("upload"));
+        assertTrue(started().getStringExtra("data").contains("upload") && group(a.getCurrentGroup().getId()).contains("upload"));
     }
 
     @Test

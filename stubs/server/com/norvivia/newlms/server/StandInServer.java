@@ -504,8 +504,7 @@ public class StandInServer {
         for (JSONObject g : list("groups"))
             number = Math.max(number, (int) number(g.optString("channel_number")));
         JSONObject g = new JSONObject().put("id", newId()).put("name", r.p("name").trim()).put("owner_id", u.optString("id"))
-                .put("channel_number", String.valueOf(number + 1)).put("schools", new JSONArray().put(u.optString("school_id")))
-                .put("tabs", new JSONArray().put(new JSONObject().put("id", newId()).put("name", "Lessons").put("level", "0")));
+                .put("channel_number", String.valueOf(number + 1)).put("schools", new JSONArray().put(u.optString("school_id")));
         fill(g, state.getJSONObject("group_defaults"));
         arr("groups").put(g);
         return clean(g).toString();
