@@ -44,8 +44,12 @@ public class ChannelViewerTest extends AppTest {
         new Group(new JSONObject(group(id))).viewGroup(host);
         Intent i = shadowOf(host).getNextStartedActivity();
         if (tab.length > 0) i.putExtra("tabid", tab[0]);
-        a = Robolectric.buildActivity(ChannelViewerActivity.class, i).setup().get();
+        view(i);
         waitFor("lessons", () -> tab.length > 0 || rows() != null && rows().getChildCount() > 0);
+    }
+
+    void view(Intent i) {
+        a = Robolectric.buildActivity(ChannelViewerActivity.class, i).setup().get();
     }
 
     ListView more() {
@@ -67,7 +71,7 @@ public class ChannelViewerTest extends AppTest {
     String get(String path, String... p) { try { return call(path, p); } catch (Exception e) { return ""; } }
     String group(String id) { return get("functions.php?getgroup=true", "id", id); }
     void offline(String id) { get("functions.php?putchannellive=true", "groupid", id, "live", "0"); }
-    void play(int row) { rows().getChildAt(row).performClick(); click(R.id.icon); }
+    void play(int row) { rows().getChildAt(row).performClick(); assertTrue(v(R.id.icon).isShown()); click(R.id.icon); }
 
     Intent started() {
         waitFor("screen", () -> shadowOf(a).peekNextStartedActivity() != null);
@@ -84,7 +88,8 @@ public class ChannelViewerTest extends AppTest {
         r.scrollToPosition(i);
         waitFor("step", () -> r.findViewHolderForAdapterPosition(i) != null);
         while (shadowOf(a).getNextStartedActivity() != null) ;
-        r.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.button).performClick();
+        View button = r.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.button);
+        assertTrue(button.isEnabled() && button.performClick());
     }
 
     @Test
@@ -95,7 +100,7 @@ public class ChannelViewerTest extends AppTest {
         open("1", "12");
         open("1");
         assertEquals("Mathematics JSS 1: Lessons in Mathematics for JSS 1 - 101", text(R.id.c_name) + ": " + text(R.id.c_subtitle));
-        assertEquals("2 Assignments ChannelViewFragment|More MoreGroupActionFragment 8", rows().getChildCount() + " " + page(1) + "|" + page(2) + " " + shown(R.id.setup));
+        assertEquals("3 Assignments ChannelViewFragment|More MoreGroupActionFragment 8", rows().getChildCount() + " " + page(1) + "|" + page(2) + " " + shown(R.id.setup));
         waitFor("last page", () -> a.viewPager.getCurrentItem() == 1);
         assertTrue(Robolectric.buildActivity(ChannelViewerActivity.class, new Intent()).create().get().isFinishing());
     }
@@ -103,11 +108,19 @@ public class ChannelViewerTest extends AppTest {
     @Test
     public void playsALesson() throws Exception {
         signIn("08000000003", "1234");
-        open("1");
+        get("functions.php?newpost=true", "groupid", "1", "tabid", "11", "title", "Reading", "type", "Note", "content", "Read page 4", "myid", "1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("courses", () -> HomeActivityTest.count(home, R.id.recycler2) > 0);
+        view(HomeActivityTest.tap(home, R.id.recycler2));
+        waitFor("lessons", () -> rows() != null && rows().getChildCount() > 3);
+        rows().getChildAt(3).performClick();
+        assertTrue(v(R.id.lesson).isShown() && text(R.id.lesson).equals("Reading\nRead page 4"));
         play(0);
         waitFor("stream", () -> played().endsWith("/img/lesson1.mp4"));
+        play(2);
+        waitFor("second", () -> played().endsWith("/img/lesson2.mp4"));
         play(1);
-        assertTrue(text(R.id.jcplayer).endsWith("/audio/talk.mp3"));
+        assertTrue(v(R.id.jcplayer).isShown() && text(R.id.jcplayer).endsWith("/audio/talk.mp3"));
         java.io.File f = a.getDownloadTracker().getDownloadedFile("lesson1.mp4");
         assertTrue(f.getParentFile().mkdirs() && f.createNewFile());
         play(0);
@@ -175,17 +188,25 @@ public class ChannelViewerTest extends AppTest {
     @Test
     public void addsASectionAndChangesThePhoto() throws Exception {
         signInAsOwner();
-        open("6");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.instructor).performClick();
+        typeAndOk("Physics Club");
+        waitFor("the channel", () -> shadowOf(home).peekNextStartedActivity() != null);
+        view(shadowOf(home).getNextStartedActivity());
         step(1);
         Intent tabs = started();
-        Robolectric.buildActivity(ChannelTabManagerActivity.class, tabs).setup().get().findViewById(R.id.action).performClick();
-        typeAndOk("Past Questions");
+        ChannelTabManagerActivity m = Robolectric.buildActivity(ChannelTabManagerActivity.class, tabs).setup().get();
+        for (String name : new String[]{"Past Questions", "Notes"}) {
+            m.findViewById(R.id.action).performClick();
+            typeAndOk(name);
+        }
+        waitFor("two sections", () -> ((RecyclerView) m.findViewById(R.id.recycler)).getAdapter().getItemCount() == 2);
         shadowOf(a).receiveResult(tabs, -1, null);
-        assertTrue(started().getStringExtra("data").contains("Past Questions"));
+        assertTrue(started().getStringExtra("data").contains("Notes"));
         step(0);
         Intent picker = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(picker, -1, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        assertTrue(started().getStringExtra("data").contains("upload") && group("6").contains("upload"));
+        assertTrue(started().getStringExtra("data").contains("upload") && group(a.getCurrentGroup().getId()).contains("upload"));
     }
 
     @Test
@@ -200,6 +221,9 @@ public class ChannelViewerTest extends AppTest {
         dialog().getListView().performItemClick(null, 2, 0);
         waitFor("category", () -> group("1").contains("\"category\":\"3\""));
         assertFalse(a.isFinishing());
+        click(R.id.newcontent);
+        typeAndOk("Reminder");
+        waitFor("the note", () -> "Post created".equals(ShadowToast.getTextOfLatestToast()));
         a.viewPager.setCurrentItem(1);
         click(R.id.newcontent);
         ok("Add new lesson to \"Assignments\"?");
