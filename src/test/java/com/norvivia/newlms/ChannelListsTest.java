@@ -17,6 +17,7 @@ import com.norvivia.newlms.DashBoard.*;
 import com.norvivia.newlms.DashBoard.SingleSchool.SingleSchoolHomeFragment;
 import com.norvivia.newlms.DesktopManager.xtendedClassRoomSchoolsActivity;
 import com.norvivia.newlms.Objects.Events.*;
+import com.norvivia.newlms.Objects.Group;
 import com.norvivia.newlms.School.*;
 import com.norvivia.newlms.Utils.InternetReader;
 
@@ -48,6 +49,11 @@ public class ChannelListsTest extends AppTest {
         shows(page, 25);
         search(home, "French", true);
         shows(page, 3);
+        search(home, "JSS", true);
+        shows(page, 20);
+        page.listView.setSelection(19);
+        shows(page, 24);
+        for (Group g : page.postArrayList) assertTrue(g.getName().contains("JSS"));
         page.listView.performItemClick(null, 0, 0);
         started(home, "Groups.ChannelViewerActivity");
     }

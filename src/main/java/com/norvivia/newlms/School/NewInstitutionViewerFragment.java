@@ -95,7 +95,8 @@ public class NewInstitutionViewerFragment extends SingleSchoolHomeFragment {
 
         InternetReader reader = new InternetReader(managedActivity);
 
-        reader.setUrl("timelinefunction.php?getschoolchannels=true");
+        reader.setUrl(query == null ? "timelinefunction.php?getschoolchannels=true" : "timelinefunction.php?findschoolchannels=true");
+        reader.addParams("query", query);
 
         reader.addParams("myid", managedActivity.getCurrentUser().getId());
         // position and maximum come from listView and drive paging.
@@ -142,6 +143,7 @@ public class NewInstitutionViewerFragment extends SingleSchoolHomeFragment {
     public void findChannel(String query) {
         if (isDataRequestOngoing) return;
         isDataRequestOngoing = true;
+        this.query = query;
         // The list is cleared and the position reset before sending, so results start from the
         // first page.
         postArrayList.clear();

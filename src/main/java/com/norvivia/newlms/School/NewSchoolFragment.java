@@ -102,6 +102,7 @@ public class NewSchoolFragment extends SingleSchoolHomeFragment {
         if (isDataRequestOngoing) return;
 
         isDataRequestOngoing = true;
+        this.query = query;
         listView.resetPosition();
         postArrayList.clear();
         dynamicListAdapter.notifyDataSetChanged();
@@ -172,7 +173,8 @@ public class NewSchoolFragment extends SingleSchoolHomeFragment {
         InternetReader reader = new InternetReader(managedActivity);
 
 
-        reader.setUrl("timelinefunction.php?getsingleschoolchannels=true");
+        reader.setUrl(query == null ? "timelinefunction.php?getsingleschoolchannels=true" : "timelinefunction.php?findschoolchannels=true");
+        reader.addParams("query", query);
         reader.addParams("myid", managedActivity.getCurrentUser().getId());
         reader.addParams("position", listView.getPosition());
         reader.addParams("maximum", listView.getDataCount());

@@ -27,6 +27,8 @@ public abstract class SingleSchoolHomeFragment extends BaseFragment {
     public final ArrayList<Group> postArrayList = new ArrayList<>();
     public DynamicListAdapter dynamicListAdapter;
     private TextView emptyView;
+    /** The submitted search, null for the whole list: load more pages whichever is shown. */
+    public String query;
 
     @Override
     public int getLayout() {
@@ -71,6 +73,7 @@ public abstract class SingleSchoolHomeFragment extends BaseFragment {
      */
     private void reload() {
         if (isDataRequestOngoing) return;
+        query = null;
         listView.resetPosition();
         postArrayList.clear();
         dynamicListAdapter.notifyDataSetChanged();
