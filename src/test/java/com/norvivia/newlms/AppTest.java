@@ -24,6 +24,7 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app's tests: a fresh server stand-in per test, the app pointed at it
  *  (or, with -Dserver.url=..., at a stand-in already running there). */
@@ -49,6 +51,8 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        // Screens a test leaves open stay subscribed: the next test gets a new bus.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Calls the stand-in directly, as the app would, and returns the reply. */

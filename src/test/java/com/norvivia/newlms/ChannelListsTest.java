@@ -24,6 +24,7 @@ import com.norvivia.newlms.Utils.InternetReader;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +57,14 @@ public class ChannelListsTest extends AppTest {
         for (Group g : page.postArrayList) assertTrue(g.getName().contains("JSS"));
         page.listView.performItemClick(null, 0, 0);
         started(home, "Groups.ChannelViewerActivity");
+        home.findViewById(R.id.instructor).performClick();
+        typeAndOk("Physics Club");
+        started(home, "Groups.ChannelViewerActivity");
+        page = page(open(HomeActivity.class, started(home, "DashBoard.HomeActivity")));
+        shows(page, 20);
+        page.listView.setSelection(19);
+        shows(page, 26);
+        assertEquals("Physics Club", page.postArrayList.get(25).getName());
     }
 
     @Test
@@ -152,6 +161,7 @@ public class ChannelListsTest extends AppTest {
 
     @Test
     public void schools() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup().pause().stop();
         Activity a = open(xtendedClassRoomSchoolsActivity.class, new Intent());
         shadowOf(a).clickMenuItem(R.id.action_new);
         typeAndOk("Hill Top");
@@ -162,6 +172,10 @@ public class ChannelListsTest extends AppTest {
         press("Open Campus Desktop", -1);
         waitFor("joined", a::isFinishing);
         assertTrue(bus.getStickyEvent(DesktopAppUpdateEvent.class) != null && bus.getStickyEvent(CoursePurchaseEvent.class) != null);
+        home.restart().resume();
+        Activity back = open(HomeActivity.class, started(home.get(), "DashBoard.HomeActivity"));
+        assertEquals("2 | Open Campus Desktop", ((TextView) back.findViewById(R.id.textView9)).getText().toString());
+        assertFalse(back.isFinishing());
     }
 
     <T extends Activity> T open(Class<T> c, Intent i) {

@@ -215,10 +215,6 @@ public class DrawerTest extends AppTest {
         click(R.id.appoptions);
         pick("Desktop Channels");
         opens("DesktopManagerActivity");
-        click(R.id.instructor);
-        typeAndOk("Physics Club");
-        next();
-        assertTrue(call("functions.php?getgroups=true", "myid", "1").contains("Physics Club"));
         entry("Log Out");
         assertEquals("", home.global.getLoginPhone());
         opens("HomeActivity");

@@ -13,6 +13,10 @@ import androidx.fragment.app.Fragment;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.norvivia.newlms.ManagedActivity;
+import com.norvivia.newlms.Objects.Events.CoursePurchaseEvent;
+import com.norvivia.newlms.Objects.Events.DesktopAppUpdateEvent;
+import com.norvivia.newlms.Objects.Events.MessageRefreshEvent;
+import com.norvivia.newlms.Objects.Events.MyCourseUpdateEvent;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.School.NewInstitutionViewerFragment;
 import com.norvivia.newlms.School.NewSchoolFragment;
@@ -23,6 +27,10 @@ import com.norvivia.newlms.Utils.JazzyViewPager;
 import com.norvivia.newlms.Utils.LoginListener;
 import com.norvivia.newlms.Utils.OnAlertButtonClickListener;
 import com.norvivia.newlms.Utils.StringSelectionListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The launcher. Signs in (the saved login, or phone and password asked in dialogs), then shows the
@@ -186,6 +194,39 @@ public class HomeActivity extends ManagedActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) return true;
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onStop() {
+        // Out of sight it takes no events: the sticky ones wait for its return.
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEvent(DesktopAppUpdateEvent event) {
+        reload(event);
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEvent(CoursePurchaseEvent event) {
+        reload(event);
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEvent(MyCourseUpdateEvent event) {
+        reload(event);
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEvent(MessageRefreshEvent event) {
+        reload(event);
+    }
+
+    /** Takes the event once and opens the home screen again, which reloads all it shows. */
+    void reload(Object event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        if (!isFinishing()) refreshActivity();
     }
 
     @Override
