@@ -240,8 +240,10 @@ public class ManagedActivity extends AppCompatActivity {
         finish();
     }
 
-    /** Opens this screen again, so that it is built from the current session. */
+    /** Opens this screen again, so that it is built from the current session; once, while not finishing. */
     public void refreshActivity() {
+        if (isFinishing())
+            return;
         Intent intent = getIntent();
         finish();
         startActivity(intent);

@@ -226,7 +226,7 @@ public class HomeActivity extends ManagedActivity {
     /** Takes the event once and opens the home screen again, which reloads all it shows. */
     void reload(Object event) {
         EventBus.getDefault().removeStickyEvent(event);
-        if (!isFinishing()) refreshActivity();
+        refreshActivity();
     }
 
     @Override

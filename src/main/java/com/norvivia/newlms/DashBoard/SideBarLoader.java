@@ -133,11 +133,12 @@ public class SideBarLoader {
             list.add(new DynamicMenuButton("Switch Account", () -> {
                 mDrawerLayout.closeDrawers();
                 new ActionUtil(managedActivity).selectUserAccount(null2 -> {
-                    // Sticky, so screens that register later still receive them; the home
-                    // screen reloads on them.
+                    // These are posted as sticky events so subscribers that register after
+                    // refreshActivity() still receive the latest one.
                     EventBus.getDefault().postSticky(new TimelineRefreshEvent());
                     EventBus.getDefault().postSticky(new MyCourseUpdateEvent());
                     EventBus.getDefault().postSticky(new MessageRefreshEvent());
+                    managedActivity.refreshActivity();
                 });
             }));
 
