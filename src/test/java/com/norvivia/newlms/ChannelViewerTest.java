@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvivia.newlms.Groups.*;
@@ -59,6 +61,27 @@ public class ChannelViewerTest extends AppTest {
     String group(String id) { return get("functions.php?getgroup=true", "id", id); }
     void offline(String id) { get("functions.php?putchannellive=true", "groupid", id, "live", "0"); }
     void play(int row) { rows().getChildAt(row).performClick(); click(R.id.icon); }
+
+    View chatPage() {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof ChannelDiscussionFragment) return f.getView();
+        return null;
+    }
+
+    String chat() {
+        RecyclerView r = chatPage() == null ? null : chatPage().findViewById(R.id.recycler);
+        String texts = "";
+        for (int i = 0; r != null && i < r.getChildCount(); i++)
+            texts += (i > 0 ? "|" : "") + ((TextView) r.getChildAt(i).findViewById(R.id.text)).getText();
+        return texts;
+    }
+
+    void tap(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0));
+    }
 
     Intent started() {
         waitFor("screen", () -> shadowOf(a).peekNextStartedActivity() != null);
@@ -115,7 +138,7 @@ public class ChannelViewerTest extends AppTest {
         assertEquals("3 3 0", a.viewPager.getAdapter().getCount() + " " + steps() + " " + shown(R.id.newcontent));
         school("has_cart", "0");
         open("6");
-        assertEquals("Group Chat P2PFragment|More MoreGroupActionFragment 2 8", page(2) + "|" + page(3) + " " + steps() + " " + shown(R.id.newcontent));
+        assertEquals("Group Chat ChannelDiscussionFragment|More MoreGroupActionFragment 2 8", page(2) + "|" + page(3) + " " + steps() + " " + shown(R.id.newcontent));
         school("new_channel_list", "0");
         open("6");
         assertEquals("Discussion ChannelDiscussionFragment", page(2));
@@ -182,6 +205,22 @@ public class ChannelViewerTest extends AppTest {
         ok("Add new photos to \"Lessons\"?");
         typeAndOk("Trip");
         waitFor("photos", () -> get("functions.php?getposts=true", "groupid", "2").contains("Gallery"));
+    }
+
+    @Test
+    public void bothChatPagesSendToTheChannel() throws Exception {
+        signIn("08000000003", "1234");
+        school("has_cart", "0");
+        for (String list : new String[]{"1", "0"}) {
+            school("new_channel_list", list);
+            open("1");
+            a.viewPager.setCurrentItem(2, false);
+            waitFor("chat", () -> chat().contains("Welcome"));
+            ((TextView) chatPage().findViewById(R.id.message_input)).setText("Hi " + list);
+            tap(chatPage().findViewById(R.id.send));
+            waitFor("sent", () -> chat().endsWith("Hi " + list));
+        }
+        assertEquals("Welcome to the class.|Hi 1|Hi 0", chat());
     }
 
     @Test

@@ -96,7 +96,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
     final ArrayList<SetupStatus> setupStatusArrayList = new ArrayList<>();
     Post currentPost;
     int extraFramgments = 2;
-    private P2PFragment p2PFragment = new P2PFragment();
+    private P2PFragment p2PFragment = new ChannelDiscussionFragment();
     int postCounter;
 
     boolean isTopViewhidden = false;
