@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.*;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
@@ -24,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import tcking.github.com.giraffeplayer2.VideoView;
@@ -61,6 +64,11 @@ public class ChannelViewerTest extends AppTest {
     String group(String id) { return get("functions.php?getgroup=true", "id", id); }
     void offline(String id) { get("functions.php?putchannellive=true", "groupid", id, "live", "0"); }
     void play(int row) { rows().getChildAt(row).performClick(); click(R.id.icon); }
+
+    int picture(int row) {
+        Drawable d = ((ImageView) rows().getChildAt(row).findViewById(R.id.picture)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) & 0xC0C0C0 : -1;
+    }
 
     View chatPage() {
         for (Fragment f : a.getSupportFragmentManager().getFragments())
@@ -200,11 +208,6 @@ public class ChannelViewerTest extends AppTest {
         typeAndOk("Fractions");
         assertNotNull(started());
         waitFor("the lesson", () -> get("functions.php?getposts=true", "groupid", "1", "tabid", "12").contains("Fractions"));
-        open("2");
-        click(R.id.newcontent);
-        ok("Add new photos to \"Lessons\"?");
-        typeAndOk("Trip");
-        waitFor("photos", () -> get("functions.php?getposts=true", "groupid", "2").contains("Gallery"));
     }
 
     @Test
@@ -221,6 +224,24 @@ public class ChannelViewerTest extends AppTest {
             waitFor("sent", () -> chat().endsWith("Hi " + list));
         }
         assertEquals("Welcome to the class.|Hi 1|Hi 0", chat());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPostsShowTheirPictures() throws Exception {
+        signInAsOwner();
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            open("2");
+            click(R.id.newcontent);
+            ok("Add new photos to \"Lessons\"?");
+            typeAndOk("Trip");
+            Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(color);
+            shadowOf(a).receiveResult(started(), -1, new Intent().putExtra("data", photo));
+            waitFor("the post", a::isFinishing);
+        }
+        open("2");
+        waitFor("pictures", () -> rows().getChildCount() == 4 && picture(2) == (Color.RED & 0xC0C0C0) && picture(3) == (Color.BLUE & 0xC0C0C0));
     }
 
     @Test

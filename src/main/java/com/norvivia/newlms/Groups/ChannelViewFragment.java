@@ -45,6 +45,8 @@ public class ChannelViewFragment extends BaseFragment {
                 TextView title = row.findViewById(R.id.title);
                 title.setText(post.getTitle());
                 title.setTypeface(null, post == playingPost ? Typeface.BOLD : Typeface.NORMAL);
+                if (row.findViewById(R.id.picture) != null)
+                    managedActivity.global.loadWebImage(row.findViewById(R.id.picture), post.getFirstAttachmentURL(), android.R.color.darker_gray, managedActivity);
                 row.setBackgroundColor(selectedPosts.contains(post) ? Color.parseColor("#BBDEFB") : Color.TRANSPARENT);
                 row.setOnClickListener(v -> {
                     if (selectMode) toggleSelection(post);
@@ -59,7 +61,7 @@ public class ChannelViewFragment extends BaseFragment {
 
             @Override
             public int getLayout() {
-                return R.layout.post_item;
+                return getRowLayout();
             }
 
             @Override
@@ -78,6 +80,11 @@ public class ChannelViewFragment extends BaseFragment {
             }
         });
         loadPosts();
+    }
+
+    /** One lesson's row; a row with a picture view shows the post's picture in it. */
+    int getRowLayout() {
+        return R.layout.post_item;
     }
 
     RecyclerView.LayoutManager getLayoutManager() {

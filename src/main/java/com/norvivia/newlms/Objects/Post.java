@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,14 +49,17 @@ public class Post {
     }
 
     /**
-     * The plainest editor: asks for the title, then creates the post on the server. The two
-     * booleans are not needed by this editor.
+     * The plainest editor: asks for the title, then creates the post on the server. isText is not
+     * needed by this editor; a gallery post also picks a picture, uploaded as its attachment.
      */
     public static void createNewPost(ManagedActivity activity, String groupId, String tabId, boolean isText, String type, boolean isGallery) {
         activity.showTextProviderDialog("New " + type, "", InputType.TYPE_CLASS_TEXT, new StringSelectionListener() {
             @Override
             public void onSelection(String title) {
-                sendNewPost(activity, groupId, tabId, title, type);
+                if (isGallery)
+                    activity.openMyCamera(false, (file, bitmap, tag) -> sendNewPost(activity, groupId, tabId, title, type, file));
+                else
+                    sendNewPost(activity, groupId, tabId, title, type, null);
             }
 
             @Override
@@ -64,8 +68,11 @@ public class Post {
         });
     }
 
-    /** POST functions.php?newpost=true; the reply is "OK", anything else is shown. */
-    private static void sendNewPost(ManagedActivity activity, String groupId, String tabId, String title, String type) {
+    /**
+     * POST functions.php?newpost=true, multipart with the picture (if any) as the file; the reply
+     * is "OK", anything else is shown.
+     */
+    private static void sendNewPost(ManagedActivity activity, String groupId, String tabId, String title, String type, File picture) {
         if (title.trim().length() < 1) {
             activity.toast("Please enter a title");
             return;
@@ -88,7 +95,12 @@ public class Post {
             if (groupId != null) EventBus.getDefault().postSticky(new ChannelUpdateEvent(groupId));
         });
         reader.setOnErrorListener(activity::toast);
-        reader.start();
+        try {
+            if (picture != null) reader.addInputStreamBody(picture);
+            reader.uploadAllData();
+        } catch (FileNotFoundException e) {
+            activity.toast("Could not read the picture");
+        }
     }
 
     private String get(String key) {
