@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.*;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvivia.newlms.DashBoard.HomeActivity;
@@ -23,6 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import tcking.github.com.giraffeplayer2.VideoView;
@@ -72,6 +77,32 @@ public class ChannelViewerTest extends AppTest {
     String group(String id) { return get("functions.php?getgroup=true", "id", id); }
     void offline(String id) { get("functions.php?putchannellive=true", "groupid", id, "live", "0"); }
     void play(int row) { rows().getChildAt(row).performClick(); assertTrue(v(R.id.icon).isShown()); click(R.id.icon); }
+
+    int picture(int row) {
+        Drawable d = ((ImageView) rows().getChildAt(row).findViewById(R.id.picture)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) & 0xC0C0C0 : -1;
+    }
+
+    View chatPage() {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof ChannelDiscussionFragment) return f.getView();
+        return null;
+    }
+
+    String chat() {
+        RecyclerView r = chatPage() == null ? null : chatPage().findViewById(R.id.recycler);
+        String texts = "";
+        for (int i = 0; r != null && i < r.getChildCount(); i++)
+            texts += (i > 0 ? "|" : "") + ((TextView) r.getChildAt(i).findViewById(R.id.text)).getText();
+        return texts;
+    }
+
+    void tap(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0));
+    }
 
     Intent started() {
         waitFor("screen", () -> shadowOf(a).peekNextStartedActivity() != null);
@@ -157,7 +188,7 @@ public class ChannelViewerTest extends AppTest {
         assertEquals("3 3 0", a.viewPager.getAdapter().getCount() + " " + steps() + " " + shown(R.id.newcontent));
         school("has_cart", "0");
         open("6");
-        assertEquals("Group Chat P2PFragment|More MoreGroupActionFragment 2 8", page(2) + "|" + page(3) + " " + steps() + " " + shown(R.id.newcontent));
+        assertEquals("Group Chat ChannelDiscussionFragment|More MoreGroupActionFragment 2 8", page(2) + "|" + page(3) + " " + steps() + " " + shown(R.id.newcontent));
         school("new_channel_list", "0");
         open("6");
         assertEquals("Discussion ChannelDiscussionFragment", page(2));
@@ -230,11 +261,40 @@ public class ChannelViewerTest extends AppTest {
         typeAndOk("Fractions");
         assertNotNull(started());
         waitFor("the lesson", () -> get("functions.php?getposts=true", "groupid", "1", "tabid", "12").contains("Fractions"));
+    }
+
+    @Test
+    public void bothChatPagesSendToTheChannel() throws Exception {
+        signIn("08000000003", "1234");
+        school("has_cart", "0");
+        for (String list : new String[]{"1", "0"}) {
+            school("new_channel_list", list);
+            open("1");
+            a.viewPager.setCurrentItem(2, false);
+            waitFor("chat", () -> chat().contains("Welcome"));
+            ((TextView) chatPage().findViewById(R.id.message_input)).setText("Hi " + list);
+            tap(chatPage().findViewById(R.id.send));
+            waitFor("sent", () -> chat().endsWith("Hi " + list));
+        }
+        assertEquals("Welcome to the class.|Hi 1|Hi 0", chat());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPostsShowTheirPictures() throws Exception {
+        signInAsOwner();
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            open("2");
+            click(R.id.newcontent);
+            ok("Add new photos to \"Lessons\"?");
+            typeAndOk("Trip");
+            Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(color);
+            shadowOf(a).receiveResult(started(), -1, new Intent().putExtra("data", photo));
+            waitFor("the post", a::isFinishing);
+        }
         open("2");
-        click(R.id.newcontent);
-        ok("Add new photos to \"Lessons\"?");
-        typeAndOk("Trip");
-        waitFor("photos", () -> get("functions.php?getposts=true", "groupid", "2").contains("Gallery"));
+        waitFor("pictures", () -> rows().getChildCount() == 4 && picture(2) == (Color.RED & 0xC0C0C0) && picture(3) == (Color.BLUE & 0xC0C0C0));
     }
 
     @Test
