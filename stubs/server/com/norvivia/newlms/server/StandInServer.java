@@ -175,7 +175,7 @@ public class StandInServer {
             case "functions.php?newschoolcategory": return newCategory(r);
             case "functions.php?removeschoolcategory": return byId("categories", r.p("id")) == null ? "Category not found" : remove("categories", byId("categories", r.p("id")));
             case "functions.php?editschoolcategoryname": return r.p("name").trim().isEmpty() ? "Enter a name" : set(byId("categories", r.p("id")), "name", r.p("name").trim());
-            case "functions.php?getschoolcategories": return out(filter("categories", c -> c.optString("school_id").equals(schoolOfDesktop(r.p("id"))))).toString();
+            case "functions.php?getschoolcategories": return out(filter("categories", c -> c.optString("school_id").equals(r.p("id")))).toString();
             case "functions.php?newdesktopapp": return newDesktopApp(r);
             case "functions.php?getdesktopapps": return out(list("desktops")).toString();
             case "functions.php?addtodesktopapp": return joinDesktopApp(r);
@@ -436,14 +436,6 @@ public class StandInServer {
             return "User not found";
         arr("categories").put(new JSONObject().put("id", newId()).put("name", r.p("name").trim()).put("school_id", u.optString("school_id")));
         return "OK";
-    }
-
-    /** A school is found by its desktop id, else by its own id. */
-    private String schoolOfDesktop(String id) {
-        for (JSONObject s : list("schools"))
-            if (s.optString("desktop_id").equals(id))
-                return s.optString("id");
-        return id;
     }
 
     private String newDesktopApp(Request r) throws JSONException {
