@@ -45,7 +45,7 @@ public class StandInServer {
     static final List<String> HIDDEN = Arrays.asList("password", "schools", "teacher_request", "referrer", "timeonline",
             "next_payout", "last_login", "study_plan", "members", "channels", "questions");
     static final String[] PROFILE_FIELDS = {"firstname", "lastname", "email", "dob", "address", "phone", "parent_name",
-            "parent_phone", "parent_email", "religion", "state", "sex", "matric_num", "school_id"};
+            "parent_phone", "parent_email", "religion", "state", "sex", "class", "arm", "matric_num", "school_id"};
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -298,11 +298,6 @@ public class StandInServer {
         for (String key : PROFILE_FIELDS)
             if (r.params.containsKey(key))
                 u.put(key, r.p(key));
-        String school = u.optString("school_id");
-        if (r.params.containsKey("class"))
-            u.put("class", classId(school, "classes", "schoolclass", r.p("class")));
-        if (r.params.containsKey("arm"))
-            u.put("arm", classId(school, "arms", "arm", r.p("arm")));
         if (!r.p("role").isEmpty())
             u.put("school_role", r.p("role"));
         if (!r.p("photo").isEmpty())
@@ -310,13 +305,13 @@ public class StandInServer {
         return "OK";
     }
 
-    /** The id of a school's class or arm, given its id or its name. */
+    /** The id of a school's class or arm, given its name. */
     private String classId(String schoolId, String listKey, String nameKey, String value) {
         JSONObject s = byId("schools", schoolId);
         JSONArray items = s == null ? null : s.optJSONArray(listKey);
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
-            if (item.optString("id").equals(value) || item.optString(nameKey).equalsIgnoreCase(value.trim()))
+            if (item.optString(nameKey).equalsIgnoreCase(value.trim()))
                 return item.optString("id");
         }
         return value;
