@@ -2,13 +2,16 @@ package com.norvivia.newlms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app's tests: a fresh server stand-in per test, the app pointed at it
@@ -84,6 +88,12 @@ public abstract class AppTest {
         signIn("08000000001", "secret");
     }
 
+    /** Changes one setting of the saved school. */
+    protected void school(String key, String value) throws Exception {
+        Global g = new Global(context());
+        g.saverec("school", new JSONObject(g.readrec("school")).put(key, value).toString());
+    }
+
     protected Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -125,6 +135,32 @@ public abstract class AppTest {
         Button b = d.getButton(which);
         b.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void press(String alert, int which) {
+        press(waitForAlert(alert), which);
+    }
+
+    protected void ok(String alert) {
+        press(alert, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    protected void toast(String text) {
+        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the next screen the activity starts. */
+    protected Intent next(Activity a) {
+        waitFor("a screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Taps the item of the list dialog showing now. */
+    protected void pick(String item) {
+        waitFor(item, () -> dialog() != null && dialog().getListView() != null);
+        ListView l = dialog().getListView();
+        for (int i = 0; i < l.getCount(); i++)
+            if (item.equals("" + l.getItemAtPosition(i))) l.performItemClick(null, i, 0);
     }
 
     /** Types into the text dialog showing now and presses its positive button. */

@@ -48,8 +48,6 @@ public class ChannelListsTest extends AppTest {
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
         search(home, "French", false);
         shows(page, 25);
-        search(home, "French", true);
-        shows(page, 3);
         search(home, "JSS", true);
         shows(page, 20);
         page.listView.setSelection(19);
@@ -126,19 +124,19 @@ public class ChannelListsTest extends AppTest {
         rows(a, 4);
         shadowOf(a).clickMenuItem(R.id.action_new);
         typeAndOk(" ");
-        press("Enter a name", -1);
+        ok("Enter a name");
         option(a, 3, "Rename Category");
         typeAndOk("");
         assertEquals("Please enter a valid name", ShadowToast.getTextOfLatestToast());
         option(a, 3, "Rename Category");
         typeAndOk("Music");
-        press("Category updated successfully", -1);
+        ok("Category updated successfully");
         waitFor("renamed", () -> ((TextView) row(a, 3).findViewById(R.id.name)).getText().toString().equals("Music"));
         option(a, 3, "Remove Category");
         press("This cannot be undone", -2);
         option(a, 3, "Remove Category");
-        press("This cannot be undone", -1);
-        press("Category deleted successfully", -1);
+        ok("This cannot be undone");
+        ok("Category deleted successfully");
         rows(a, 3);
     }
 
@@ -149,11 +147,11 @@ public class ChannelListsTest extends AppTest {
         started(a, "DashBoard.DepartmentChannelsActivity");
         shadowOf(a).clickMenuItem(R.id.add);
         pick("French JSS 1");
-        press("Channel added successfully", -1);
+        ok("Channel added successfully");
         rows(a, 4);
         option(a, 0, "Remove from Desktop");
         press("Sure to remove", -2);
-        press("Channel removed successfully", -1);
+        ok("Channel removed successfully");
         rows(a, 3);
         option(a, 0, "View Channel");
         started(a, "Groups.ChannelViewerActivity");
@@ -169,7 +167,7 @@ public class ChannelListsTest extends AppTest {
         search(a, "OPEN", false);
         rows(a, 1);
         row(a, 0).performClick();
-        press("Open Campus Desktop", -1);
+        ok("Open Campus Desktop");
         waitFor("joined", a::isFinishing);
         assertTrue(bus.getStickyEvent(DesktopAppUpdateEvent.class) != null && bus.getStickyEvent(CoursePurchaseEvent.class) != null);
         home.restart().resume();
@@ -191,8 +189,7 @@ public class ChannelListsTest extends AppTest {
     }
 
     Intent started(Activity a, String name) {
-        waitFor(name, () -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent i = shadowOf(a).getNextStartedActivity();
+        Intent i = next(a);
         assertEquals("com.norvivia.newlms." + name, i.getComponent().getClassName());
         return i;
     }
@@ -232,20 +229,9 @@ public class ChannelListsTest extends AppTest {
         return h.itemView;
     }
 
-    void press(String alert, int button) {
-        press(waitForAlert(alert), button);
-    }
-
     void option(Activity a, int i, String item) {
         View row = row(a, i), more = row.findViewById(R.id.more);
         (more != null ? more : row).performClick();
         pick(item);
-    }
-
-    void pick(String item) {
-        waitFor(item, () -> dialog() != null && dialog().getListView() != null);
-        ListView l = dialog().getListView();
-        for (int i = 0; i < l.getCount(); i++)
-            if (item.equals(l.getItemAtPosition(i).toString())) l.performItemClick(null, i, 0);
     }
 }

@@ -1,6 +1,5 @@
 package com.norvivia.newlms;
 
-import static androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE;
 import static com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +46,7 @@ public class ChannelViewerTest extends AppTest {
         EventBus.getDefault().removeAllStickyEvents();
         ManagedActivity host = Robolectric.buildActivity(ManagedActivity.class).setup().get();
         new Group(new JSONObject(group(id))).viewGroup(host);
-        Intent i = shadowOf(host).getNextStartedActivity();
+        Intent i = next(host);
         if (tab.length > 0) i.putExtra("tabid", tab[0]);
         view(i);
         waitFor("lessons", () -> tab.length > 0 || rows() != null && rows().getChildCount() > 0);
@@ -68,7 +67,6 @@ public class ChannelViewerTest extends AppTest {
     int shown(int id) { return v(id).getVisibility(); }
     String text(int id) { return "" + ((TextView) v(id)).getText(); }
     void click(int id) { v(id).performClick(); }
-    void ok(String alert) { press(waitForAlert(alert), BUTTON_POSITIVE); }
     String page(int i) { return a.viewPager.getAdapter().getPageTitle(i) + " " + ((DynamicTabAdapter) a.viewPager.getAdapter()).getItem(i).getClass().getSimpleName(); }
     int steps() { return ((RecyclerView) v(R.id.recycle)).getAdapter().getItemCount(); }
     VideoView video() { return a.findViewById(R.id.video_view); }
@@ -102,16 +100,6 @@ public class ChannelViewerTest extends AppTest {
         v.getLocationInWindow(xy);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0));
-    }
-
-    Intent started() {
-        waitFor("screen", () -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    void school(String key, String value) throws Exception {
-        Global g = new Global(context());
-        g.saverec("school", new JSONObject(g.readrec("school")).put(key, value).toString());
     }
 
     void step(int i) {
@@ -158,7 +146,7 @@ public class ChannelViewerTest extends AppTest {
         waitFor("copy", () -> played().startsWith("/") && !played().contains("downloads"));
         a.setUpPost(new Post(new JSONObject("{'attachments':[{'url':'b.mp4'}]}")), 0);
         click(R.id.icon);
-        waitFor("refusal", () -> "Could not play video".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Could not play video");
     }
 
     @Test
@@ -169,12 +157,12 @@ public class ChannelViewerTest extends AppTest {
         waitFor("downloads", () -> ShadowToast.showedToast("Downloaded lesson1.mp4") && ShadowToast.showedToast("Downloaded talk.mp3"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.downloads).performClick();
-        DownloadManagerActivity d = Robolectric.buildActivity(DownloadManagerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        DownloadManagerActivity d = Robolectric.buildActivity(DownloadManagerActivity.class, next(home)).setup().get();
         RecyclerView list = d.findViewById(R.id.recycler);
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         String name = "" + ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText();
-        Intent view = shadowOf(d).getNextStartedActivity();
+        Intent view = next(d);
         assertEquals("stand-in media " + name, new String(context().getContentResolver().openInputStream(view.getData()).readAllBytes()));
         play(0);
         waitFor("the file", () -> played().startsWith("/"));
@@ -222,10 +210,9 @@ public class ChannelViewerTest extends AppTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.instructor).performClick();
         typeAndOk("Physics Club");
-        waitFor("the channel", () -> shadowOf(home).peekNextStartedActivity() != null);
-        view(shadowOf(home).getNextStartedActivity());
+        view(next(home));
         step(1);
-        Intent tabs = started();
+        Intent tabs = next(a);
         ChannelTabManagerActivity m = Robolectric.buildActivity(ChannelTabManagerActivity.class, tabs).setup().get();
         for (String name : new String[]{"Past Questions", "Notes"}) {
             m.findViewById(R.id.action).performClick();
@@ -233,11 +220,11 @@ public class ChannelViewerTest extends AppTest {
         }
         waitFor("two sections", () -> ((RecyclerView) m.findViewById(R.id.recycler)).getAdapter().getItemCount() == 2);
         shadowOf(a).receiveResult(tabs, -1, null);
-        assertTrue(started().getStringExtra("data").contains("Notes"));
+        assertTrue(next(a).getStringExtra("data").contains("Notes"));
         step(0);
-        Intent picker = shadowOf(a).getNextStartedActivity();
+        Intent picker = next(a);
         shadowOf(a).receiveResult(picker, -1, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        assertTrue(started().getStringExtra("data").contains("upload") && group(a.getCurrentGroup().getId()).contains("upload"));
+        assertTrue(next(a).getStringExtra("data").contains("upload") && group(a.getCurrentGroup().getId()).contains("upload"));
     }
 
     @Test
@@ -254,12 +241,12 @@ public class ChannelViewerTest extends AppTest {
         assertFalse(a.isFinishing());
         click(R.id.newcontent);
         typeAndOk("Reminder");
-        waitFor("the note", () -> "Post created".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Post created");
         a.viewPager.setCurrentItem(1);
         click(R.id.newcontent);
         ok("Add new lesson to \"Assignments\"?");
         typeAndOk("Fractions");
-        assertNotNull(started());
+        assertNotNull(next(a));
         waitFor("the lesson", () -> get("functions.php?getposts=true", "groupid", "1", "tabid", "12").contains("Fractions"));
     }
 
@@ -290,7 +277,7 @@ public class ChannelViewerTest extends AppTest {
             typeAndOk("Trip");
             Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             photo.eraseColor(color);
-            shadowOf(a).receiveResult(started(), -1, new Intent().putExtra("data", photo));
+            shadowOf(a).receiveResult(next(a), -1, new Intent().putExtra("data", photo));
             waitFor("the post", a::isFinishing);
         }
         open("2");
@@ -305,9 +292,9 @@ public class ChannelViewerTest extends AppTest {
         a.showTopImage();
         assertEquals(View.GONE, shown(R.id.top_view));
         click(R.id.joinlive);
-        assertEquals("rtmp://localhost:1935/live/maths", "" + started().getData());
+        assertEquals("rtmp://localhost:1935/live/maths", "" + next(a).getData());
         click(R.id.groupmsg);
-        assertEquals("1", started().getStringExtra("groupid"));
+        assertEquals("1", next(a).getStringExtra("groupid"));
         video().getPlayer().toggleFullScreen();
         SlidingUpPanelLayout panel = a.findViewById(R.id.sliding_layout);
         panel.setPanelState(EXPANDED);

@@ -18,21 +18,17 @@ import com.norvivia.newlms.Utils.*;
 
 import java.util.*;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DrawerTest extends AppTest {
-    static final int SHOWN = 0, GONE = 8, OK = -1;
+    static final int SHOWN = 0, GONE = 8;
     HomeActivity home;
 
     void start(String phone, String password, String... flags) throws Exception {
         signIn(phone, password);
-        Global g = new Global(context());
-        JSONObject school = new JSONObject(g.readrec("school"));
-        for (int i = 0; i < flags.length; i += 2) school.put(flags[i], flags[i + 1]);
-        g.saverec("school", school.toString());
+        for (int i = 0; i < flags.length; i += 2) school(flags[i], flags[i + 1]);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
@@ -70,24 +66,15 @@ public class DrawerTest extends AppTest {
         list.performItemClick(null, titles(list).indexOf(title) + list.getHeaderViewsCount(), 0);
     }
 
-    void pick(String title) {
-        pick(sheet(), title);
-    }
-
-    Intent next() {
-        waitFor("a screen", () -> shadowOf(home).peekNextStartedActivity() != null);
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     int listed() throws Exception {
-        Intent intent = next();
+        Intent intent = next(home);
         RecyclerView list = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get().findViewById(R.id.recycler);
         waitFor("a list", () -> list.getAdapter().getItemCount() > 0);
         return list.getAdapter().getItemCount();
     }
 
     void opens(String screen) {
-        assertEquals(screen, next().getComponent().getClassName().replaceAll(".*\\.", ""));
+        assertEquals(screen, next(home).getComponent().getClassName().replaceAll(".*\\.", ""));
     }
 
     void entry(String title) {
@@ -137,10 +124,10 @@ public class DrawerTest extends AppTest {
         click(R.id.transfer);
         typeAndOk("08000000003");
         typeAndOk("100");
-        press(waitForAlert("Payment not completed"), OK);
+        ok("Payment not completed");
         click(R.id.rechargewallet);
         typeAndOk("500");
-        press(waitForAlert("Payment not completed"), OK);
+        ok("Payment not completed");
         openDrawer();
         waitFor("the balance", () -> text(R.id.walletbalance).equals("1200"));
     }
@@ -177,7 +164,7 @@ public class DrawerTest extends AppTest {
         click(R.id.imageView6);
         assertEquals(asList("View Profile", "Switch Account", "Change School", "Update Institution", "View Teacher Requests"), titles(sheet()));
         pick("View Profile");
-        assertTrue(next().getStringExtra("data").contains("\"md5id\":\"u1\""));
+        assertTrue(next(home).getStringExtra("data").contains("\"md5id\":\"u1\""));
         click(R.id.edituser);
         pick("Change School");
         opens("xtendedClassRoomSchoolsActivity");
@@ -187,7 +174,7 @@ public class DrawerTest extends AppTest {
         click(R.id.edituser);
         pick("Update Institution");
         pick("Open Campus Network");
-        press(waitForAlert("Institution Updated successfully"), OK);
+        ok("Institution Updated successfully");
         assertEquals("Open Campus Network", home.getMyAccountSingleton().getInstitutionName());
         opens("HomeActivity");
     }
@@ -199,15 +186,15 @@ public class DrawerTest extends AppTest {
         entry("Messenger");
         opens("Messages");
         entry("All Staff");
-        assertEquals("TEACHER", next().getStringExtra("type"));
+        assertEquals("TEACHER", next(home).getStringExtra("type"));
         entry("Students");
-        assertEquals("STUDENT", next().getStringExtra("type"));
+        assertEquals("STUDENT", next(home).getStringExtra("type"));
         entry("cPanel");
         assertEquals(3, listed());
         entry("Support");
-        assertEquals(Intent.ACTION_SENDTO, next().getAction());
+        assertEquals(Intent.ACTION_SENDTO, next(home).getAction());
         entry("Share App");
-        assertEquals(Intent.ACTION_CHOOSER, next().getAction());
+        assertEquals(Intent.ACTION_CHOOSER, next(home).getAction());
         click(R.id.downloads);
         opens("DownloadManagerActivity");
         click(R.id.refx);

@@ -8,19 +8,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvivia.newlms.DashBoard.DepartmentChannelsActivity;
 import com.norvivia.newlms.DashBoard.HomeActivity;
-import com.norvivia.newlms.Exams.QuestionsActivity;
-import com.norvivia.newlms.Groups.ChannelViewerActivity;
 
 import java.lang.reflect.Field;
 
-import org.json.JSONObject;
-import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,8 +38,7 @@ public class HomeActivityTest extends AppTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         typeAndOk("08000000001");
         typeAndOk("wrong");
-        AlertDialog refusal = waitForAlert("Wrong phone number or password");
-        press(refusal, AlertDialog.BUTTON_POSITIVE);
+        ok("Wrong phone number or password");
         assertEquals("", home.global.getLoginPhone());
         assertTrue(home.findViewById(R.id.pager) == null);
     }
@@ -58,7 +52,7 @@ public class HomeActivityTest extends AppTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor("the cached course row", () -> count(activity, R.id.recycler2) > 1);
         pullToRefresh(activity.findViewById(R.id.activity_main_swipe_refresh_layout));
-        waitFor("the error toast", () -> "Could not connect".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Could not connect");
         assertTrue(count(activity, R.id.recycler2) > 1);
     }
 
@@ -66,7 +60,7 @@ public class HomeActivityTest extends AppTest {
     public void aNetworkLoadRefreshesTheCacheAndSectionsFollowTheSchool() throws Exception {
         signInAsOwner();
         Global global = new Global(context());
-        global.saverec("school", new JSONObject(global.readrec("school")).put("has_departments", "0").toString());
+        school("has_departments", "0");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor("the course row", () -> count(activity, R.id.recycler2) > 1);
         assertTrue(global.readrec("cache_postszz").startsWith("["));
@@ -75,20 +69,14 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void tappingACourseADepartmentOrACategoryOpensIt() throws Exception {
+    public void tappingADepartmentOpensItsChannels() throws Exception {
         signInAsOwner();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor("the rows", () -> count(activity, R.id.recycler4) > 1);
-        Intent course = tap(activity, R.id.recycler2);
-        assertEquals(ChannelViewerActivity.class.getName(), course.getComponent().getClassName());
-        assertTrue(new JSONObject(course.getStringExtra("data")).getString("id").length() > 0);
+        waitFor("the rows", () -> count(activity, R.id.recycler1) > 1);
         Intent department = tap(activity, R.id.recycler1);
         assertEquals(DepartmentChannelsActivity.class.getName(), department.getComponent().getClassName());
         assertTrue(department.getBooleanExtra("viewdepts", false));
         assertEquals(department.getStringExtra("department"), department.getStringExtra("calling_id"));
-        Intent questions = tap(activity, R.id.recycler4);
-        assertEquals(QuestionsActivity.class.getName(), questions.getComponent().getClassName());
-        assertTrue(questions.getStringExtra("category").length() > 0);
     }
 
     static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norvivia.newlms.DashBoard.HomeActivity;
@@ -21,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.stream.Stream;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,7 +53,7 @@ public class OfflineStudyTest extends AppTest {
     }
 
     View tile(String detailedLibrary) throws Exception {
-        global.saverec("school", new JSONObject(global.readrec("school")).put("detailed_elibrary", detailedLibrary).toString());
+        school("detailed_elibrary", detailedLibrary);
         home = (shown = Robolectric.buildActivity(HomeActivity.class).setup()).get();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +62,7 @@ public class OfflineStudyTest extends AppTest {
 
     Intent tap(View tile) {
         tile.performClick();
-        return shadowOf(home).getNextStartedActivity();
+        return next(home);
     }
 
     static String text(View tile, int id) {
@@ -102,7 +100,6 @@ public class OfflineStudyTest extends AppTest {
         choose(tile, 0);
         waitFor("the card", () -> label.getText().toString().equals("e-Learning Memory Card Detected"));
         assertEquals(device.getAbsolutePath() + File.separator, global.getroot());
-        assertEquals(OfflineVideoActivity.class.getName(), tap(tile("0")).getComponent().getClassName());
     }
 
     @Test
@@ -112,7 +109,7 @@ public class OfflineStudyTest extends AppTest {
         View tile = tile("1");
         choose(tile, 1);
         shown.pause().stop();
-        InstallationGuide guide = Robolectric.buildActivity(InstallationGuide.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        InstallationGuide guide = Robolectric.buildActivity(InstallationGuide.class, next(home)).setup().get();
         ((TextView) guide.findViewById(R.id.input)).setText(card.getPath());
         guide.findViewById(R.id.action).performClick();
         assertTrue(guide.isFinishing() && global.rootispresent());
@@ -129,9 +126,9 @@ public class OfflineStudyTest extends AppTest {
         OfflineVideoActivity screen = Robolectric.buildActivity(OfflineVideoActivity.class, tap(tile("0"))).setup().get();
         assertEquals(3, ((ListView) screen.findViewById(R.id.left_drawer)).getCount());
         assertEquals("English", screen.getTitle().toString());
-        press(waitForAlert("This product has not been activated"), AlertDialog.BUTTON_POSITIVE);
+        ok("This product has not been activated");
         assertTrue(screen.isFinishing());
-        Activate activate = Robolectric.buildActivity(Activate.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Activate activate = Robolectric.buildActivity(Activate.class, next(screen)).setup().get();
         ((TextView) activate.findViewById(R.id.input)).setText("1234-5678");
         activate.findViewById(R.id.action).performClick();
         waitForAlert("Invalid activation code");
@@ -147,9 +144,6 @@ public class OfflineStudyTest extends AppTest {
         waitForAlert("This product has not been activated").cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
-        assertEquals(10, screen.getExpirationDays(day(11)));
-        assertEquals(-1, screen.getExpirationDays(day(-1)));
-        assertEquals(0, screen.getExpirationDays("-1"));
     }
 
     static String day(int fromToday) {

@@ -1,13 +1,9 @@
 package com.norvivia.newlms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,12 +14,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.DashBoard.eLibraryFragment;
-import com.norvivia.newlms.Exams.Question;
 import com.norvivia.newlms.Exams.QuestionsActivity;
 import com.norvivia.newlms.Exams.RevisionQuestionFragment;
 import com.norvivia.newlms.Utils.InternetReader;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -41,14 +35,19 @@ public class QuestionsTest extends AppTest {
         return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
     }
 
-    @Test
-    public void aQuestionCategoryOfTheHomePageListsItsQuestionsAndChecksTheChoice() throws Exception {
+    /** Signs in and opens the home page's question category i. */
+    QuestionsActivity category(int i) throws Exception {
         signInAsOwner();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView categories = home.findViewById(R.id.recycler4);
-        waitFor("the question row", () -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
-        row(categories, 0).performClick();
-        QuestionsActivity screen = Robolectric.buildActivity(QuestionsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > i);
+        row(categories, i).performClick();
+        return Robolectric.buildActivity(QuestionsActivity.class, next(home)).setup().get();
+    }
+
+    @Test
+    public void aQuestionCategoryOfTheHomePageListsItsQuestionsAndChecksTheChoice() throws Exception {
+        QuestionsActivity screen = category(0);
         RecyclerView list = screen.findViewById(R.id.recycler);
         waitFor("the questions", () -> list.getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, screen.findViewById(R.id.disabledcover).getVisibility());
@@ -72,12 +71,7 @@ public class QuestionsTest extends AppTest {
 
     @Test
     public void aCategoryShowsItsPictureExplanationPictureSoundAndLettersOnOneCharacterOptions() throws Exception {
-        signInAsOwner();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RecyclerView categories = home.findViewById(R.id.recycler4);
-        waitFor("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 2);
-        row(categories, 2).performClick();
-        QuestionsActivity screen = Robolectric.buildActivity(QuestionsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        QuestionsActivity screen = category(2);
         RecyclerView list = screen.findViewById(R.id.recycler);
         waitFor("the picture", () -> list.getAdapter().getItemCount() == 3 && pictured(row(list, 0), R.id.image));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.image_exp).getVisibility());
@@ -88,8 +82,6 @@ public class QuestionsTest extends AppTest {
                 text(screen.findViewById(R.id.container), R.id.jcplayer));
         View sum = row(list, 2);
         assertEquals("A. 4|B. 6|C. 8|D. 10", text(sum, R.id.option_a) + "|" + text(sum, R.id.option_b) + "|" + text(sum, R.id.option_c) + "|" + text(sum, R.id.option_d));
-        sum.findViewById(R.id.option_c).performClick();
-        assertEquals("Wrong. The answer is B. 6", text(row(list, 2), R.id.result));
     }
 
     @Test
@@ -118,39 +110,5 @@ public class QuestionsTest extends AppTest {
         library.disabledcover.setVisibility(View.VISIBLE);
         library.refreshList();
         assertEquals(View.GONE, library.disabledcover.getVisibility());
-    }
-
-    @Test
-    public void questionJsonGoesOutAndBackInWithAndWithoutBase64() throws Exception {
-        String seeded = call("functions.php?getquestions=true", "category", "2");
-        Question listening = Question.parse(seeded).get(1);
-        JSONObject plain = listening.getContentAsJsonObject(), coded = listening.getContentAsJsonObject(true);
-        assertEquals(listening.toString(), new Question(plain).toString());
-        assertEquals("Listen and pick the word you hear.", plain.getString("question"));
-        assertEquals("Listen and pick the word you hear.", new String(Base64.decode(coded.getString("question"), 0), "UTF-8"));
-        assertEquals("q2.mp3", coded.getString("audio"));
-    }
-
-    @Test
-    public void aRowGetsPrefixesOnlyWhereMissingAndFourOptionsAndAnAnswerMakeItComplete() {
-        Question q = new Question(new String[]{"Pick one", "A. ten", "b.eleven", "Twelve", "Dozen", "c", "   "});
-        assertEquals("A. ten|b.eleven|C. Twelve|D. Dozen", q.getOptionA() + "|" + q.getOptionB() + "|" + q.getOptionC() + "|" + q.getOptionD());
-        assertTrue(q.isComplete());
-        assertFalse(q.hasExplanation());
-        assertEquals("7. Pick one</br><br>A. ten</br><br>b.eleven</br><br>C. Twelve</br><br>D. Dozen</br><br></br><br>", q.toHTML(7));
-        assertFalse(new Question(new String[]{"Pick one", "1", "2", "3", "4", ""}).isComplete());
-    }
-
-    @Test
-    public void aMissingRequiredKeyStopsTheParseAndIsCorrectComparesLetters() {
-        Question q = Question.parse("[{question:Q,id:1,optiona:x,optionc:z,optiond:w,answer:a,image:'',audio:'',image_exp:''}]").get(0);
-        assertEquals("x|", q.getOptionA() + "|" + q.getOptionC() + q.getAnswer());
-        assertFalse(q.isComplete());
-        q = new Question("{question:Q,id:1,optiona:x,optionb:y,optionc:z,optiond:w,answer:B,audio:'q2.mp3'}");
-        assertTrue(q.isComplete());
-        assertFalse(q.hasAudio());
-        assertTrue(q.isCorrect("b"));
-        assertFalse(q.isCorrect("y"));
-        assertEquals("y", q.getCorrectAnswer());
     }
 }

@@ -40,7 +40,7 @@ public class ReportCardsTest extends AppTest {
 		server.stop();
 		SchoolUserProfileViewerActivity profile = Robolectric.buildActivity(SchoolUserProfileViewerActivity.class, data).setup().get();
 		profile.findViewById(R.id.bottom).performClick();
-		MultipleReportCardViewer a = viewer(shadowOf(profile).getNextStartedActivity());
+		MultipleReportCardViewer a = viewer(next(profile));
 		AlertDialog retry = waitForAlert("Could not connect");
 		assertEquals(View.GONE, a.findViewById(R.id.tabs).getVisibility());
 		ListView page = page(a, 0);
@@ -64,7 +64,7 @@ public class ReportCardsTest extends AppTest {
 	public void aClassesCardsAreTitledByStudentAndSettingsPicksAnotherTerm() {
 		ActivityViewUsersMy list = Robolectric.buildActivity(ActivityViewUsersMy.class, new Intent(context(), ActivityViewUsersMy.class).putExtra("type", "STUDENT")).setup().get();
 		shadowOf(list).clickMenuItem(R.id.action_reportcard);
-		MultipleReportCardViewer a = viewer(shadowOf(list).getNextStartedActivity());
+		MultipleReportCardViewer a = viewer(next(list));
 		waitFor("two cards", () -> pager(a).getAdapter().getCount() == 2);
 		assertEquals("Chioma Eze", pager(a).getAdapter().getPageTitle(0).toString());
 		assertEquals("Musa Garba", pager(a).getAdapter().getPageTitle(1).toString());
@@ -72,7 +72,7 @@ public class ReportCardsTest extends AppTest {
 		AlertDialog chooser = dialog();
 		spinners(chooser.getWindow().getDecorView(), 1);
 		press(chooser, AlertDialog.BUTTON_POSITIVE);
-		Intent other = shadowOf(a).getNextStartedActivity();
+		Intent other = next(a);
 		assertEquals("2 2", other.getStringExtra("class") + " " + other.getStringExtra("term"));
 		assertTrue(a.isFinishing());
 	}
@@ -83,7 +83,7 @@ public class ReportCardsTest extends AppTest {
 		waitFor("two cards", () -> pager(a).getAdapter().getCount() == 2);
 		ListView page = page(a, 0);
 		page.getAdapter().getView(page.getAdapter().getCount() - 1, null, page).findViewById(R.id.button5).performClick();
-		Intent forum = shadowOf(a).getNextStartedActivity();
+		Intent forum = next(a);
 		assertEquals("1 1 3", forum.getStringExtra("class") + " " + forum.getStringExtra("term") + " " + forum.getStringExtra("studentid"));
 		CommentActivity c = Robolectric.buildActivity(CommentActivity.class, forum).setup().get();
 		RecyclerView list = c.findViewById(R.id.recycler);
@@ -97,14 +97,14 @@ public class ReportCardsTest extends AppTest {
 	@Test
 	public void noCardsNoExtraOrNoServerShowAnAlertThatExits() {
 		MultipleReportCardViewer none = open("id", "5");
-		press(waitForAlert("No report cards available yet"), AlertDialog.BUTTON_POSITIVE);
+		ok("No report cards available yet");
 		assertTrue(none.isFinishing());
 		MultipleReportCardViewer missing = open();
-		press(waitForAlert("Could not find report card"), AlertDialog.BUTTON_POSITIVE);
+		ok("Could not find report card");
 		assertTrue(missing.isFinishing());
 		server.stop();
 		MultipleReportCardViewer offline = open("id", "3");
-		press(waitForAlert("Could not connect"), AlertDialog.BUTTON_NEGATIVE);
+		press("Could not connect", AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(offline.isFinishing());
 	}
 

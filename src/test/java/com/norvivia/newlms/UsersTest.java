@@ -25,7 +25,6 @@ import java.nio.file.Files;
 import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 public class UsersTest extends AppTest {
 	@Before
@@ -101,7 +100,7 @@ public class UsersTest extends AppTest {
 		typeAndOk("2");
 		assertEquals(3, a.viewPager.getAdapter().getCount());
 		menu(a, R.id.action_upload);
-		press(waitForAlert("template"), AlertDialog.BUTTON_NEGATIVE);
+		press("template", AlertDialog.BUTTON_NEGATIVE);
 		result(a, "s.csv", "header\nKemi,Ola,,,,,,,,,,Female,JSS 3,B\n1,2,3,4,5,6,7,8,9,10\nIke,Nwa,,,,08000000001,,,,,,Male,JSS 2,A\n");
 		menu(a, R.id.save);
 		ok("save all data");
@@ -187,26 +186,10 @@ public class UsersTest extends AppTest {
 		return call("functions.php?getuser=true", "id", "3");
 	}
 
-	private void toast(String text) {
-		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private Intent next(Activity a) {
-		Intent[] got = {null};
-		waitFor("intent", () -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return got[0];
-	}
-
 	private void result(Activity a, String name, String content) throws Exception {
 		File f = new File(context().getCacheDir(), name);
 		Files.write(f.toPath(), content.getBytes());
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-	}
-
-	private void pick(String title) {
-		ListView l = dialog().getListView();
-		for (int i = 0; i < l.getCount(); i++)
-			if (title.equals(l.getItemAtPosition(i))) l.performItemClick(null, i, 0);
+		shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 	}
 
 	private static void click(Object v, int id) {
@@ -215,10 +198,6 @@ public class UsersTest extends AppTest {
 
 	private static void menu(Activity a, int id) {
 		shadowOf(a).clickMenuItem(id);
-	}
-
-	private void ok(String alert) {
-		press(waitForAlert(alert), AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private void save(NewUserActivity a, String toast) {
