@@ -122,11 +122,6 @@ public class HomeActivity extends ManagedActivity {
             public int getView(int position, Object item) {
                 return R.layout.drawer_item;
             }
-
-            @Override
-            public boolean isFiltered(Object item, String query) {
-                return false;
-            }
         });
         drawerList.setOnItemClickListener((parent, view, position, id) -> {
             Object item = parent.getItemAtPosition(position);

@@ -93,11 +93,6 @@ public class ViewGenerator {
             public int getLayout() {
                 return R.layout.card_item;
             }
-
-            @Override
-            public boolean isFiltered(Object item, String query) {
-                return false;
-            }
         };
         recyclerView.setLayoutManager(vertical ? adapter.getVerticalLayoutManager() : adapter.getHorizontalLayoutManager());
         recyclerView.setAdapter(adapter);

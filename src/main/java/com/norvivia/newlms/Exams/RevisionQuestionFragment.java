@@ -54,11 +54,6 @@ public class RevisionQuestionFragment extends BaseFragment {
             public int getLayout() {
                 return R.layout.question_item;
             }
-
-            @Override
-            public boolean isFiltered(Object item, String query) {
-                return ((Question) item).getQuestion().toLowerCase().contains(query);
-            }
         };
         setRecyclerLayout(recycler);
         refreshList();

@@ -71,11 +71,6 @@ public class ChannelViewFragment extends BaseFragment {
             public int getLayout() {
                 return getRowLayout();
             }
-
-            @Override
-            public boolean isFiltered(Object item, String query) {
-                return ((Post) item).getTitle().toLowerCase().contains(query);
-            }
         };
         recycler.setLayoutManager(getLayoutManager());
         recycler.setAdapter(dynamicRecyclerAdapter);

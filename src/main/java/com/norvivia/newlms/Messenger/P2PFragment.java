@@ -45,11 +45,6 @@ public class P2PFragment extends BaseFragment {
             public int getLayout() {
                 return R.layout.message_item;
             }
-
-            @Override
-            public boolean isFiltered(Object item, String query) {
-                return ((Message) item).getText().toLowerCase().contains(query);
-            }
         };
         recycler.setLayoutManager(adapter.getVerticalLayoutManager());
         recycler.setAdapter(adapter);

@@ -28,8 +28,6 @@ public abstract class DynamicListAdapter extends BaseAdapter implements Filterab
     /** The layout of the row at this position. */
     public abstract int getView(int position, Object item);
 
-    public abstract boolean isFiltered(Object item, String query);
-
     private ArrayList<?> shown() {
         return filtered != null ? filtered : items;
     }

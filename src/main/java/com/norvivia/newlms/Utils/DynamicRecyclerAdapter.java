@@ -33,8 +33,6 @@ public abstract class DynamicRecyclerAdapter extends RecyclerView.Adapter<Dynami
 
     public abstract int getLayout();
 
-    public abstract boolean isFiltered(Object item, String query);
-
     public static class Holder extends RecyclerView.ViewHolder {
         Holder(View itemView) {
             super(itemView);

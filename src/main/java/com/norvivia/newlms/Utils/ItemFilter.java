@@ -12,7 +12,10 @@ class ItemFilter extends Filter {
 
     /** An adapter that this filter serves. */
     interface Filtered {
-        boolean isFiltered(Object item, String query);
+        /** By default no item matches: the lists that are searched override it. */
+        default boolean isFiltered(Object item, String query) {
+            return false;
+        }
 
         /** Shows these items, or the whole list for null. */
         void setShown(ArrayList<?> shown);

@@ -56,12 +56,6 @@ public abstract class ListScreenActivity<T> extends ManagedActivity {
             public int getLayout() {
                 return R.layout.simple_row;
             }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public boolean isFiltered(Object item, String query) {
-                return title((T) item).toLowerCase().contains(query);
-            }
         };
         recycler.setLayoutManager(adapter.getVerticalLayoutManager());
         recycler.setAdapter(adapter);

@@ -54,11 +54,6 @@ public abstract class SingleSchoolHomeFragment extends BaseFragment {
             public int getView(int position, Object item) {
                 return R.layout.channel_row;
             }
-
-            @Override
-            public boolean isFiltered(Object item, String query) {
-                return ((Group) item).getName().toLowerCase().contains(query);
-            }
         };
         listView.setAdapter(dynamicListAdapter);
         listView.setOnItemClickListener((parent, row, position, id) -> ((Group) parent.getItemAtPosition(position)).viewGroup(managedActivity));
