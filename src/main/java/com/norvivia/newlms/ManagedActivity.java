@@ -525,9 +525,6 @@ public class ManagedActivity extends AppCompatActivity {
     public void refreshUI() {
     }
 
-    public void refreshPage() {
-    }
-
     /** Counts the time the app is used; PerformanceViewActivity narrows it. */
     public void startUsageTimer() {
         UsageTimer.getInstance().start(this);

@@ -223,9 +223,4 @@ public class HomeActivity extends ManagedActivity {
         EventBus.getDefault().removeStickyEvent(event);
         refreshActivity();
     }
-
-    @Override
-    public void refreshUI() {
-        recreate();
-    }
 }

@@ -22,7 +22,6 @@ public abstract class AudioPlayerActivity extends ManagedActivity {
 
     SlidingUpPanelLayout mLayout;
     ProgressDialog pd;
-    Post playerPost, commentPost;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +63,6 @@ public abstract class AudioPlayerActivity extends ManagedActivity {
     }
 
     void setUpPlayerView(Post post) {
-        playerPost = post;
     }
 
     /**
@@ -80,7 +78,6 @@ public abstract class AudioPlayerActivity extends ManagedActivity {
 
     /** Shows the lesson's title and text in the panel. */
     void setUpCommentView(Post post) {
-        commentPost = post;
         ((TextView) findViewById(R.id.lesson)).setText(post.getTitle() + "\n" + post.getContent());
         setUpAudioView();
     }

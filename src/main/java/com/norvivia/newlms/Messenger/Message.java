@@ -12,11 +12,10 @@ import java.util.ArrayList;
  * sender; "counterpart" the other side of the conversation.
  */
 public class Message {
-    private String id = "", senderId = "", text = "";
+    private String senderId = "", text = "";
     private User user = new User(), counterPart = new User();
 
     public Message(JSONObject object) {
-        id = object.optString("id");
         senderId = object.optString("sender_id");
         text = object.optString("text");
         try {
@@ -41,10 +40,6 @@ public class Message {
         } catch (Exception ignored) {
         }
         return messages;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getSenderId() {

@@ -33,10 +33,6 @@ public class Attachment {
         this.type = "";
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** The given type, else the upper-case extension of the file name, e.g. "CSV". */
     public String getType() {
         if (type.length() > 0)
