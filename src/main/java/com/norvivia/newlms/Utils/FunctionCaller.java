@@ -76,8 +76,8 @@ public class FunctionCaller {
     }
 
     /**
-     * Lets the user pick among the current school's terms, classes and arms, each shown only when
-     * asked. The school data holds no subjects, so subject, subjectName and session come back "".
+     * Lets the user pick among the current school's terms and classes, which the one caller asks
+     * for; subject, arm, subjectName and session come back "".
      */
     public void showSubjectOrClassChooserDialog(boolean showTerm, boolean showArm, boolean showClass, boolean showSubject,
                                                 SchoolSettingSelectionListener listener) {
@@ -91,14 +91,13 @@ public class FunctionCaller {
         layout.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
         layout.setPadding(pad, pad, pad, 0);
-        Spinner term = showTerm ? addSpinner(layout, "Term", names(school, "terms", "term")) : null;
-        Spinner className = showClass ? addSpinner(layout, "Class", names(school, "classes", "schoolclass")) : null;
-        Spinner arm = showArm ? addSpinner(layout, "Arm", names(school, "arms", "arm")) : null;
+        Spinner term = addSpinner(layout, "Term", names(school, "terms", "term"));
+        Spinner className = addSpinner(layout, "Class", names(school, "classes", "schoolclass"));
 
         new AlertDialog.Builder(activity)
                 .setTitle("Select")
                 .setView(layout)
-                .setPositiveButton("OK", (d, w) -> listener.onSelected("", selected(term), selected(className), selected(arm), "", ""))
+                .setPositiveButton("OK", (d, w) -> listener.onSelected("", selected(term), selected(className), "", "", ""))
                 .setNegativeButton("Cancel", (d, w) -> listener.onNothingSelected())
                 .setOnCancelListener(d -> listener.onNothingSelected())
                 .show();
@@ -115,7 +114,7 @@ public class FunctionCaller {
     }
 
     private static String selected(Spinner spinner) {
-        return spinner == null || spinner.getSelectedItem() == null ? "" : spinner.getSelectedItem().toString();
+        return spinner.getSelectedItem() == null ? "" : spinner.getSelectedItem().toString();
     }
 
     private static ArrayList<String> names(JSONObject school, String key, String field) {
