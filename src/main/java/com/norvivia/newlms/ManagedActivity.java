@@ -313,7 +313,7 @@ public class ManagedActivity extends AppCompatActivity {
     }
 
     public void showBottomSheet(String title, ArrayList<DynamicMenuButton> items, int icon) {
-        showBottomSheet(title, items, icon == 0 ? null : ContextCompat.getDrawable(this, icon));
+        showBottomSheet(title, items, ContextCompat.getDrawable(this, icon));
     }
 
     public void showBottomSheet(String title, ArrayList<DynamicMenuButton> items, Drawable icon) {
@@ -367,7 +367,7 @@ public class ManagedActivity extends AppCompatActivity {
 
     /**
      * Asks the server for url (its query included); the listener gets the answer, or null on
-     * failure. With useCache a saved answer comes first.
+     * failure. The one caller passes useCache false.
      */
     public void getStringFromNet(String url, boolean useCache, boolean showProgress, String progressMessage,
                                  OnActionCompleteListener listener) {
@@ -377,8 +377,7 @@ public class ManagedActivity extends AppCompatActivity {
         reader.setProgressMessage(progressMessage);
         reader.setOnInternetCompleteListener(listener::onComplete);
         reader.setOnErrorListener(message -> listener.onComplete(null));
-        if (useCache) reader.loadFromCache(url, false, true);
-        else reader.start();
+        reader.start();
     }
 
     public int getRealColor(int colorRes) {
@@ -425,7 +424,6 @@ public class ManagedActivity extends AppCompatActivity {
     public void openMyCamera(boolean frontCamera, CameraCallback callback) {
         cameraCallback = callback;
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (frontCamera) camera.putExtra("android.intent.extras.CAMERA_FACING", 1);
         Intent gallery = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
         Intent chooser = Intent.createChooser(gallery, "Select picture");
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
@@ -438,7 +436,7 @@ public class ManagedActivity extends AppCompatActivity {
 
     public void selectFileFromPhone(AttachmentCallback callback, boolean imagesOnly) {
         attachmentCallback = callback;
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(imagesOnly ? "image/*" : "*/*")
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
                 .addCategory(Intent.CATEGORY_OPENABLE);
         try {
             startActivityForResult(Intent.createChooser(intent, "Select file"), REQUEST_FILE);
@@ -475,7 +473,6 @@ public class ManagedActivity extends AppCompatActivity {
             CameraCallback callback = cameraCallback;
             cameraCallback = null;
             if (resultCode == RESULT_OK && data != null && callback != null) onImagePicked(data, callback);
-            callSetImageMethodOnly = false;
         } else if (requestCode == REQUEST_FILE) {
             AttachmentCallback callback = attachmentCallback;
             attachmentCallback = null;

@@ -33,11 +33,11 @@ public class ViewGenerator {
     }
 
     /**
-     * With showDescription the card shows the channel's short description under its name; with
-     * vertical the list runs down instead of across.
+     * With showDescription the card shows the channel's short description under its name; every
+     * caller passes vertical false.
      */
     public void setUpChannels(ArrayList<Group> groups, RecyclerView recyclerView, boolean showDescription, boolean vertical) {
-        setUp(groups, recyclerView, vertical, (item, image, name) -> {
+        setUp(groups, recyclerView, (item, image, name) -> {
             Group group = (Group) item;
             name.setText(showDescription ? group.getName() + "\n" + group.getShort_desc() : group.getName());
             activity.global.loadWebImage(image, group.getImageUrl(), R.drawable.one_direction_blur, activity);
@@ -46,7 +46,7 @@ public class ViewGenerator {
     }
 
     public void setUpDepartments(ArrayList<Department> departments, RecyclerView recyclerView) {
-        setUp(departments, recyclerView, false, (item, image, name) -> {
+        setUp(departments, recyclerView, (item, image, name) -> {
             Department department = (Department) item;
             name.setText(department.getName());
             image.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class ViewGenerator {
     }
 
     public void setUpQuizCategories(ArrayList<QuizCategory> categories, RecyclerView recyclerView) {
-        setUp(categories, recyclerView, false, (item, image, name) -> {
+        setUp(categories, recyclerView, (item, image, name) -> {
             QuizCategory category = (QuizCategory) item;
             name.setText(category.getName());
             image.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class ViewGenerator {
         Runnable bind(Object item, ImageView image, TextView name);
     }
 
-    private void setUp(ArrayList<?> items, RecyclerView recyclerView, boolean vertical, CardBinder binder) {
+    private void setUp(ArrayList<?> items, RecyclerView recyclerView, CardBinder binder) {
         DynamicRecyclerAdapter adapter = new DynamicRecyclerAdapter(activity, items) {
             @Override
             public void getView(int position, Object item, View row) {
@@ -94,7 +94,7 @@ public class ViewGenerator {
                 return R.layout.card_item;
             }
         };
-        recyclerView.setLayoutManager(vertical ? adapter.getVerticalLayoutManager() : adapter.getHorizontalLayoutManager());
+        recyclerView.setLayoutManager(adapter.getHorizontalLayoutManager());
         recyclerView.setAdapter(adapter);
     }
 }

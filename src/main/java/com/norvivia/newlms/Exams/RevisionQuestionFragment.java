@@ -69,7 +69,6 @@ public class RevisionQuestionFragment extends BaseFragment {
         InternetReader reader = new InternetReader(managedActivity);
         reader.setUrl("functions.php?getquestions=true");
         reader.addParams("category", getArguments().getString("category"));
-        reader.setShowProgress(false);
         reader.setOnInternetCompleteListener(response -> {
             questions.clear();
             choices.clear();

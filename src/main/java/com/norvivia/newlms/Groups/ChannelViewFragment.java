@@ -99,7 +99,6 @@ public class ChannelViewFragment extends BaseFragment {
         reader.setUrl("functions.php?getposts=true");
         reader.addParams("groupid", getArguments().getString("groupid"));
         reader.addParams("tabid", getArguments().getString("tabid"));
-        reader.setShowProgress(false);
         reader.setOnInternetCompleteListener(response -> {
             posts.clear();
             posts.addAll(Post.parse(response));

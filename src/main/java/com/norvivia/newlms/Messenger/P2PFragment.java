@@ -61,7 +61,6 @@ public class P2PFragment extends BaseFragment {
         reader.setUrl("functions.php?getmessages=true");
         reader.addParams("groupid", getGroupId());
         reader.addParams("myid", managedActivity.getMyAccountSingleton().getId());
-        reader.setShowProgress(false);
         reader.setOnInternetCompleteListener(response -> {
             messages.clear();
             messages.addAll(Message.parse(response));

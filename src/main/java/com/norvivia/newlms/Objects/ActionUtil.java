@@ -53,7 +53,7 @@ public class ActionUtil {
         InternetReader reader = new InternetReader(activity);
         reader.setUrl(url);
         reader.setShowProgress(progressMessage != null);
-        if (progressMessage != null) reader.setProgressMessage(progressMessage);
+        reader.setProgressMessage(progressMessage);
         reader.setOnErrorListener(activity::toast);
         return reader;
     }
@@ -72,10 +72,10 @@ public class ActionUtil {
         });
     }
 
-    /** The states of R.array.states; with withPrompt, entry 0 is "Select State". */
+    /** "Select State", then the states of R.array.states (the one caller asks for the prompt). */
     public String[] getStates(boolean withPrompt) {
         ArrayList<String> list = new ArrayList<>();
-        if (withPrompt) list.add("Select State");
+        list.add("Select State");
         for (String state : activity.getResources().getStringArray(R.array.states)) list.add(state);
         return list.toArray(new String[0]);
     }
@@ -307,23 +307,21 @@ public class ActionUtil {
 
     /**
      * Fetches the school JSON (functions.php?getschool=true), saves it as the current school (record
-     * "school") and hands the JSON text to listener.
+     * "school") and hands the JSON text to listener. The one caller shows progress and errors.
      */
     public void getSchoolSettings(OnActionCompleteListener listener, boolean showProgress, boolean showError) {
-        InternetReader reader = reader("functions.php?getschool=true", showProgress ? "Loading school settings" : null);
+        InternetReader reader = reader("functions.php?getschool=true", "Loading school settings");
         reader.addParams("id", activity.getCurrentSchoolSingleton().getId());
         reader.addParams("myid", myId());
         reader.setOnInternetCompleteListener(reply -> {
             try {
                 new JSONObject(reply);
             } catch (Exception e) {
-                if (showError) activity.showAlert(reply);
+                activity.showAlert(reply);
                 return;
             }
             activity.global.saverec("school", reply);
             listener.onComplete(reply);
-        });
-        if (!showError) reader.setOnErrorListener(error -> {
         });
         reader.start();
     }

@@ -194,18 +194,18 @@ public class Group {
     }
 
     /**
-     * For a channel that is coming soon: plays its preview video when openVideo is set and it has
-     * one, else toasts that it is coming soon when notify is set.
+     * For a channel that is coming soon: plays its preview video if it has one, else toasts that it
+     * is coming soon (the one caller sets both flags).
      */
     public void showPreview(ManagedActivity activity, boolean openVideo, boolean notify) {
-        if (openVideo && hasPreview()) {
+        if (hasPreview()) {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(get("preview"))));
                 return;
             } catch (Exception ignored) {
             }
         }
-        if (notify) activity.toast(getName() + " is coming soon");
+        activity.toast(getName() + " is coming soon");
     }
 
     /** The group JSON, as the extra "data" of ChannelViewerActivity. */

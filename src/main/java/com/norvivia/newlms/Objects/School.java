@@ -22,7 +22,7 @@ public class School {
     private final JSONObject object;
 
     public School(JSONObject object) {
-        this.object = object == null ? new JSONObject() : object;
+        this.object = object;
     }
 
     public School(String json) {

@@ -15,6 +15,6 @@ public class DynamicMenuButton {
     }
 
     public void run() {
-        if (action != null) action.run();
+        action.run();
     }
 }

@@ -15,6 +15,6 @@ public class Entry {
     }
 
     public void onSideClick() {
-        if (action != null) action.run();
+        action.run();
     }
 }
