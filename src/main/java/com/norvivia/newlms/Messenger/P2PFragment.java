@@ -14,9 +14,8 @@ import com.norvivia.newlms.Utils.InternetReader;
 import java.util.ArrayList;
 
 /**
- * The discussion page: lists the messages from functions.php?getmessages=true and sends one with
- * functions.php?sendmessage=true. Here there is no group (getGroupId() is ""), so these are the
- * user's own conversations; messages pushed to the app are appended as they arrive.
+ * The discussion page: lists the messages of getGroupId() ("" here: the user's own conversations)
+ * and sends one; messages pushed to the app are appended as they arrive.
  */
 public class P2PFragment extends BaseFragment {
     final ArrayList<Message> messages = new ArrayList<>();

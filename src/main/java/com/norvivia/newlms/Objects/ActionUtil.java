@@ -81,9 +81,8 @@ public class ActionUtil {
     }
 
     /**
-     * Hands url to the system DownloadManager (title shown in its notification, saved as fileName2 in
-     * the app's external Downloads folder) and the path it will have to listener. The one caller
-     * downloads an outside file, so fileName, a name for our own downloads folder, is not needed.
+     * Hands url to the system DownloadManager, saved as fileName2 in the app's external Downloads
+     * folder, and that path to listener; fileName is not read.
      */
     public void downloadFile(String url, String fileName, String title, String fileName2, OnActionCompleteListener listener) {
         try {
@@ -246,9 +245,8 @@ public class ActionUtil {
     }
 
     /**
-     * Lists the institutions (functions.php?getinstitutions=true, [{"id","name"}]), sets the one picked
-     * (functions.php?setinstitution=true with its id, reply "OK"), logs in again to load the updated account and
-     * then hands the institution id to listener.
+     * Lists the institutions, sets the one picked (reply "OK"), logs in again to load the updated
+     * account, then hands the institution id to listener.
      */
     public void selectInstitution(OnActionCompleteListener listener) {
         InternetReader reader = reader("functions.php?getinstitutions=true", "Loading institutions");
@@ -338,10 +336,9 @@ public class ActionUtil {
     }
 
     /*
-     * getGroup: loads a channel (functions.php?getgroup=true) and hands the Group to listener. The
-     * flags, in order: fromCache, showProgress, showError (show a bad reply, toast a network error),
-     * saveCache. Every caller passes fromCache false, so no copy is kept and the cache flags are not
-     * read. Flags a shorter form leaves out are true.
+     * getGroup: loads a channel (functions.php?getgroup=true) and hands the Group to listener.
+     * showProgress and showError (show a bad reply, toast a network error) default to true; the
+     * cache flags are not read (every caller passes fromCache false).
      */
     public void getGroup(String groupId, OnActionCompleteListener listener, boolean fromCache) {
         getGroup(groupId, listener, fromCache, true, true, true);

@@ -12,11 +12,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The current school, built from the school JSON of the login reply. The boolean of
- * getSchoolClassList and the first boolean of getSchoolArmsList ask for an entry 0 that is no real
- * class or arm (findClassId/findArmId give "" for it), so that index 0 means "none chosen" and the
- * real entries start at 1. The second boolean of getSchoolArmsList chooses its text: "Select Arm"
- * (true, a form prompt) or "All Arms" (false, the filter of the user lists).
+ * The current school, built from the school JSON of the login reply. With true, getSchoolClassList
+ * and getSchoolArmsList start with an entry 0 meaning "none chosen" (findClassId/findArmId give ""
+ * for it); the second boolean of getSchoolArmsList picks "Select Arm" (true) or "All Arms" (false).
  */
 public class School {
     private final JSONObject object;

@@ -12,9 +12,8 @@ import com.norvivia.newlms.Utils.InternetReader;
 
 /**
  * Activates an offline product (extras key, name, projectid) with a code the licence server
- * checks. Only an "OK" reply keeps the code, as "actpin_" + key: the one of the three records
- * OfflineVideoActivity's activation check reads ("xdup", "actpin_" + key, "key_" + key) that
- * this screen writes; the other two it does not write.
+ * checks. Only an "OK" reply keeps the code, as "actpin_" + key, one of the three records
+ * OfflineVideoActivity's activation check reads.
  */
 public class Activate extends ManagedActivity {
 

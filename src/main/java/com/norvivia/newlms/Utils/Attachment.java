@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import org.json.JSONObject;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -17,36 +16,29 @@ public class Attachment {
 
     private final String url;
     private final String name;
-    private final String type;
     private Uri uri;
 
     public Attachment(JSONObject object) {
         url = object.optString("url");
         name = object.optString("name");
-        type = object.optString("type");
     }
 
     public Attachment(Uri uri, String name) {
         this.uri = uri;
         this.url = uri.toString();
         this.name = name == null ? "" : name;
-        this.type = "";
     }
 
-    /** The given type, else the upper-case extension of the file name, e.g. "CSV". */
+    /** The upper-case extension of the file name, e.g. "CSV". */
     public String getType() {
-        if (type.length() > 0)
-            return type;
         String file = name.length() > 0 ? name : getExtractedFileName();
         int dot = file.lastIndexOf('.');
         return dot < 0 ? "" : file.substring(dot + 1).toUpperCase(Locale.US);
     }
 
+    /** Of a picked file, the only kind read. */
     public InputStream getInputStream(Context context) throws IOException {
-        Uri source = uri != null ? uri : Uri.parse(url);
-        if (source.getScheme() == null)
-            return new FileInputStream(url);
-        return context.getContentResolver().openInputStream(source);
+        return context.getContentResolver().openInputStream(uri);
     }
 
     /** The file name part of the url; for a picked file (or with no url), of its name. */

@@ -44,8 +44,6 @@ public class UsageTimer {
                 tick();
             }
         }, 1000, 1000);
-        if (listener != null)
-            listener.onStart();
         return this;
     }
 

@@ -10,10 +10,8 @@ import com.norvivia.newlms.Utils.User;
 import java.util.HashMap;
 
 /**
- * Records scores for the class in the extras class and subclass (the student list's bottom button
- * passes them; the menu's Grade item passes none, and every student of the school is listed). The
- * term and subject sent are the saved settings the student list reads. Tapping a student asks for
- * the score and sends it.
+ * Records scores for the class in the extras class and subclass (without them, every student of
+ * the school), with the saved term and subject settings. Tapping a student asks for the score.
  */
 public class RecordClassScoreActivity extends ClassStudentsActivity {
 
