@@ -34,11 +34,10 @@ public class ReferAndEarnActivity extends ListScreenActivity<User> {
     }
 
     void shareLink() {
-        String link = global.readrec("refurl");
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, "Join me on " + getString(R.string.app_name) + ": "
-                + (link.length() > 0 ? link : "use my referral code " + getMyAccountSingleton().getMD5userID()));
+        intent.putExtra(Intent.EXTRA_TEXT, "Join me on " + getString(R.string.app_name) + ": use my referral code "
+                + getMyAccountSingleton().getMD5userID());
         startActivity(Intent.createChooser(intent, "Share referral link"));
     }
 }

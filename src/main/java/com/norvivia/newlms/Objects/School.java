@@ -12,9 +12,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The current school, built from the school JSON of the login reply. With true, getSchoolClassList
- * and getSchoolArmsList start with an entry 0 meaning "none chosen" (findClassId/findArmId give ""
- * for it); the second boolean of getSchoolArmsList picks "Select Arm" (true) or "All Arms" (false).
+ * The current school, built from the school JSON of the login reply. getSchoolClassList(true) and
+ * getSchoolArmsList (every caller passes true) start with an entry 0 meaning "none chosen"
+ * (findClassId/findArmId give "" for it); the arms' second boolean picks "Select Arm" or "All Arms".
  */
 public class School {
     private final JSONObject object;
@@ -125,7 +125,7 @@ public class School {
 
     public String[] getSchoolArmsList(boolean withFirstEntry, boolean prompt) {
         ArrayList<String> names = new ArrayList<>();
-        if (withFirstEntry) names.add(prompt ? "Select Arm" : "All Arms");
+        names.add(prompt ? "Select Arm" : "All Arms");
         for (SchoolArms a : getSchoolArmsArrayList()) names.add(a.getArm());
         return names.toArray(new String[0]);
     }

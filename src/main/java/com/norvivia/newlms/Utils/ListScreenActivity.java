@@ -22,7 +22,6 @@ public abstract class ListScreenActivity<T> extends ManagedActivity {
     protected DynamicRecyclerAdapter adapter;
     protected TextView empty;
     protected EditText input;
-    private String emptyMessage;
 
     protected abstract String title(T item);
 
@@ -39,8 +38,8 @@ public abstract class ListScreenActivity<T> extends ManagedActivity {
     protected void setUp(String title, String emptyMessage) {
         setContentView(R.layout.activity_simple_list);
         setTitle(title);
-        this.emptyMessage = emptyMessage;
         empty = findViewById(R.id.empty);
+        empty.setText(emptyMessage);
         input = findViewById(R.id.input);
         RecyclerView recycler = findViewById(R.id.recycler);
         adapter = new DynamicRecyclerAdapter(this, items) {
@@ -78,7 +77,6 @@ public abstract class ListScreenActivity<T> extends ManagedActivity {
     /** Refreshes the rows and the empty view. */
     protected void refresh() {
         adapter.notifyDataSetChanged();
-        empty.setText(emptyMessage);
         empty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 

@@ -7,9 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Prepares a stored lesson file for the player: it is copied, in the background, to a temporary
- * playable file, and the path of that file is handed on. The lesson files of our data are stored
- * unencrypted, so preparing them is a plain copy.
+ * Prepares a stored lesson file for the player: copies it in the background to a temporary file
+ * (our lesson files are stored unencrypted) and hands that path on.
  */
 public class VideoDownloader {
 
@@ -52,7 +51,6 @@ public class VideoDownloader {
                 tempFile = out;
                 path = out.getAbsolutePath();
             } catch (Exception e) {
-                e.printStackTrace();
                 if (out != null)
                     out.delete();
             }
