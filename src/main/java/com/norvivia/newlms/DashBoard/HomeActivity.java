@@ -122,11 +122,6 @@ public class HomeActivity extends ManagedActivity {
             public int getView(int position, Object item) {
                 return R.layout.drawer_item;
             }
-
-            @Override
-            public boolean isFiltered(Object item, String query) {
-                return false;
-            }
         });
         drawerList.setOnItemClickListener((parent, view, position, id) -> {
             Object item = parent.getItemAtPosition(position);
@@ -227,10 +222,5 @@ public class HomeActivity extends ManagedActivity {
     void reload(Object event) {
         EventBus.getDefault().removeStickyEvent(event);
         refreshActivity();
-    }
-
-    @Override
-    public void refreshUI() {
-        recreate();
     }
 }

@@ -54,11 +54,6 @@ public class RevisionQuestionFragment extends BaseFragment {
             public int getLayout() {
                 return R.layout.question_item;
             }
-
-            @Override
-            public boolean isFiltered(Object item, String query) {
-                return ((Question) item).getQuestion().toLowerCase().contains(query);
-            }
         };
         setRecyclerLayout(recycler);
         refreshList();
@@ -74,7 +69,6 @@ public class RevisionQuestionFragment extends BaseFragment {
         InternetReader reader = new InternetReader(managedActivity);
         reader.setUrl("functions.php?getquestions=true");
         reader.addParams("category", getArguments().getString("category"));
-        reader.setShowProgress(false);
         reader.setOnInternetCompleteListener(response -> {
             questions.clear();
             choices.clear();

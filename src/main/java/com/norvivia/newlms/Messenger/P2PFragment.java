@@ -14,9 +14,8 @@ import com.norvivia.newlms.Utils.InternetReader;
 import java.util.ArrayList;
 
 /**
- * The discussion page: lists the messages from functions.php?getmessages=true and sends one with
- * functions.php?sendmessage=true. Here there is no group (getGroupId() is ""), so these are the
- * user's own conversations; messages pushed to the app are appended as they arrive.
+ * The discussion page: lists the messages of getGroupId() ("" here: the user's own conversations)
+ * and sends one; messages pushed to the app are appended as they arrive.
  */
 public class P2PFragment extends BaseFragment {
     final ArrayList<Message> messages = new ArrayList<>();
@@ -45,11 +44,6 @@ public class P2PFragment extends BaseFragment {
             public int getLayout() {
                 return R.layout.message_item;
             }
-
-            @Override
-            public boolean isFiltered(Object item, String query) {
-                return ((Message) item).getText().toLowerCase().contains(query);
-            }
         };
         recycler.setLayoutManager(adapter.getVerticalLayoutManager());
         recycler.setAdapter(adapter);
@@ -66,7 +60,6 @@ public class P2PFragment extends BaseFragment {
         reader.setUrl("functions.php?getmessages=true");
         reader.addParams("groupid", getGroupId());
         reader.addParams("myid", managedActivity.getMyAccountSingleton().getId());
-        reader.setShowProgress(false);
         reader.setOnInternetCompleteListener(response -> {
             messages.clear();
             messages.addAll(Message.parse(response));

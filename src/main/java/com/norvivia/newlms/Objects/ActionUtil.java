@@ -53,7 +53,7 @@ public class ActionUtil {
         InternetReader reader = new InternetReader(activity);
         reader.setUrl(url);
         reader.setShowProgress(progressMessage != null);
-        if (progressMessage != null) reader.setProgressMessage(progressMessage);
+        reader.setProgressMessage(progressMessage);
         reader.setOnErrorListener(activity::toast);
         return reader;
     }
@@ -72,18 +72,17 @@ public class ActionUtil {
         });
     }
 
-    /** The states of R.array.states; with withPrompt, entry 0 is "Select State". */
+    /** "Select State", then the states of R.array.states (the one caller asks for the prompt). */
     public String[] getStates(boolean withPrompt) {
         ArrayList<String> list = new ArrayList<>();
-        if (withPrompt) list.add("Select State");
+        list.add("Select State");
         for (String state : activity.getResources().getStringArray(R.array.states)) list.add(state);
         return list.toArray(new String[0]);
     }
 
     /**
-     * Hands url to the system DownloadManager (title shown in its notification, saved as fileName2 in
-     * the app's external Downloads folder) and the path it will have to listener. The one caller
-     * downloads an outside file, so fileName, a name for our own downloads folder, is not needed.
+     * Hands url to the system DownloadManager, saved as fileName2 in the app's external Downloads
+     * folder, and that path to listener; fileName is not read.
      */
     public void downloadFile(String url, String fileName, String title, String fileName2, OnActionCompleteListener listener) {
         try {
@@ -246,9 +245,8 @@ public class ActionUtil {
     }
 
     /**
-     * Lists the institutions (functions.php?getinstitutions=true, [{"id","name"}]), sets the one picked
-     * (functions.php?setinstitution=true with its id, reply "OK"), logs in again to load the updated account and
-     * then hands the institution id to listener.
+     * Lists the institutions, sets the one picked (reply "OK"), logs in again to load the updated
+     * account, then hands the institution id to listener.
      */
     public void selectInstitution(OnActionCompleteListener listener) {
         InternetReader reader = reader("functions.php?getinstitutions=true", "Loading institutions");
@@ -307,23 +305,21 @@ public class ActionUtil {
 
     /**
      * Fetches the school JSON (functions.php?getschool=true), saves it as the current school (record
-     * "school") and hands the JSON text to listener.
+     * "school") and hands the JSON text to listener. The one caller shows progress and errors.
      */
     public void getSchoolSettings(OnActionCompleteListener listener, boolean showProgress, boolean showError) {
-        InternetReader reader = reader("functions.php?getschool=true", showProgress ? "Loading school settings" : null);
+        InternetReader reader = reader("functions.php?getschool=true", "Loading school settings");
         reader.addParams("id", activity.getCurrentSchoolSingleton().getId());
         reader.addParams("myid", myId());
         reader.setOnInternetCompleteListener(reply -> {
             try {
                 new JSONObject(reply);
             } catch (Exception e) {
-                if (showError) activity.showAlert(reply);
+                activity.showAlert(reply);
                 return;
             }
             activity.global.saverec("school", reply);
             listener.onComplete(reply);
-        });
-        if (!showError) reader.setOnErrorListener(error -> {
         });
         reader.start();
     }
@@ -340,10 +336,9 @@ public class ActionUtil {
     }
 
     /*
-     * getGroup: loads a channel (functions.php?getgroup=true) and hands the Group to listener. The
-     * flags, in order: fromCache, showProgress, showError (show a bad reply, toast a network error),
-     * saveCache. Every caller passes fromCache false, so no copy is kept and the cache flags are not
-     * read. Flags a shorter form leaves out are true.
+     * getGroup: loads a channel (functions.php?getgroup=true) and hands the Group to listener.
+     * showProgress and showError (show a bad reply, toast a network error) default to true; the
+     * cache flags are not read (every caller passes fromCache false).
      */
     public void getGroup(String groupId, OnActionCompleteListener listener, boolean fromCache) {
         getGroup(groupId, listener, fromCache, true, true, true);

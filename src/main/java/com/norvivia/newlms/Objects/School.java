@@ -12,17 +12,15 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The current school, built from the school JSON of the login reply. The boolean of
- * getSchoolClassList and the first boolean of getSchoolArmsList ask for an entry 0 that is no real
- * class or arm (findClassId/findArmId give "" for it), so that index 0 means "none chosen" and the
- * real entries start at 1. The second boolean of getSchoolArmsList chooses its text: "Select Arm"
- * (true, a form prompt) or "All Arms" (false, the filter of the user lists).
+ * The current school, built from the school JSON of the login reply. getSchoolClassList(true) and
+ * getSchoolArmsList (every caller passes true) start with an entry 0 meaning "none chosen"
+ * (findClassId/findArmId give "" for it); the arms' second boolean picks "Select Arm" or "All Arms".
  */
 public class School {
     private final JSONObject object;
 
     public School(JSONObject object) {
-        this.object = object == null ? new JSONObject() : object;
+        this.object = object;
     }
 
     public School(String json) {
@@ -127,7 +125,7 @@ public class School {
 
     public String[] getSchoolArmsList(boolean withFirstEntry, boolean prompt) {
         ArrayList<String> names = new ArrayList<>();
-        if (withFirstEntry) names.add(prompt ? "Select Arm" : "All Arms");
+        names.add(prompt ? "Select Arm" : "All Arms");
         for (SchoolArms a : getSchoolArmsArrayList()) names.add(a.getArm());
         return names.toArray(new String[0]);
     }
