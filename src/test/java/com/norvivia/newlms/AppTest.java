@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
+import com.norvivia.newlms.Utils.DownloadTracker;
 import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.server.StandInServer;
 
@@ -55,8 +56,10 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
-        // Screens a test leaves open stay subscribed: the next test gets a new bus.
+        // Screens a test leaves open stay subscribed: the next test gets a new bus, and a new
+        // DownloadTracker, which would keep the files folder of this test's app.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(DownloadTracker.class, "instance", null);
     }
 
     /** Calls the stand-in directly, as the app would, and returns the reply. */

@@ -34,14 +34,6 @@ import tcking.github.com.giraffeplayer2.VideoView;
 public class ChannelViewerTest extends AppTest {
     ChannelViewerActivity a;
 
-    /** DownloadTracker, a singleton, would keep the files folder of the first test's app. */
-    @org.junit.Before
-    public void newDownloadTracker() throws Exception {
-        java.lang.reflect.Field instance = DownloadTracker.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     void open(String id, String... tab) throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
         ManagedActivity host = Robolectric.buildActivity(ManagedActivity.class).setup().get();
