@@ -84,8 +84,11 @@ public class UsersTest extends AppTest {
 		((EditText) find(form, R.id.lastname)).setText("Ade");
 		save(a, "Please select a class");
 		choose(form, R.id.school_class, 1);
+		((EditText) find(form, R.id.phone)).setText("08000000009");
 		menu(a, R.id.save);
+		String password = waitForAlert("Account created successfully. Password: ") != null ? dialogText().replaceAll(".* ", "") : "";
 		ok("Account created successfully");
+		assertTrue(call("functions.php?login=true", "phone", "08000000009", "password", password).contains("Bola"));
 		waitFor("refresh", () -> a.isFinishing() && rows(l) == 3);
 		a.global.saverec("school", a.global.readrec("school").replace("classes", "x"));
 		NewUserActivity b = build(NewUserActivity.class, "type", "STUDENT").setup().get();
@@ -101,11 +104,16 @@ public class UsersTest extends AppTest {
 		assertEquals(3, a.viewPager.getAdapter().getCount());
 		menu(a, R.id.action_upload);
 		press("template", AlertDialog.BUTTON_NEGATIVE);
+		result(a, "e.csv", "header\n1,2,3\n");
+		ok("not to contain any user data");
+		assertEquals("STUDENT 3", a.viewPager.getAdapter().getPageTitle(2));
+		menu(a, R.id.action_upload);
+		press("template", AlertDialog.BUTTON_NEGATIVE);
 		result(a, "s.csv", "header\nKemi,Ola,,,,,,,,,,Female,JSS 3,B\n1,2,3,4,5,6,7,8,9,10\nIke,Nwa,,,,08000000001,,,,,,Male,JSS 2,A\n");
 		menu(a, R.id.save);
 		ok("save all data");
 		waitForAlert("1 accounts created successfully");
-		assertEquals("Created Phone number already in use", text(form(a, 0), R.id.status) + " " + text(form(a, 1), R.id.status));
+		assertTrue((text(form(a, 0), R.id.status) + " " + text(form(a, 1), R.id.status)).matches("Created, password \\d{8} Phone number already in use"));
 		assertTrue(call("schoolfunctions.php?getstudents=true", "class", "3", "subclass", "2").contains("Kemi"));
 	}
 

@@ -41,7 +41,7 @@ public class NewAccountFragment extends Fragment {
         String status = user.getAccountCreationStatus();
         TextView statusView = root.findViewById(R.id.status);
         statusView.setVisibility(status == null || status.length() < 1 ? View.GONE : View.VISIBLE);
-        statusView.setText("1".equals(status) ? "Created" : status);
+        statusView.setText("1".equals(status) ? "Created, password " + activity.passwords.get(getArguments().getInt("pos")) : status);
 
         bindText(root, R.id.firstname, user.getFirstname(), user::setFirstname);
         bindText(root, R.id.lastname, user.getLastname(), user::setLastname);

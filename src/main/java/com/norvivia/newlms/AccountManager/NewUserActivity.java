@@ -38,7 +38,9 @@ import com.norvivia.newlms.Utils.User;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,6 +49,8 @@ import org.json.JSONObject;
 
 public class NewUserActivity extends ManagedActivity {
     final ArrayList<User> users = new ArrayList<>();
+    // the password each new account of the last upload was given, by tab
+    final ArrayList<String> passwords = new ArrayList<>();
     public boolean isEdit = false;
     Map<Integer, NewAccountFragment> newAccountFragmentMap = new ArrayMap<>();
     User currentUserBeingEdited;
@@ -165,6 +169,7 @@ public class NewUserActivity extends ManagedActivity {
                 reader.addParams("photo", user.getImage());
         } else
             try {
+                passwords.clear();
                 for (int index = 0; index < users.size(); index++) {
                     User user = users.get(index);
                     if (getIntent().getStringExtra("type").equalsIgnoreCase("STUDENT"))
@@ -182,7 +187,8 @@ public class NewUserActivity extends ManagedActivity {
                     JSONObject object = new JSONObject(user.toString());
                     object.put("Status", user.getAccountCreationStatus());
                     object.put("school_id", getCurrentSchoolSingleton().getId());
-                    object.put("password", "1234");
+                    passwords.add(String.format(Locale.ROOT, "%08d", new SecureRandom().nextInt(100000000)));
+                    object.put("password", passwords.get(index));
                     object.put("myid", getMyAccountSingleton().getId());
                     array.put(object);
                     user.getCurrentSchoolSettings().setArm(armId);
@@ -190,6 +196,7 @@ public class NewUserActivity extends ManagedActivity {
                 }
             } catch (Exception e) {
                 toast(e.toString());
+                return;
             }
         reader.setUrl("schoolfunctions.php?newstudents=true");
         if (isEdit)
@@ -253,7 +260,7 @@ public class NewUserActivity extends ManagedActivity {
             loadTabPager();
             if (users.size() == 1) {
                 if (success > 0) {
-                    showAlert("Account created successfully", new OnAlertButtonClickListener() {
+                    showAlert("Account created successfully. Password: " + passwords.get(0), new OnAlertButtonClickListener() {
                         @Override
                         public void onSelect() {
                             EventBus.getDefault().postSticky(new AccountCreationEvent());
@@ -270,7 +277,7 @@ public class NewUserActivity extends ManagedActivity {
                 }
             } else {
                 EventBus.getDefault().postSticky(new AccountCreationEvent());
-                showalert(success + " accounts created successfully with default password '1234'. " + failed + " accounts could not be created. View the tabs to see why");
+                showalert(success + " accounts created successfully. " + failed + " accounts could not be created. View the tabs to see why, and each new password");
             }
         } catch (Exception badEx) {
 
@@ -412,24 +419,26 @@ public class NewUserActivity extends ManagedActivity {
             showalert("Only CSV files allowed");
             return;
         }
-        try {
-            InputStream input = attachment.getInputStream(this);
+        try (InputStream input = attachment.getInputStream(this)) {
             InputStreamReader r = new InputStreamReader(input);
             CSVReader reader = new CSVReader(r, ',');
             // skip the header row
             reader.readNext();
-            users.clear();
+            // the tabs change only when the file holds users
+            ArrayList<User> rows = new ArrayList<>();
             for (String[] nextLine : reader.readAll()) {
                 if (nextLine != null) {
                     if (isValidLine(nextLine)) {
-                        users.add(new User(nextLine, getCurrentSchoolSingleton()));
+                        rows.add(new User(nextLine, getCurrentSchoolSingleton()));
                     }
                 }
             }
-            if (users.size() < 1) {
+            if (rows.size() < 1) {
                 showalert("The file seems not to contain any user data");
                 return;
             }
+            users.clear();
+            users.addAll(rows);
             loadTabPager();
         } catch (Exception badEx) {
             toast(badEx.toString());
