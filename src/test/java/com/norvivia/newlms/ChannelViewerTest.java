@@ -4,10 +4,12 @@ import static com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.*;
+import android.hardware.*;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
@@ -26,13 +28,18 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
 
 import tcking.github.com.giraffeplayer2.VideoView;
 
 public class ChannelViewerTest extends AppTest {
     ChannelViewerActivity a;
+    ActivityController<ChannelViewerActivity> viewer;
+    ShadowSensorManager sensors;
+    boolean offline;
 
     void open(String id, String... tab) throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
@@ -40,12 +47,15 @@ public class ChannelViewerTest extends AppTest {
         new Group(new JSONObject(group(id))).viewGroup(host);
         Intent i = next(host);
         if (tab.length > 0) i.putExtra("tabid", tab[0]);
-        view(i);
+        view(i.putExtra("offline", offline));
         waitFor("lessons", () -> tab.length > 0 || rows() != null && rows().getChildCount() > 0);
     }
 
     void view(Intent i) {
-        a = Robolectric.buildActivity(ChannelViewerActivity.class, i).setup().get();
+        viewer = Robolectric.buildActivity(ChannelViewerActivity.class, i);
+        sensors = shadowOf((SensorManager) viewer.get().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        a = viewer.setup().get();
     }
 
     ListView more() {
@@ -63,6 +73,7 @@ public class ChannelViewerTest extends AppTest {
     int steps() { return ((RecyclerView) v(R.id.recycle)).getAdapter().getItemCount(); }
     VideoView video() { return a.findViewById(R.id.video_view); }
     String played() { return "" + video().getPlayer().getVideoInfo().getUri(); }
+    String playedFile() { try { return played().startsWith("/") ? new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(played()))) : ""; } catch (Exception e) { return ""; } }
     String get(String path, String... p) { try { return call(path, p); } catch (Exception e) { return ""; } }
     String group(String id) { return get("functions.php?getgroup=true", "id", id); }
     void offline(String id) { get("functions.php?putchannellive=true", "groupid", id, "live", "0"); }
@@ -113,6 +124,9 @@ public class ChannelViewerTest extends AppTest {
         assertEquals("Mathematics JSS 1: Lessons in Mathematics for JSS 1 - 101", text(R.id.c_name) + ": " + text(R.id.c_subtitle));
         assertEquals("3 Assignments ChannelViewFragment|More MoreGroupActionFragment 8", rows().getChildCount() + " " + page(1) + "|" + page(2) + " " + shown(R.id.setup));
         waitFor("last page", () -> a.viewPager.getCurrentItem() == 1);
+        int listening = sensors.getListeners().size();
+        viewer.destroy();
+        assertEquals(listening - 1, sensors.getListeners().size());
         assertTrue(Robolectric.buildActivity(ChannelViewerActivity.class, new Intent()).create().get().isFinishing());
     }
 
@@ -139,6 +153,9 @@ public class ChannelViewerTest extends AppTest {
         a.setUpPost(new Post(new JSONObject("{'attachments':[{'url':'b.mp4'}]}")), 0);
         click(R.id.icon);
         toast("Could not play video");
+        java.nio.file.Files.write(a.getDownloadTracker().getDownloadedFile("b.mp4").toPath(), "b".getBytes());
+        click(R.id.icon);
+        waitFor("b's copy", () -> playedFile().equals("b"));
     }
 
     @Test
@@ -157,8 +174,32 @@ public class ChannelViewerTest extends AppTest {
         Intent view = next(d);
         assertEquals("stand-in media " + name, new String(context().getContentResolver().openInputStream(view.getData()).readAllBytes()));
         play(0);
-        waitFor("the file", () -> played().startsWith("/"));
-        assertEquals("stand-in media lesson1.mp4", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(played()))));
+        waitFor("the file", () -> playedFile().equals("stand-in media lesson1.mp4"));
+    }
+
+    @Test
+    public void offlineLessonsPlayFromTheCardAlone() throws Exception {
+        signInAsOwner();
+        offline = true;
+        open("1");
+        java.io.File copy = new java.io.File(a.global.getroot() + "Videos/1/lesson1.mp4");
+        assertTrue(copy.getParentFile().mkdirs());
+        java.nio.file.Files.write(copy.toPath(), "card copy".getBytes());
+        play(0);
+        assertEquals("Preparing offline video", "" + ((ShadowProgressDialog) Shadow.extract(ShadowDialog.getLatestDialog())).getMessage());
+        waitFor("the card's copy", () -> playedFile().equals("card copy"));
+    }
+
+    @Test
+    public void aNormalChannelHasADiscussionPerSection() throws Exception {
+        signInAsOwner();
+        school("has_cart", "0");
+        open("3", "31");
+        a.viewPager.setCurrentItem(1, false);
+        String pages = "";
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            pages += f.getArguments() == null ? "chat " : f.getArguments().getString("tabid") + " ";
+        assertEquals("31 32 chat ", pages);
     }
 
     @Test

@@ -98,6 +98,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
     int extraFramgments = 2;
     private P2PFragment p2PFragment = new ChannelDiscussionFragment();
     int postCounter;
+    private SimpleOrientationListener mOrientationListener;
 
     boolean isTopViewhidden = false;
     private long timeHidden = 0;
@@ -203,7 +204,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
 
         // Landscape enters fullscreen and portrait leaves it. The state checks stop a toggle from
         // undoing itself. Errors before a player exists are ignored.
-        SimpleOrientationListener mOrientationListener = new SimpleOrientationListener(this) {
+        mOrientationListener = new SimpleOrientationListener(this) {
 
             @Override
             public void onSimpleOrientationChanged(int orientation) {
@@ -578,6 +579,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mOrientationListener != null) mOrientationListener.disable();
         VideoDownloader.getInstance().deleteFile();
     }
 
@@ -927,13 +929,13 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
     public Post post;
 
     /**
-     * With the new channel list, the single p2PFragment instance is returned every time, and it is
-     * the same one that receives Firebase messages. Type 2 builds a discussion fragment bound to
-     * the tab at position. Type 1 builds one without arguments.
+     * Type 1 (the discussion page): with the new channel list, the single p2PFragment instance,
+     * the same one that receives Firebase messages; else one without arguments. Type 2 builds a
+     * discussion fragment bound to the tab at position, one per page.
      */
     BaseFragment getValidDiscussionFragment(int type, int position) {
 
-        if (getCurrentSchoolSingleton().isNewChannelList(ChannelViewerActivity.this)) {
+        if (type == 1 && getCurrentSchoolSingleton().isNewChannelList(ChannelViewerActivity.this)) {
             return p2PFragment;
         } else if (type == 2) {
             ChannelDiscussionFragment channelDiscussionFragment = new ChannelDiscussionFragment();
@@ -990,12 +992,14 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
         // This changes the player manager's shared default options, not only this one video.
         PlayerManager.getInstance().getDefaultVideoInfo().addOption(Option.create(Option.CATEGORY_FORMAT, "multiple_requests", 1L));
 
-        if (isOffline())
-            playSDCardVideo();
+        if (isOffline()) {
+            playSDCardVideo(post);
+            return;
+        }
 
         // A downloaded attachment file takes priority over streaming.
         if (post.getFirstAttachmentFile().exists()) {
-            playSavedVideo();
+            playSavedVideo(post);
         } else {
 
             // A post without a stored stream URL asks the server for one. A null or empty answer
@@ -1045,7 +1049,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
         videoView.getPlayer().start();
     }
 
-    private void playSavedVideo() {
+    private void playSavedVideo(Post post) {
         playOfflineVideo(post.getFirstAttachmentFile());
     }
 
@@ -1085,7 +1089,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
         );
     }
 
-    private void playSDCardVideo() {
+    private void playSDCardVideo(Post post) {
 
         playOfflineVideo(post.getSDCardPath(global));
     }
