@@ -19,7 +19,7 @@ import java.util.List;
  *  "videos":[{"subject":"1","class":"1","name":"Fractions","file":"maths_fractions.mp4","group":""}]}
  * </pre>
  * "project" is the projectid extra of the screen. A video's "class" is a tab code ("1".."3" junior,
- * "4a".."6c" senior); "classes" lists the codes a subject adds to the ones the screen always shows.
+ * "4a".."6c" senior); "classes" lists a subject's codes, which the screen replaces with those fixed ones.
  * A video's file lies at Videos/<group>/<file>, or Videos/<file> when "group" is empty.
  * A missing or bad file gives an empty catalogue; nothing here throws.
  */

@@ -227,6 +227,7 @@ public class OfflineVideoActivity extends VideoHomeActivityMy {
             currentClass.add("6a");
             currentClass.add("6b");
         } else {
+            currentClass.clear();
             currentClass.add("1");
             currentClass.add("2");
             currentClass.add("3");

@@ -171,7 +171,7 @@ public class OfflineVideoFragment extends Fragment {
                         return;
                     }
                     SDCardScanner sdCardScanner = new SDCardScanner(activity);
-                    sdCardScanner.verifyFolders(-1, false, new SdScanListener(this, isFound));
+                    sdCardScanner.verifyFolders(-1, false, new SdScanListener(this, video));
 
                     return;
                 }

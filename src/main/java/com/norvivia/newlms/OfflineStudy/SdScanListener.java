@@ -1,19 +1,20 @@
 package com.norvivia.newlms.OfflineStudy;
 
 import com.norvivia.newlms.Utils.SuccessFailActionCompleteListener;
+import com.norvivia.newlms.VideoPlayers.Video;
 
 class SdScanListener implements SuccessFailActionCompleteListener {
     final OfflineVideoFragment offlineVideoFragment;
-    final  boolean isAvailable;
-    SdScanListener(OfflineVideoFragment offlineVideoFragment, boolean isAvailable) {
+    final Video video;
+    SdScanListener(OfflineVideoFragment offlineVideoFragment, Video video) {
         this.offlineVideoFragment = offlineVideoFragment;
-        this.isAvailable = isAvailable;
+        this.video = video;
     }
 
     @Override
     public void onSuccess() {
         offlineVideoFragment.myHorizontalAdapter.notifyDataSetChanged();
-        if (!isAvailable) {
+        if (!video.isAvailableOffline(offlineVideoFragment.activity.global)) {
             offlineVideoFragment.activity.toast("Video not found in memory card");
         }
     }

@@ -216,8 +216,7 @@ public class SchoolCategoryManagerActivity extends ManagedActivity {
         reader.setOnInternetCompleteListener(s -> {
 
             if (s.equalsIgnoreCase("OK")) {
-                // The list reloads when the success alert is confirmed, not right away. The
-                // onCancel path leaves the old rows on screen.
+                // The list reloads when the success alert is confirmed or dismissed.
                 showAlert("Category deleted successfully", new OnAlertButtonClickListener() {
                     @Override
                     public void onSelect() {
@@ -226,7 +225,7 @@ public class SchoolCategoryManagerActivity extends ManagedActivity {
 
                     @Override
                     public void onCancel() {
-
+                        refreshUI();
                     }
                 }, "OK");
 
@@ -293,13 +292,13 @@ public class SchoolCategoryManagerActivity extends ManagedActivity {
         reader.setOnInternetCompleteListener(s -> {
 
             // The list is cleared before parsing. If the body is not a JSON array, the list stays
-            // empty and the empty view appears.
+            // empty, the empty view appears and the server's message is shown.
             departmentArrayList.clear();
 
             try {
                 departmentArrayList.addAll(Department.parse(new JSONArray(s)));
             } catch (JSONException e) {
-
+                toast(s);
             }
 
             dynamicRecyclerAdapter.notifyDataSetChanged();

@@ -147,9 +147,9 @@ public class MultipleReportCardViewer extends SocialActivity {
 
     void getAllTermReportCards(String currentclass,String term){
         InternetReader reader = new InternetReader(MultipleReportCardViewer.this);
-        // The class and term are joined with no separator. For example, class "1" with term "12"
-        // and class "11" with term "2" both give "termreport_112".
-        parseScoreData(global.readrec("termreport_"+currentclass+term),false);
+        // The class and term are joined with a separator, so class "1" with term "12" and class
+        // "11" with term "2" keep apart.
+        parseScoreData(global.readrec("termreport_"+currentclass+"_"+term),false);
 
         reader.setUrl("schoolfunctions.php?getclassreportcards=true");
         reader.addParams("class",currentclass);
@@ -162,7 +162,7 @@ public class MultipleReportCardViewer extends SocialActivity {
         reader.setProgressMessage("Loading Report Cards");
 
         reader.setOnInternetCompleteListener(response -> {
-            global.saverec("termreport_"+currentclass+term,response);
+            global.saverec("termreport_"+currentclass+"_"+term,response);
             runOnUiThread(() -> parseScoreData(response,true));
         });
 
