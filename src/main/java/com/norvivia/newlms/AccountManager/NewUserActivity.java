@@ -170,6 +170,7 @@ public class NewUserActivity extends ManagedActivity {
         } else
             try {
                 passwords.clear();
+                SecureRandom random = new SecureRandom();
                 for (int index = 0; index < users.size(); index++) {
                     User user = users.get(index);
                     if (getIntent().getStringExtra("type").equalsIgnoreCase("STUDENT"))
@@ -187,7 +188,7 @@ public class NewUserActivity extends ManagedActivity {
                     JSONObject object = new JSONObject(user.toString());
                     object.put("Status", user.getAccountCreationStatus());
                     object.put("school_id", getCurrentSchoolSingleton().getId());
-                    passwords.add(String.format(Locale.ROOT, "%08d", new SecureRandom().nextInt(100000000)));
+                    passwords.add(String.format(Locale.ROOT, "%08d", random.nextInt(100000000)));
                     object.put("password", passwords.get(index));
                     object.put("myid", getMyAccountSingleton().getId());
                     array.put(object);
