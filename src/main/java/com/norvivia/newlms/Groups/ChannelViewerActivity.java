@@ -95,7 +95,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
     boolean canAddContent = false;
     final ArrayList<SetupStatus> setupStatusArrayList = new ArrayList<>();
     Post currentPost;
-    int extraFramgments = 2;
+    int extraFragments = 2;
     private P2PFragment p2PFragment = new ChannelDiscussionFragment();
     int postCounter;
     private SimpleOrientationListener mOrientationListener;
@@ -733,19 +733,19 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
         // stay null for normal channels, which is why callers index it inside try blocks.
         channelViewFragments = new ChannelViewFragment[currentGroup.getGroupTabs().size()];
 
-        if (getCurrentSchoolSingleton().hasCart(this)) extraFramgments = 1;
+        if (getCurrentSchoolSingleton().hasCart(this)) extraFragments = 1;
         // Page layout with n group tabs: pages 0..n-1 are the tabs, page n is the discussion page
-        // when extraFramgments is 2 (or "More" when it is 1), and page n+1 is "More" only when it
+        // when extraFragments is 2 (or "More" when it is 1), and page n+1 is "More" only when it
         // is 2. For example, 3 tabs and no cart give 5 pages (0-2 tabs, 3 discussion, 4 More);
         // with a cart they give 4 pages (0-2 tabs, 3 More).
-        dynamicTabAdapter = new DynamicTabAdapter(this, getSupportFragmentManager(), viewPager, currentGroup.getGroupTabs().size() + extraFramgments) {
+        dynamicTabAdapter = new DynamicTabAdapter(this, getSupportFragmentManager(), viewPager, currentGroup.getGroupTabs().size() + extraFragments) {
             @Override
             public Fragment getItem(int position) {
                 // The position tests must stay in step with getPageTitle and onPageSelected, which
                 // use the same n and n+1 boundaries.
                 if (position == currentGroup.getGroupTabs().size()) {
 
-                    if (extraFramgments == 1)
+                    if (extraFragments == 1)
                         return new MoreGroupActionFragment();
                     else
                         return getValidDiscussionFragment(1, position);
@@ -791,7 +791,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
             public CharSequence getPageTitle(int position) {
                 if (position == currentGroup.getGroupTabs().size()) {
 
-                    if (extraFramgments == 1)
+                    if (extraFragments == 1)
                         return "More";
                     else
                         return ChannelViewerActivity.this.getCurrentSchoolSingleton().isNewChannelList(ChannelViewerActivity.this) ? "Group Chat" : "Discussion";
@@ -831,7 +831,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
                 }
                 // Only with two extra pages is page n the discussion page, so the top image is
                 // hidden there and nowhere else.
-                if (extraFramgments == 2) {
+                if (extraFragments == 2) {
                     try {
                         findViewById(R.id.top_view).setVisibility(position == currentGroup.getGroupTabs().size() ? View.GONE : View.VISIBLE);
                     } catch (Exception e) {
