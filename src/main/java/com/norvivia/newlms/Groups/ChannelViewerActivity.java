@@ -195,7 +195,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
         } catch (Exception ignored) {
         }
 
-        global.loadWebImage((ImageView) overLay, currentGroup.getImageUrl(), R.drawable.one_direction_blur, this);
+        global.loadWebImage(overLay, currentGroup.getImageUrl(), R.drawable.one_direction_blur, this);
         try {
             getSupportActionBar().setSubtitle(currentGroup.getChannelNumber());
 
@@ -1288,7 +1288,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
     }
 
     public void reloadGroupImage() {
-        global.loadWebImage((ImageView) overLay, currentGroup.getImageUrl(), R.drawable.one_direction_blur, this);
+        global.loadWebImage(overLay, currentGroup.getImageUrl(), R.drawable.one_direction_blur, this);
     }
 
     /**
