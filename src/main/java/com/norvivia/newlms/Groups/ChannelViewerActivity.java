@@ -384,14 +384,14 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
 
         setupStatusArrayList.add(new SetupStatus("Your First Content", "Add a content so your students can start learning", "New Content", postCounter > 0, result -> createNewLesson()));
 
-        int counterx = 0;
+        int openSteps = 0;
         for (SetupStatus setupStatus : setupStatusArrayList) {
-            if (!setupStatus.isDone()) counterx++;
+            if (!setupStatus.isDone()) openSteps++;
         }
 
         // The ad is hidden while any step is still open. Once all steps are done, the step list
         // and its info text are hidden.
-        if (counterx != 0 && currentGroup.isAdmin(this)) {
+        if (openSteps != 0 && currentGroup.isAdmin(this)) {
             try {
                 findViewById(R.id.adView).setVisibility(View.GONE);
             } catch (Exception ignored) {
@@ -404,14 +404,14 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
 
         // A complete, public channel hides the setup panel. A complete channel that is not public
         // keeps the panel, so the switch stays reachable, and also allows new content.
-        if (counterx == 0 && (currentGroup.isPublic())) {
+        if (openSteps == 0 && (currentGroup.isPublic())) {
             findViewById(R.id.setup).setVisibility(View.GONE);
             findViewById(R.id.newcontent).setVisibility(View.VISIBLE);
             canAddContent = true;
 
         } else {
             findViewById(R.id.setup).setVisibility(View.VISIBLE);
-            if (counterx == 0) {
+            if (openSteps == 0) {
 
                 findViewById(R.id.newcontent).setVisibility(View.VISIBLE);
                 canAddContent = true;
@@ -690,11 +690,11 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
      * True only when no step is open, including when the list is empty.
      */
     public boolean canChangeVisibilityInSettings() {
-        int counterx = 1;
+        int allDone = 1;
         for (SetupStatus setupStatus : setupStatusArrayList) {
-            if (!setupStatus.isDone()) counterx = 0;
+            if (!setupStatus.isDone()) allDone = 0;
         }
-        return counterx == 1;
+        return allDone == 1;
     }
 
     private void setUpFAB() {
@@ -752,19 +752,19 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
                 } else if (position == currentGroup.getGroupTabs().size() + 1)
                     return new MoreGroupActionFragment();
                 else {
-                    Bundle bundle1;
+                    Bundle bundle;
                     if (currentGroup.isNormalChannel()) {
                         return getValidDiscussionFragment(2, position);
 
                     } else if (currentGroup.isGallery()) {
                         ChannelGalleryFragment channelViewFragment = new ChannelGalleryFragment();
 
-                        bundle1 = new Bundle();
-                        bundle1.putString("tabid", currentGroup.getGroupTabs().get(position).getId());
-                        bundle1.putString("tabname", currentGroup.getGroupTabs().get(position).getName());
-                        bundle1.putString("groupid", currentGroup.getId());
-                        bundle1.putInt("position", position);
-                        channelViewFragment.setArguments(bundle1);
+                        bundle = new Bundle();
+                        bundle.putString("tabid", currentGroup.getGroupTabs().get(position).getId());
+                        bundle.putString("tabname", currentGroup.getGroupTabs().get(position).getName());
+                        bundle.putString("groupid", currentGroup.getId());
+                        bundle.putInt("position", position);
+                        channelViewFragment.setArguments(bundle);
                         // ChannelGalleryFragment is stored in a ChannelViewFragment array, so it
                         // has to stay a subtype of ChannelViewFragment.
                         channelViewFragments[position] = channelViewFragment;
@@ -774,12 +774,12 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
 
 
                         ChannelViewFragment channelViewFragment = new ChannelViewFragment();
-                        bundle1 = new Bundle();
-                        bundle1.putString("tabid", currentGroup.getGroupTabs().get(position).getId());
-                        bundle1.putString("tabname", currentGroup.getGroupTabs().get(position).getName());
-                        bundle1.putString("groupid", currentGroup.getId());
-                        bundle1.putInt("position", position);
-                        channelViewFragment.setArguments(bundle1);
+                        bundle = new Bundle();
+                        bundle.putString("tabid", currentGroup.getGroupTabs().get(position).getId());
+                        bundle.putString("tabname", currentGroup.getGroupTabs().get(position).getName());
+                        bundle.putString("groupid", currentGroup.getId());
+                        bundle.putInt("position", position);
+                        channelViewFragment.setArguments(bundle);
                         channelViewFragments[position] = channelViewFragment;
                         return channelViewFragment;
 
@@ -939,13 +939,13 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
             return p2PFragment;
         } else if (type == 2) {
             ChannelDiscussionFragment channelDiscussionFragment = new ChannelDiscussionFragment();
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("tabid", currentGroup.getGroupTabs().get(position).getId());
-            bundle1.putString("tabname", currentGroup.getGroupTabs().get(position).getName());
-            bundle1.putString("groupid", currentGroup.getId());
-            bundle1.putBoolean("loadtab", true);
-            bundle1.putInt("position", position);
-            channelDiscussionFragment.setArguments(bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putString("tabid", currentGroup.getGroupTabs().get(position).getId());
+            bundle.putString("tabname", currentGroup.getGroupTabs().get(position).getName());
+            bundle.putString("groupid", currentGroup.getId());
+            bundle.putBoolean("loadtab", true);
+            bundle.putInt("position", position);
+            channelDiscussionFragment.setArguments(bundle);
             return channelDiscussionFragment;
         } else {
 
