@@ -1005,17 +1005,17 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
             // A post without a stored stream URL asks the server for one. A null or empty answer
             // shows a toast and plays nothing.
             if (!post.hasRTMPUrl())
-                getRTMPUrl(post, s -> {
-                    String s1 = (String) s;
+                getRTMPUrl(post, result -> {
+                    String url = (String) result;
 
-                    Log.d("xxxxxxxxxxxxxxx", "playing videooo>>>" + s);
+                    Log.d("xxxxxxxxxxxxxxx", "playing videooo>>>" + result);
 
-                    if (s1 == null || s1.length() < 1) {
+                    if (url == null || url.length() < 1) {
                         toast("Could not play video");
 
                         return;
                     } else {
-                        startVideo(s1);
+                        startVideo(url);
                     }
                 });
             else {
@@ -1033,8 +1033,8 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
      * ffmpeg reads "timeout" in microseconds, so 30000000 is 30 seconds. "reconnect_delay_max" is
      * in seconds. Each header line must end with \r\n.
      */
-    void startVideo(String s) {
-        VideoInfo info = new VideoInfo(Uri.parse(s)).setTitle("").setAspectRatio(0)
+    void startVideo(String url) {
+        VideoInfo info = new VideoInfo(Uri.parse(url)).setTitle("").setAspectRatio(0)
                 .addOption(Option.create(Option.CATEGORY_FORMAT, "timeout", 30000000L))
                 .addOption(Option.create(Option.CATEGORY_PLAYER, "infbuf", 1L))
                 .addOption(Option.create(Option.CATEGORY_FORMAT, "multiple_requests", 1L))
@@ -1065,10 +1065,10 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         // the stored video is encrypted; it is decrypted to a playable path first
-        new VideoDownloader().decryptFile(file, s -> runOnUiThread(() -> {
-            String x = (String) s;
-            Log.d("fgfgfgfgf", "now playing from " + x);
-            videoView.setVideoPath(x);
+        new VideoDownloader().decryptFile(file, result -> runOnUiThread(() -> {
+            String path = (String) result;
+            Log.d("fgfgfgfgf", "now playing from " + path);
+            videoView.setVideoPath(path);
             // Any current playback is stopped before the decrypted file is started.
             stopVideoPlayer();
             videoView.getPlayer().aspectRatio(1);
