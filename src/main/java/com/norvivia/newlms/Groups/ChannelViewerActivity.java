@@ -949,8 +949,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
             return channelDiscussionFragment;
         } else {
 
-            ChannelDiscussionFragment channelDiscussionFragment = new ChannelDiscussionFragment();
-            return channelDiscussionFragment;
+            return new ChannelDiscussionFragment();
         }
     }
 
