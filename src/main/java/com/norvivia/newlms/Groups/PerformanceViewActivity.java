@@ -85,15 +85,14 @@ public class PerformanceViewActivity extends ManagedActivity {
         // userid.
         this.getStringFromNet("functions.php?getuserprofile=true&userid=" + userid +"&myid="+currentUser.getId(), false, true, "Loading user profile", new OnActionCompleteListener() {
             @Override
-            public void onComplete(Object d) {
+            public void onComplete(Object result) {
                 // A null result means the request got no response, so nothing on screen is
                 // changed.
-                if(d==null){
+                if(result==null){
                     toast("Could not connect");
                     return;
                 }
-                String data = (String) d;
-                parseUserData(data);
+                parseUserData((String) result);
             }
         });
 
@@ -116,18 +115,18 @@ public class PerformanceViewActivity extends ManagedActivity {
         }));
         showBottomSheet("User Options",buttons,R.drawable.def_logo);
     }
-    private void parseUserData(String d) {
+    private void parseUserData(String json) {
         try {
 
-            JSONObject object = new JSONObject(d);
+            JSONObject object = new JSONObject(json);
             TextView phone = (TextView) findViewById(R.id.phone);
             // The role is stored on currentUser before the rest of the parsing, so
             // showAdminOptions and the agent toggle act on the role the server just returned.
             currentUser.setRole(object.getString("approle"));
-            TextView poststview = (TextView) findViewById(R.id.posts);
+            TextView postsView = (TextView) findViewById(R.id.posts);
             TextView comments = (TextView) findViewById(R.id.comments);
             TextView replies = (TextView) findViewById(R.id.replies);
-            poststview.setText(object.getString("posts"));
+            postsView.setText(object.getString("posts"));
             comments.setText(object.getString("comments"));
             // The role options become clickable only after a profile has been parsed.
             findViewById(R.id.rolelayout).setOnClickListener(v->showAdminOptions());
