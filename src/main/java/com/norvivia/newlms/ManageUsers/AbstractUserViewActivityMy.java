@@ -162,7 +162,7 @@ public abstract  class AbstractUserViewActivityMy extends ManagedActivity {
 				}
 
 				setViewState(user, topImageView);
-				v.setOnClickListener(ig -> new ActionUtil(AbstractUserViewActivityMy.this).getUser(user.getId(), "Loading user profile", new OnObjectLoadedListener() {
+				v.setOnClickListener(clicked -> new ActionUtil(AbstractUserViewActivityMy.this).getUser(user.getId(), "Loading user profile", new OnObjectLoadedListener() {
 					@Override
 					public void onObjectLoaded(Object object) {
 						((User)object).showDetailedProfile(AbstractUserViewActivityMy.this);
@@ -228,7 +228,7 @@ public abstract  class AbstractUserViewActivityMy extends ManagedActivity {
 			loadPreviousData();
 			connect(this::loadData);
 		});
-		findViewById(R.id.class_selection).setOnClickListener(vMy -> {
+		findViewById(R.id.class_selection).setOnClickListener(v -> {
 			selectClassFromList(o -> {
 				SchoolClass sc = (SchoolClass)o;
 				schoolClass.setText(sc.getSchoolclass());
@@ -236,11 +236,11 @@ public abstract  class AbstractUserViewActivityMy extends ManagedActivity {
 				refreshUI();
 			});
 		});
-		findViewById(R.id.arm_selection).setOnClickListener(vMy -> {
+		findViewById(R.id.arm_selection).setOnClickListener(v -> {
 			selectArmFromList(o -> {
-				SchoolArms sc = (SchoolArms)o;
-				schoolArm.setText(sc.getArm());
-				currentSubClass = sc.getId();
+				SchoolArms arm = (SchoolArms)o;
+				schoolArm.setText(arm.getArm());
+				currentSubClass = arm.getId();
 				refreshUI();
 			});
 		});
@@ -267,10 +267,10 @@ public abstract  class AbstractUserViewActivityMy extends ManagedActivity {
 			listener.onComplete(new SchoolArms("","All Arms"));
 			global.saverec("arms_" + myCurrentSchool.getId(), 0 + "");
 		}));
-		for (SchoolArms sc : getCurrentSchoolSingleton().getSchoolArmsArrayList()) {
+		for (SchoolArms arm : getCurrentSchoolSingleton().getSchoolArmsArrayList()) {
 			final int finalI = i;
-			options.add(new DynamicMenuButton(sc.getArm(), () -> {
-				listener.onComplete(sc);
+			options.add(new DynamicMenuButton(arm.getArm(), () -> {
+				listener.onComplete(arm);
 				global.saverec("arms_" + myCurrentSchool.getId(), finalI + "");
 			}));
 			i++;
