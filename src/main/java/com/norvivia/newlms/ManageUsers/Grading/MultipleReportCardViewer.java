@@ -188,15 +188,15 @@ public class MultipleReportCardViewer extends SocialActivity {
 
         try{
 
-            JSONArray schoolArrayObj = new JSONArray(data);
+            JSONArray cardArray = new JSONArray(data);
 
-            for (int i = 0; i < schoolArrayObj.length(); i++){
+            for (int i = 0; i < cardArray.length(); i++){
 
-                JSONObject schoolObj  = schoolArrayObj.getJSONObject(i);
+                JSONObject cardObj  = cardArray.getJSONObject(i);
                 // Entries with an empty "scores" array are skipped. A missing "scores" throws
                 // JSONException, which ends the loop.
-                if(schoolObj.getJSONArray("scores").length() >= 1)
-                    reportCards.add(new ReportCard(schoolObj));
+                if(cardObj.getJSONArray("scores").length() >= 1)
+                    reportCards.add(new ReportCard(cardObj));
             }
 
         }catch (JSONException e){
