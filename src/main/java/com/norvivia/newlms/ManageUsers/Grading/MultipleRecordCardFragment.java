@@ -26,7 +26,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class MultipleRecordCardFragment extends Fragment {
 
     ReportCard reportCard;
-    boolean _areLecturesLoaded = false;
+    boolean hasBeenShown = false;
 
     //Views Start
 
@@ -67,8 +67,8 @@ public class MultipleRecordCardFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Set to true at most once: the first time the page becomes visible after its view exists.
-        if (isVisibleToUser && !_areLecturesLoaded && root != null) {
-            _areLecturesLoaded = true;
+        if (isVisibleToUser && !hasBeenShown && root != null) {
+            hasBeenShown = true;
         }
     }
 
