@@ -280,7 +280,7 @@ public class NewUserActivity extends ManagedActivity {
                 EventBus.getDefault().postSticky(new AccountCreationEvent());
                 showalert(success + " accounts created successfully. " + failed + " accounts could not be created. View the tabs to see why, and each new password");
             }
-        } catch (Exception badEx) {
+        } catch (Exception e) {
 
         }
     }
@@ -441,8 +441,8 @@ public class NewUserActivity extends ManagedActivity {
             users.clear();
             users.addAll(rows);
             loadTabPager();
-        } catch (Exception badEx) {
-            toast(badEx.toString());
+        } catch (Exception e) {
+            toast(e.toString());
             showalert("The file seems not to be a valid csv file");
         }
     }

@@ -32,7 +32,7 @@ public class SchoolUserProfileViewerActivity extends ManagedActivity {
         setContentView(R.layout.activity_school_user_profile_viewer);
         try {
             currentUser = new User(new JSONObject(getIntent().getStringExtra("data")));
-        } catch (JSONException badEx) {
+        } catch (JSONException e) {
 
         }
         setTitle(currentUser.getFullName());
