@@ -79,8 +79,7 @@ public class NewUserActivity extends ManagedActivity {
         }
         if (isEdit) {
             currentUserBeingEdited = new User().fromJSONObject(getIntent().getStringExtra("user"));
-            User user = new User().fromJSONObject(getIntent().getStringExtra("user"));
-            users.add(user);
+            users.add(new User().fromJSONObject(getIntent().getStringExtra("user")));
         } else {
             users.add(new User());
         }
@@ -364,8 +363,8 @@ public class NewUserActivity extends ManagedActivity {
                 @Override
                 public void onSelection(String result) {
                     if (result.length() < 1) return;
-                    int numberLeft = Integer.parseInt(result);
-                    for (int temp = 0; temp < numberLeft; temp++) {
+                    int numberToAdd = Integer.parseInt(result);
+                    for (int temp = 0; temp < numberToAdd; temp++) {
                         users.add(new User());
                     }
                     if (users.size() > 1) myTabs.setVisibility(View.VISIBLE);
