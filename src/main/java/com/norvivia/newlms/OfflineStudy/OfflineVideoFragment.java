@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvivia.newlms.Objects.Post;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Utils.Application;
-import com.norvivia.newlms.Utils.Attachment;
 import com.norvivia.newlms.Utils.DynamicRecyclerAdapter;
 import com.norvivia.newlms.Utils.PermissionRequestListener;
 import com.norvivia.newlms.Utils.SDCardScanner;
@@ -106,10 +105,10 @@ public class OfflineVideoFragment extends Fragment {
         TextView need = (TextView) root.findViewById(R.id.need);
         Post post = posts.get(position);
         name.setText(post.getTitle());
-        String extractedFileName = ((Attachment) post.getAttachments().get(0)).getExtractedFileName();
-        File file1 = new File(activity.global.getroot() + "/Videos/" + groupid + "/" + extractedFileName);
-        boolean isFound = file1.exists();
-        Log.d("adfasdfasdfasfasf", "file path si >>" + file1.getAbsolutePath());
+        String extractedFileName = post.getAttachments().get(0).getExtractedFileName();
+        File videoFile = new File(activity.global.getroot() + "/Videos/" + groupid + "/" + extractedFileName);
+        boolean isFound = videoFile.exists();
+        Log.d("adfasdfasdfasfasf", "file path si >>" + videoFile.getAbsolutePath());
         need.setText(isFound ? "Tap to play lesson" : "Not found in memory card.");
         need.setVisibility(View.VISIBLE);
 
@@ -117,7 +116,7 @@ public class OfflineVideoFragment extends Fragment {
             if (!isFound) {
                 if (activity.getCurrentSchoolSingleton().isDemoMode(activity)) {
 
-                    playOffline(activity, file1);
+                    playOffline(activity, videoFile);
                 }
 
                 return;
@@ -128,13 +127,13 @@ public class OfflineVideoFragment extends Fragment {
                     return;
                 }
 
-            playOffline(activity, file1);
+            playOffline(activity, videoFile);
 
 
         });
     }
 
-    private void playOffline(OfflineVideoActivity activity, File file1) {
+    private void playOffline(OfflineVideoActivity activity, File videoFile) {
         activity.getFilePickerPermission(new PermissionRequestListener() {
             @Override
             public void onDenied() {
@@ -145,10 +144,10 @@ public class OfflineVideoFragment extends Fragment {
             public void onGranted() {
                 activity.runOnUiThread(() -> {
                     Video video = new Video();
-                    video.setOfflineFileToBePlayed(file1);
-                    Intent intent11 = new Intent(activity, SimpleVideoPlayer.class);
-                    intent11.putExtra("data", video.toString());
-                    activity.startActivity(intent11);
+                    video.setOfflineFileToBePlayed(videoFile);
+                    Intent intent = new Intent(activity, SimpleVideoPlayer.class);
+                    intent.putExtra("data", video.toString());
+                    activity.startActivity(intent);
                 });
             }
         });
