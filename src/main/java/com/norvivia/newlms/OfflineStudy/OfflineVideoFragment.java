@@ -30,7 +30,7 @@ public class OfflineVideoFragment extends Fragment {
     ArrayList<Video> videos = new ArrayList<>();
     ArrayList<Post> posts = new ArrayList<>();
     OfflineVideoActivity activity;
-    DynamicRecyclerAdapter myHorizontalAdapter;
+    DynamicRecyclerAdapter videoAdapter;
     String groupid = "";
 
     public View onCreateView(LayoutInflater inflater,
@@ -63,7 +63,7 @@ public class OfflineVideoFragment extends Fragment {
 
             @Override
             public void onComplete(Object result) {
-                myHorizontalAdapter = new DynamicRecyclerAdapter(activity, activity.getCurrentSchoolSingleton().isDetailedeLibrary(activity) ? posts : videos) {
+                videoAdapter = new DynamicRecyclerAdapter(activity, activity.getCurrentSchoolSingleton().isDetailedeLibrary(activity) ? posts : videos) {
                     @Override
                     public void getView(int position, Object object, View view) {
                         if (activity.getCurrentSchoolSingleton().isDetailedeLibrary(activity)) {
@@ -86,7 +86,7 @@ public class OfflineVideoFragment extends Fragment {
 
                 };
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                recyclerView.setAdapter(myHorizontalAdapter);
+                recyclerView.setAdapter(videoAdapter);
             }
 
             @Override

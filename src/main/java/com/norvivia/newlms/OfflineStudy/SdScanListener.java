@@ -13,7 +13,7 @@ class SdScanListener implements SuccessFailActionCompleteListener {
 
     @Override
     public void onSuccess() {
-        offlineVideoFragment.myHorizontalAdapter.notifyDataSetChanged();
+        offlineVideoFragment.videoAdapter.notifyDataSetChanged();
         if (!video.isAvailableOffline(offlineVideoFragment.activity.global)) {
             offlineVideoFragment.activity.toast("Video not found in memory card");
         }
