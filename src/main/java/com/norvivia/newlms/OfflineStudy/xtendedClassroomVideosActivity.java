@@ -160,12 +160,12 @@ public class xtendedClassroomVideosActivity extends OfflineVideoActivity {
      */
     private Group getGroupData(Group group) {
         String id = group.getId();
-        String file = readData(new File(global.getroot() +
+        String json = readData(new File(global.getroot() +
                 "Videos" + "/" + id, "channeldata_" + id + ".json"));
         try {
             // A missing file makes readData return "", which throws JSONException here and is
             // caught below.
-            JSONObject groupObject = new JSONArray(file).getJSONObject(0);
+            JSONObject groupObject = new JSONArray(json).getJSONObject(0);
             JSONArray jsonArray = groupObject.getJSONObject("channel").getJSONArray("tabs");
             ArrayList<GroupTab> groupTabs = new ArrayList<>();
             for (int x = 0; x < jsonArray.length(); x++) {
@@ -177,9 +177,9 @@ public class xtendedClassroomVideosActivity extends OfflineVideoActivity {
             }
 
             group.setGroupTabs(groupTabs);
-            Log.d("asldkfjalsdfkasd", "group dont " + group.getGroupTabs().size() + ">>>>" + file);
+            Log.d("asldkfjalsdfkasd", "group dont " + group.getGroupTabs().size() + ">>>>" + json);
         } catch (JSONException e) {
-            Log.d("asldkfjalsdfkasd", "unable to process grup " + e.toString() + ">>>>" + file);
+            Log.d("asldkfjalsdfkasd", "unable to process grup " + e.toString() + ">>>>" + json);
         }
 
         return group;
@@ -269,8 +269,7 @@ public class xtendedClassroomVideosActivity extends OfflineVideoActivity {
             br.close();
         } catch (IOException e) {
         }
-        String temp_str = text.toString();
-        return temp_str;
+        return text.toString();
     }
 
 }
