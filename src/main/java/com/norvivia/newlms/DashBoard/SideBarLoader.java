@@ -100,7 +100,7 @@ public class SideBarLoader {
             }
         }
         final CircleImageView userImage = (CircleImageView) header.findViewById(R.id.imageView6);
-        ((ImageView) header.findViewById(R.id.imageView6a)).setOnClickListener(v -> userImage.performClick());
+        header.findViewById(R.id.imageView6a).setOnClickListener(v -> userImage.performClick());
         managedActivity.global.loadWebImage(userImage, managedActivity.getMyAccountSingleton().getImageUrl(), R.drawable.user, managedActivity);
         userImage.setOnClickListener(view -> showUserOptions(userImage));
         header.findViewById(R.id.downloads).setOnClickListener(v -> {
@@ -119,7 +119,7 @@ public class SideBarLoader {
         header.findViewById(R.id.transfer).setOnClickListener(v -> {
             shouldRefresh = true;
             mDrawerLayout.closeDrawers();
-            new ActionUtil(managedActivity).transferFromWallet(showBalance -> walletbalance.setText((String) showBalance));
+            new ActionUtil(managedActivity).transferFromWallet(balance -> walletbalance.setText((String) balance));
         });
         setUpWallet(header, mDrawerLayout);
     }
@@ -132,7 +132,7 @@ public class SideBarLoader {
         if (managedActivity.getMyAccountSingleton().isSchoolOwner()||managedActivity.getSavedUsers().size()>1)
             list.add(new DynamicMenuButton("Switch Account", () -> {
                 mDrawerLayout.closeDrawers();
-                new ActionUtil(managedActivity).selectUserAccount(null2 -> {
+                new ActionUtil(managedActivity).selectUserAccount(phone -> {
                     // These are posted as sticky events so subscribers that register after
                     // refreshActivity() still receive the latest one.
                     EventBus.getDefault().postSticky(new TimelineRefreshEvent());
