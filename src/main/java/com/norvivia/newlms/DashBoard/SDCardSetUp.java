@@ -49,11 +49,11 @@ public class SDCardSetUp {
                 // The detailed-library check comes first and takes priority over isNewSDCard, so
                 // startNew() has no effect for such schools.
                 if (managedActivity.getCurrentSchoolSingleton().isDetailedeLibrary(managedActivity)){
-                    Intent testIntent = new Intent(managedActivity, xtendedClassroomVideosActivity.class);
-                    testIntent.putExtra("key", "");
-                    testIntent.putExtra("name", "");
-                    testIntent.putExtra("projectid", projectid);
-                    managedActivity.startActivity(testIntent);
+                    Intent intent = new Intent(managedActivity, xtendedClassroomVideosActivity.class);
+                    intent.putExtra("key", "");
+                    intent.putExtra("name", "");
+                    intent.putExtra("projectid", projectid);
+                    managedActivity.startActivity(intent);
 
                 }else{
 
@@ -63,11 +63,11 @@ public class SDCardSetUp {
                         managedActivity.startActivity(OfflineChannelsActivity.class);
 
                     } else {
-                        Intent testIntent = new Intent(managedActivity, OfflineVideoActivity.class);
-                        testIntent.putExtra("key", "");
-                        testIntent.putExtra("name", "");
-                        testIntent.putExtra("projectid", projectid);
-                        managedActivity.startActivity(testIntent);
+                        Intent intent = new Intent(managedActivity, OfflineVideoActivity.class);
+                        intent.putExtra("key", "");
+                        intent.putExtra("name", "");
+                        intent.putExtra("projectid", projectid);
+                        managedActivity.startActivity(intent);
 
                     }
                 }
