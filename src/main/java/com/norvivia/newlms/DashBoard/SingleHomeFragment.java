@@ -98,11 +98,11 @@ public class SingleHomeFragment extends BaseFragment {
             response = new JSONArray(successMessage);
 
 
-            JSONObject jsonObject_;
+            JSONObject jsonObject;
 
             for (int loop = 0; loop < response.length(); loop++) {
-                jsonObject_ = response.getJSONObject(loop);
-                featuredArrayList.add(new FeaturedData(jsonObject_));
+                jsonObject = response.getJSONObject(loop);
+                featuredArrayList.add(new FeaturedData(jsonObject));
             }
 
         } catch (Exception jsonException) {
