@@ -160,9 +160,9 @@ public class xtendedClassRoomSchoolsActivity extends ManagedActivity {
         dynamicRecyclerAdapter = new DynamicRecyclerAdapter(this, desktopAppArrayList) {
             @Override
             public boolean isFiltered(Object data, String keywords) {
-                String group = ((DesktopApp) data).getName().toLowerCase();
+                String name = ((DesktopApp) data).getName().toLowerCase();
 
-                if (group.contains(keywords)) {
+                if (name.contains(keywords)) {
                     return true;
                 }
 
@@ -257,7 +257,7 @@ public class xtendedClassRoomSchoolsActivity extends ManagedActivity {
         }
     }
 
-    final void addToDesktopApp(final DesktopApp group) {
+    final void addToDesktopApp(final DesktopApp desktopApp) {
         InternetReader pr = new InternetReader(this);
         pr.setOnInternetCompleteListener(s -> {
             // Any reply other than "OK" (any case) is ignored, and the user stays on this screen.
@@ -281,10 +281,10 @@ public class xtendedClassRoomSchoolsActivity extends ManagedActivity {
             }
         });
         pr.addParams("myid", getMyAccountSingleton().getId());
-        pr.addParams("app_id", group.getId());
+        pr.addParams("app_id", desktopApp.getId());
         pr.setUrl("functions.php?addtodesktopapp=true");
         pr.setShowProgress(true);
-        pr.setProgressMessage("Adding you to " + group.getName());
+        pr.setProgressMessage("Adding you to " + desktopApp.getName());
         pr.start();
         pr.setOnErrorListener(s -> {
             toast("Could not connect");
