@@ -81,18 +81,18 @@ public class ActionUtil {
     }
 
     /**
-     * Hands url to the system DownloadManager, saved as fileName2 in the app's external Downloads
-     * folder, and that path to listener; fileName is not read.
+     * Hands url to the system DownloadManager, saved as destinationFileName in the app's external
+     * Downloads folder, and that path to listener; fileName is not read.
      */
-    public void downloadFile(String url, String fileName, String title, String fileName2, OnActionCompleteListener listener) {
+    public void downloadFile(String url, String fileName, String title, String destinationFileName, OnActionCompleteListener listener) {
         try {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setTitle(title);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, fileName2);
+            request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, destinationFileName);
             ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
             activity.toast("Downloading " + title);
-            listener.onComplete(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName2).getAbsolutePath());
+            listener.onComplete(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), destinationFileName).getAbsolutePath());
         } catch (Exception e) {
             activity.toast("Could not download " + title);
         }
