@@ -111,21 +111,21 @@ public class NewInstitutionViewerFragment extends SingleSchoolHomeFragment {
         Log.d("asdfasfasdfasdfasdf", "type>>>" + type + "<<<<" + id + ">>>" + getArguments().getString("calling_id"));
         reader.setShowProgress(false);
         reader.setProgressMessage("Loading account details");
-        reader.setOnInternetCompleteListener(a -> {
-            Log.d("aldkfjasdfasdf", a);
+        reader.setOnInternetCompleteListener(response -> {
+            Log.d("aldkfjasdfasdf", response);
             // On the first page, position "0", the list scrolls back to the top.
             if (listView.getPosition().equalsIgnoreCase("0")) {
                 listView.setSelection(0);
             }
             listView.notifyLoadingStarted(postArrayList);
 
-            parseData(a);
+            parseData(response);
             dynamicListAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
             listView.onLoadingComplete(postArrayList);
             isDataRequestOngoing = false;
         });
-        reader.setOnErrorListener(a -> {
+        reader.setOnErrorListener(error -> {
             managedActivity.toast("Could not connect");
             swipeRefreshLayout.setRefreshing(false);
             listView.showLoadingError();
@@ -167,8 +167,8 @@ public class NewInstitutionViewerFragment extends SingleSchoolHomeFragment {
         Log.d("asdfasfasdfasdfasdf", "type>>>" + type + "<<<<" + id + ">>>" + getArguments().getString("calling_id"));
         reader.setShowProgress(false);
         reader.setProgressMessage("Loading account details");
-        reader.setOnInternetCompleteListener(a -> {
-            Log.d("aldkfjasdfasdf", a);
+        reader.setOnInternetCompleteListener(response -> {
+            Log.d("aldkfjasdfasdf", response);
             // Cleared again on response, so rows added during the request are not mixed with the
             // results.
             postArrayList.clear();
@@ -177,13 +177,13 @@ public class NewInstitutionViewerFragment extends SingleSchoolHomeFragment {
             }
             listView.notifyLoadingStarted(postArrayList);
 
-            parseData(a);
+            parseData(response);
             dynamicListAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
             listView.onLoadingComplete(postArrayList);
             isDataRequestOngoing = false;
         });
-        reader.setOnErrorListener(a -> {
+        reader.setOnErrorListener(error -> {
             managedActivity.toast("Could not connect");
             swipeRefreshLayout.setRefreshing(false);
             listView.showLoadingError();
