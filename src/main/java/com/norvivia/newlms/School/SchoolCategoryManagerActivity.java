@@ -87,26 +87,26 @@ public class SchoolCategoryManagerActivity extends ManagedActivity {
                 });
     }
 
-    private void createCategoryOnline(String s) {
+    private void createCategoryOnline(String name) {
         InternetReader reader = new InternetReader(this);
-        reader.setOnInternetCompleteListener(s1 -> {
+        reader.setOnInternetCompleteListener(response -> {
 
             // The server replies with the literal "OK" (any case) on success. Any other body is
             // shown to the user as the message.
-            if (s1.equalsIgnoreCase("OK")) {
+            if (response.equalsIgnoreCase("OK")) {
                 toast("Category created successfully");
                 refreshUI();
 
             } else
-                showAlert(s1);
+                showAlert(response);
         });
         reader.addParams("myid", getMyAccountSingleton().getId());
-        reader.addParams("name",s);
+        reader.addParams("name",name);
         reader.setUrl("functions.php?newschoolcategory=true");
         reader.setShowProgress(true);
         reader.setProgressMessage("Creating new category");
         reader.start();
-        reader.setOnErrorListener(s1 -> toast("Could not connect"));
+        reader.setOnErrorListener(error -> toast("Could not connect"));
     }
 
 
@@ -238,21 +238,21 @@ public class SchoolCategoryManagerActivity extends ManagedActivity {
 
     }
 
-    final void updateCategoryName(Department category, String s) {
+    final void updateCategoryName(Department category, String name) {
         // An empty name is rejected before any request is made. A name of only spaces is not empty
         // and is sent.
-        if (s.isEmpty()) {
+        if (name.isEmpty()) {
             toast("Please enter a valid name");
         } else {
             InternetReader reader = new InternetReader(this);
             reader.setUrl("functions.php?editschoolcategoryname=true");
-            reader.addParams("name", s);
+            reader.addParams("name", name);
             reader.addParams("id", category.getId());
             reader.setShowProgress(true);
             reader.setProgressMessage("Editing category name");
-            reader.setOnInternetCompleteListener(s1 -> {
+            reader.setOnInternetCompleteListener(response -> {
 
-                if (s1.equalsIgnoreCase("OK")) {
+                if (response.equalsIgnoreCase("OK")) {
                     showAlert("Category updated successfully", new OnAlertButtonClickListener() {
                         @Override
                         public void onSelect() {
@@ -266,10 +266,10 @@ public class SchoolCategoryManagerActivity extends ManagedActivity {
                     }, "OK");
 
                 } else
-                    showAlert(s1);
+                    showAlert(response);
 
             });
-            reader.setOnErrorListener(s1 -> toast("Could not connect"));
+            reader.setOnErrorListener(error -> toast("Could not connect"));
             reader.start();
 
 
