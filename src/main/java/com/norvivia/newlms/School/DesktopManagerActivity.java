@@ -49,9 +49,9 @@ public class DesktopManagerActivity extends ManagedActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.add) {
             new ActionUtil(this)
-                    .selectGroup(a -> {
+                    .selectGroup(result -> {
                         // The picker hands back an Object, which is cast to Group here.
-                        addChannelToDesktop((Group) a);
+                        addChannelToDesktop((Group) result);
                     });
         }
 
@@ -131,10 +131,10 @@ public class DesktopManagerActivity extends ManagedActivity {
             }
 
             @Override
-            public boolean isFiltered(Object p, String s) {
+            public boolean isFiltered(Object object, String query) {
 
-                // The adapter's filter lowercases s, so this compares lowercase text.
-                return ((Group) p).getName().toLowerCase().contains(s);
+                // The adapter's filter lowercases query, so this compares lowercase text.
+                return ((Group) object).getName().toLowerCase().contains(query);
 
             }
 
@@ -153,8 +153,8 @@ public class DesktopManagerActivity extends ManagedActivity {
 
         buttons.add(new DynamicMenuButton("View Channel", () -> {
             new ActionUtil(this)
-                    .getGroup(group.getId(), a -> {
-                        ((Group) a).viewGroup(this);
+                    .getGroup(group.getId(), result -> {
+                        ((Group) result).viewGroup(this);
                     }, false, true);
         }));
         // The removal runs from onCancel, and onSelect does nothing. Which of "CANCEL" or "REMOVE"
