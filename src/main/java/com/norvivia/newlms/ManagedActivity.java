@@ -447,7 +447,7 @@ public class ManagedActivity extends AppCompatActivity {
 
     public void getFilePickerPermission(PermissionRequestListener listener) {
         // From Android 13 the app reads its own files and the memory-card folder without it.
-        if (Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(this,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             listener.onGranted();
             return;
