@@ -272,7 +272,7 @@ public class Question {
         String formattedText = "";
         formattedText = value.replaceAll("&lt;", "<");
         formattedText = formattedText.replaceAll("&gt;", ">");
-        formattedText = Global.removeQuots(formattedText);
+        formattedText = Global.removeQuotes(formattedText);
 
         return formattedText;
     }

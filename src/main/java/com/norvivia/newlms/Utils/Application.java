@@ -36,7 +36,7 @@ public class Application {
         return s.split(Pattern.quote(separator));
     }
 
-    public static String removeQuots(String s) {
+    public static String removeQuotes(String s) {
         return s == null ? "" : s.replace("\"", "").replace("'", "");
     }
 
