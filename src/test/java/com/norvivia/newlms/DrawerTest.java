@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DrawerTest extends AppTest {
-    static final int SHOWN = 0, GONE = 8;
+    static final int SHOWN = View.VISIBLE, GONE = View.GONE;
     HomeActivity home;
 
     void start(String phone, String password, String... flags) throws Exception {
