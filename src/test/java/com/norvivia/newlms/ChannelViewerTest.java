@@ -4,6 +4,7 @@ import static com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -252,11 +253,11 @@ public class ChannelViewerTest extends AppTest {
             typeAndOk(name);
         }
         waitFor("two sections", () -> ((RecyclerView) m.findViewById(R.id.recycler)).getAdapter().getItemCount() == 2);
-        shadowOf(a).receiveResult(tabs, -1, null);
+        shadowOf(a).receiveResult(tabs, Activity.RESULT_OK, null);
         assertTrue(next(a).getStringExtra("data").contains("Notes"));
         step(0);
         Intent picker = next(a);
-        shadowOf(a).receiveResult(picker, -1, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         assertTrue(next(a).getStringExtra("data").contains("upload") && group(a.getCurrentGroup().getId()).contains("upload"));
     }
 
@@ -310,7 +311,7 @@ public class ChannelViewerTest extends AppTest {
             typeAndOk("Trip");
             Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             photo.eraseColor(color);
-            shadowOf(a).receiveResult(next(a), -1, new Intent().putExtra("data", photo));
+            shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, new Intent().putExtra("data", photo));
             waitFor("the post", a::isFinishing);
         }
         open("2");
