@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.*;
 import android.widget.*;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -133,7 +134,7 @@ public class ChannelListsTest extends AppTest {
         ok("Category updated successfully");
         waitFor("renamed", () -> ((TextView) row(a, 3).findViewById(R.id.name)).getText().toString().equals("Music"));
         option(a, 3, "Remove Category");
-        press("This cannot be undone", -2);
+        press("This cannot be undone", AlertDialog.BUTTON_NEGATIVE);
         option(a, 3, "Remove Category");
         ok("This cannot be undone");
         ok("Category deleted successfully");
@@ -150,7 +151,7 @@ public class ChannelListsTest extends AppTest {
         ok("Channel added successfully");
         rows(a, 4);
         option(a, 0, "Remove from Desktop");
-        press("Sure to remove", -2);
+        press("Sure to remove", AlertDialog.BUTTON_NEGATIVE);
         ok("Channel removed successfully");
         rows(a, 3);
         option(a, 0, "View Channel");
