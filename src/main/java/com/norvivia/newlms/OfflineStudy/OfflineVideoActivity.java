@@ -30,7 +30,6 @@ import com.norvivia.newlms.Utils.OnAlertButtonClickListener;
 import com.norvivia.newlms.Utils.StringRequestSuccessFailListener;
 import com.norvivia.newlms.Utils.StringSelectionListener;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -147,10 +146,6 @@ public class OfflineVideoActivity extends VideoHomeActivityMy {
         projectID = getIntent().getStringExtra("projectid");
         database = new Database(global, this);
         this.database.load();
-        if (global.readrec("sdversion").equalsIgnoreCase("")) {
-            File file1 = new File(global.getroot() + "Videos/science.db");
-            File file2 = new File(global.getroot() + "Videos/arts.db");
-        }
 
         try {
             currentVideoCategory = (VideoCategories) database.getSubjects(projectID).get(Application.getIntegerValue(global.readrec("lastpage_" + getIntent().getStringExtra("id"), "0")));
@@ -215,7 +210,6 @@ public class OfflineVideoActivity extends VideoHomeActivityMy {
         viewPager = (JazzyViewPager) findViewById(R.id.pager);
         viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
         currentClass = database.getSubjectClasses(currentVideoCategory.getId());
-        Object n = global.readrec("sdclass");
         if (global.getIsSeniorSchool()) {
             currentClass.clear();
             currentClass.add("4a");
