@@ -53,7 +53,7 @@ public class ChannelListsTest extends AppTest {
         shows(page, 20);
         page.listView.setSelection(19);
         shows(page, 24);
-        for (Group g : page.postArrayList) assertTrue(g.getName().contains("JSS"));
+        for (Group g : page.groupArrayList) assertTrue(g.getName().contains("JSS"));
         page.listView.performItemClick(null, 0, 0);
         started(home, "Groups.ChannelViewerActivity");
         home.findViewById(R.id.instructor).performClick();
@@ -63,7 +63,7 @@ public class ChannelListsTest extends AppTest {
         shows(page, 20);
         page.listView.setSelection(19);
         shows(page, 26);
-        assertEquals("Physics Club", page.postArrayList.get(25).getName());
+        assertEquals("Physics Club", page.groupArrayList.get(25).getName());
     }
 
     @Test
@@ -202,7 +202,7 @@ public class ChannelListsTest extends AppTest {
     }
 
     void shows(SingleSchoolHomeFragment page, int n) {
-        waitFor(n + " channels", () -> page.postArrayList.size() == n);
+        waitFor(n + " channels", () -> page.groupArrayList.size() == n);
     }
 
     Menu menu(Activity a) {

@@ -117,12 +117,12 @@ public class NewInstitutionViewerFragment extends SingleSchoolHomeFragment {
             if (listView.getPosition().equalsIgnoreCase("0")) {
                 listView.setSelection(0);
             }
-            listView.notifyLoadingStarted(postArrayList);
+            listView.notifyLoadingStarted(groupArrayList);
 
             parseData(response);
             dynamicListAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
-            listView.onLoadingComplete(postArrayList);
+            listView.onLoadingComplete(groupArrayList);
             isDataRequestOngoing = false;
         });
         reader.setOnErrorListener(error -> {
@@ -146,7 +146,7 @@ public class NewInstitutionViewerFragment extends SingleSchoolHomeFragment {
         this.query = query;
         // The list is cleared and the position reset before sending, so results start from the
         // first page.
-        postArrayList.clear();
+        groupArrayList.clear();
         listView.resetPosition();
         dynamicListAdapter.notifyDataSetChanged();
 
@@ -171,16 +171,16 @@ public class NewInstitutionViewerFragment extends SingleSchoolHomeFragment {
             Log.d("aldkfjasdfasdf", response);
             // Cleared again on response, so rows added during the request are not mixed with the
             // results.
-            postArrayList.clear();
+            groupArrayList.clear();
             if (listView.getPosition().equalsIgnoreCase("0")) {
                 listView.setSelection(0);
             }
-            listView.notifyLoadingStarted(postArrayList);
+            listView.notifyLoadingStarted(groupArrayList);
 
             parseData(response);
             dynamicListAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
-            listView.onLoadingComplete(postArrayList);
+            listView.onLoadingComplete(groupArrayList);
             isDataRequestOngoing = false;
         });
         reader.setOnErrorListener(error -> {

@@ -104,7 +104,7 @@ public class NewSchoolFragment extends SingleSchoolHomeFragment {
         isDataRequestOngoing = true;
         this.query = query;
         listView.resetPosition();
-        postArrayList.clear();
+        groupArrayList.clear();
         dynamicListAdapter.notifyDataSetChanged();
 
         InternetReader reader = new InternetReader(managedActivity);
@@ -127,16 +127,16 @@ public class NewSchoolFragment extends SingleSchoolHomeFragment {
             Log.d("aldkfjasdfasdf", s);
             // Cleared again on arrival, so the response replaces the list rather than extending
             // it.
-            postArrayList.clear();
+            groupArrayList.clear();
 
             // Jump to the top only for the first page ("0"). Later pages keep the scroll position.
             if (listView.getPosition().equalsIgnoreCase("0"))
                 listView.setSelection(0);
-            listView.notifyLoadingStarted(postArrayList);
+            listView.notifyLoadingStarted(groupArrayList);
             parseData(s);
             dynamicListAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
-            listView.onLoadingComplete(postArrayList);
+            listView.onLoadingComplete(groupArrayList);
 
 
             isDataRequestOngoing = false;
@@ -197,11 +197,11 @@ public class NewSchoolFragment extends SingleSchoolHomeFragment {
             // Unlike findChannel, the list is not cleared here before parsing.
             if (listView.getPosition().equalsIgnoreCase("0"))
                 listView.setSelection(0);
-            listView.notifyLoadingStarted(postArrayList);
+            listView.notifyLoadingStarted(groupArrayList);
             parseData(s);
             dynamicListAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
-            listView.onLoadingComplete(postArrayList);
+            listView.onLoadingComplete(groupArrayList);
 
 
             isDataRequestOngoing = false;

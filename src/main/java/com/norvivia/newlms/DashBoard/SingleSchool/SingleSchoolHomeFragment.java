@@ -24,7 +24,7 @@ public abstract class SingleSchoolHomeFragment extends BaseFragment {
     public SwipeRefreshLayout swipeRefreshLayout;
     public boolean isDataRequestOngoing = false;
     public PagedListView listView;
-    public final ArrayList<Group> postArrayList = new ArrayList<>();
+    public final ArrayList<Group> groupArrayList = new ArrayList<>();
     public DynamicListAdapter dynamicListAdapter;
     private TextView emptyView;
     /** The submitted search, null for the whole list: load more pages whichever is shown. */
@@ -41,7 +41,7 @@ public abstract class SingleSchoolHomeFragment extends BaseFragment {
         swipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
         listView = view.findViewById(R.id.list);
         emptyView = view.findViewById(R.id.empty);
-        dynamicListAdapter = new DynamicListAdapter(postArrayList, managedActivity) {
+        dynamicListAdapter = new DynamicListAdapter(groupArrayList, managedActivity) {
             @Override
             public View setUpView(View row, Object item, int position) {
                 Group group = (Group) item;
@@ -70,7 +70,7 @@ public abstract class SingleSchoolHomeFragment extends BaseFragment {
         if (isDataRequestOngoing) return;
         query = null;
         listView.resetPosition();
-        postArrayList.clear();
+        groupArrayList.clear();
         dynamicListAdapter.notifyDataSetChanged();
         loadPage(true);
     }
@@ -79,13 +79,13 @@ public abstract class SingleSchoolHomeFragment extends BaseFragment {
      * Adds the channels of a reply (a JSON array of groups) to the list.
      */
     public void parseData(String response) {
-        postArrayList.addAll(Group.parse(response));
+        groupArrayList.addAll(Group.parse(response));
         setUpEmptyView();
     }
 
     public void setUpEmptyView() {
         emptyView.setText(getEmptyMessage());
-        emptyView.setVisibility(postArrayList.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(groupArrayList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public abstract void loadSavedData();
