@@ -119,7 +119,7 @@ public class HomeActivity extends ManagedActivity {
             }
 
             @Override
-            public int getView(int position, Object item) {
+            public int getLayout(int position, Object item) {
                 return R.layout.drawer_item;
             }
         });

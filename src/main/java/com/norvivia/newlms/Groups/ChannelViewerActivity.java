@@ -597,7 +597,7 @@ public class ChannelViewerActivity extends AudioPlayerActivity {
                 }
 
                 @Override
-                public int getView(int position, Object object) {
+                public int getLayout(int position, Object object) {
                     return R.layout.sidebar_item;
                 }
             };

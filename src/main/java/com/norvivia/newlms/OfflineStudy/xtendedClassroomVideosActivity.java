@@ -92,7 +92,7 @@ public class xtendedClassroomVideosActivity extends OfflineVideoActivity {
             }
 
             @Override
-            public int getView(int position, Object group) {
+            public int getLayout(int position, Object group) {
                 return R.layout.new_sidebar_item;
             }
 

@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import java.util.ArrayList;
 
 /**
- * A ListView adapter over a list the caller keeps: getView(position, item) gives the row layout,
+ * A ListView adapter over a list the caller keeps: getLayout(position, item) gives the row layout,
  * setUpView binds it. The filter works as in DynamicRecyclerAdapter.
  */
 public abstract class DynamicListAdapter extends BaseAdapter implements Filterable, ItemFilter.Filtered {
@@ -26,7 +26,7 @@ public abstract class DynamicListAdapter extends BaseAdapter implements Filterab
     public abstract View setUpView(View view, Object item, int position);
 
     /** The layout of the row at this position. */
-    public abstract int getView(int position, Object item);
+    public abstract int getLayout(int position, Object item);
 
     private ArrayList<?> shown() {
         return filtered != null ? filtered : items;
@@ -50,7 +50,7 @@ public abstract class DynamicListAdapter extends BaseAdapter implements Filterab
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Object item = getItem(position);
-        int layout = getView(position, item);
+        int layout = getLayout(position, item);
         View view = convertView;
         if (view == null || !Integer.valueOf(layout).equals(view.getTag(layout))) {
             view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);

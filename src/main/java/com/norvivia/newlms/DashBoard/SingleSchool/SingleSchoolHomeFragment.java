@@ -51,7 +51,7 @@ public abstract class SingleSchoolHomeFragment extends BaseFragment {
             }
 
             @Override
-            public int getView(int position, Object item) {
+            public int getLayout(int position, Object item) {
                 return R.layout.channel_row;
             }
         };
