@@ -3,6 +3,7 @@ package com.norvivia.newlms.Groups;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -50,8 +51,9 @@ public class ChannelViewFragment extends BaseFragment {
                 TextView title = row.findViewById(R.id.title);
                 title.setText(post.getTitle());
                 title.setTypeface(null, post == playingPost ? Typeface.BOLD : Typeface.NORMAL);
-                if (row.findViewById(R.id.picture) != null)
-                    managedActivity.global.loadWebImage(row.findViewById(R.id.picture), post.getFirstAttachmentURL(), android.R.color.darker_gray, managedActivity);
+                ImageView picture = row.findViewById(R.id.picture);
+                if (picture != null)
+                    managedActivity.global.loadWebImage(picture, post.getFirstAttachmentURL(), android.R.color.darker_gray, managedActivity);
                 row.setBackgroundColor(selectedPosts.contains(post) ? Color.parseColor("#BBDEFB") : Color.TRANSPARENT);
                 row.setOnClickListener(v -> {
                     if (selectMode) toggleSelection(post);
